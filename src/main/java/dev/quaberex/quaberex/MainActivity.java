@@ -1,0 +1,8 @@
+package dev.quaberex.quaberex;
+
+import unnamed.HostActivity;
+
+/**
+ * Trivial {@link HostActivity} implementation.
+ */
+public final class MainActivity extends HostActivity {}

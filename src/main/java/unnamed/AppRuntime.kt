@@ -1,0 +1,369 @@
+package unnamed
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.media.AudioAttributes
+import android.provider.Settings
+
+import dev.quaberex.quaberex.R
+
+import java.io.Closeable
+import java.io.File
+import java.io.IOException
+import java.util.Arrays
+import java.util.HashMap
+import java.util.HashSet
+import java.util.Locale
+import java.util.concurrent.Executor
+import java.util.regex.Pattern
+import java.util.zip.ZipFile
+
+import kotlinx.coroutines.withTimeoutOrNull
+
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
+    // Selects which behaviour the shared overrides use.
+    val variant: Int
+
+    constructor(messenger: hl) {
+        variant = 28
+        val handler = d30(28, this)
+        l61(messenger, "flutter/deferredcomponent", ja1.d, null).p(handler)
+        g2.o()
+        HashMap<Any, Any>()
+    }
+
+    constructor(variant: Int, extra: Any?) {
+        this.variant = variant
+    }
+
+    constructor(variant: Int) {
+        this.variant = variant
+    }
+
+    /**
+     * Both branches copy length bytes starting at offset; offset 2 and length 3 copy bytes[2..4].
+     */
+    override fun a(bytes: ByteArray, offset: Int, length: Int): ByteArray {
+        return when (variant) {
+            20 -> Arrays.copyOfRange(bytes, offset, length + offset)
+            else -> {
+                val copy = ByteArray(length)
+                System.arraycopy(bytes, offset, copy, 0, length)
+                copy
+            }
+        }
+    }
+
+    /**
+     * Unsupported languages fail the require before any read or write.
+     */
+    @Synchronized
+    fun setLanguage(context: Context, language: String) {
+        require(isSupportedLanguage(language))
+        val prefs = context.getSharedPreferences("acme_device_language", Context.MODE_PRIVATE)
+        // The revision changes only when the stored language actually changes, so repeating the
+        // same value leaves it alone.
+        if (getLanguage(context) == language) return
+        // The first successful set stores revision 1, since a missing revision reads as 0.
+        val revision = prefs.getLong("revision", 0L) + 1L
+        // commit is synchronous, and a failed write makes check throw IllegalStateException.
+        check(prefs.edit().putString("language", language).putLong("revision", revision).commit())
+    }
+
+    /**
+     * A stored value that is not a supported language is treated as unset and gives null.
+     */
+    @Synchronized
+    fun getLanguage(context: Context): String? =
+        context.getSharedPreferences("acme_device_language", Context.MODE_PRIVATE)
+            .getString("language", null)
+            ?.takeIf { isSupportedLanguage(it) }
+
+    override fun e(container: ue): Any {
+        return when (variant) {
+            6 -> {
+                val executor = container.f(uw0(ac0::class.java, Executor::class.java)) as Executor
+                hv(executor)
+            }
+            else -> {
+                val executor = container.f(uw0(yg1::class.java, Executor::class.java)) as Executor
+                hv(executor)
+            }
+        }
+    }
+
+    override fun f(call: lw, result: gn0) {
+        result.d(null)
+    }
+
+    override fun get(): Any {
+        return when (variant) {
+            17 -> q20(5)
+            else -> {
+                val config = sq()
+                config.a = dj0()
+                config.b = d4()
+                config.c = ck0(null, 15)
+                config.d = oj1(null, 127)
+                val quality = g51.ORIGINAL
+                config.e = ck0(quality.d, 6)
+                config.f = oj1(quality.e, 126)
+                config
+            }
+        }
+    }
+
+    @Synchronized
+    fun getLocaleInfo(context: Context): LocaleInfo {
+        // With no stored choice, "ru" is used only when the system's first locale is Russian;
+        // every other locale gives "en".
+        val language = getLanguage(context)
+            ?: if (Resources.getSystem().configuration.locales[0].language == "ru") "ru" else "en"
+        return LocaleInfo(
+            context.getSharedPreferences("acme_device_language", Context.MODE_PRIVATE)
+                .getLong("revision", 0L),
+            language,
+        )
+    }
+
+    fun localizeContext(context: Context): Context {
+        val languageTag = getLocaleInfo(context).language
+        val locale = Locale.forLanguageTag(languageTag)
+        // The current configuration is copied, so the caller's context keeps its own locale.
+        val configuration = Configuration(context.resources.configuration).apply { setLocale(locale) }
+        return context.createConfigurationContext(configuration)
+    }
+
+    suspend fun registerPushToken(
+        context: Context,
+        session: SessionManager,
+        token: String?,
+    ) {
+        // Returns without a request when signed out, when notifications or the message channel are
+        // off, or when there is no identity.
+        if (!session.isSignedIn() || !ensureMessageChannel(context) || AndroidIdentity.from(context) == null) return
+        // With no token given, this waits at most 12 seconds; a timeout gives null and returns.
+        val requestedToken = token
+            ?: withTimeoutOrNull(12_000L, PushTokenBlock(2, null, 0)) as String?
+            ?: return
+        val fingerprint = session.userId() ?: return
+        val fingerprintHash = fingerprint to requestedToken
+        // The same user and token pair is sent only once.
+        if (PushRegistrationState.lastRegistration == fingerprintHash) return
+
+        val response = session.request(
+            "push-registrations",
+            "PUT",
+            JSONObject()
+                .put("provider", "fcm_chat")
+                .put("environment", "production")
+                .put("token", requestedToken),
+        )
+        // The pair is stored only on an ok response, so a failed registration is sent again on the
+        // next call.
+        if (response.optBoolean("ok")) {
+            PushRegistrationState.lastRegistration = fingerprintHash
+        }
+    }
+
+    fun getString(context: Context, id: Int): String =
+        localizeContext(context).getString(id)
+
+    companion object {
+        @JvmField val VARIANT_1 = AppRuntime(1)
+        @JvmField val VARIANT_2 = AppRuntime(2)
+        @JvmField val VARIANT_3 = AppRuntime(3)
+
+        // Shared instance used to look up strings in the chosen app language.
+        @JvmField val LOCALIZER = AppRuntime(4)
+        @JvmField val VARIANT_5 = AppRuntime(5)
+        @JvmField val VARIANT_6 = AppRuntime(6)
+        @JvmField val VARIANT_7 = AppRuntime(7)
+        @JvmField val VARIANT_8 = AppRuntime(8)
+        @JvmField val VARIANT_9 = AppRuntime(9)
+        @JvmField val VARIANT_10 = AppRuntime(10)
+        @JvmField val VARIANT_12 = AppRuntime(12)
+        @JvmField val VARIANT_13 = AppRuntime(13)
+        @JvmField val VARIANT_14 = AppRuntime(14)
+
+        @JvmStatic
+        fun isSupportedLanguage(language: String): Boolean =
+            language == "ru" || language == "en"
+
+        @JvmStatic
+        fun findNativeLibrary(
+            context: Context,
+            abis: Array<String>,
+            entry: String,
+            logger: lw,
+        ): lw? {
+            val pathList = getApkPaths(context)
+            for (apkPath in pathList) {
+                var apkFile: ZipFile? = null
+                var index: Int
+                index = 0
+                while (index < 5) {
+                    try {
+                        // Each APK gets up to five open attempts, and one that never opens is
+                        // skipped.
+                        apkFile = ZipFile(File(apkPath), ZipFile.OPEN_READ)
+                        break
+                    } catch (ignored: IOException) {
+                    }
+                    index += 1
+                }
+                if (apkFile == null) continue
+
+                for (repeat in 0 until 5) {
+                    // ABIs are tried in the order given, and the first matching entry wins, such
+                    // as "lib/arm64-v8a/libfoo.so".
+                    for (abi in abis) {
+                        val fullPath = "lib" + File.separatorChar + abi + File.separatorChar + entry
+                        logger.s(arrayOf<Any>(fullPath, apkPath), "Looking for %s in APK %s...")
+                        val entryInfo = apkFile.getEntry(fullPath)
+                        if (entryInfo == null) continue
+                        val found = lw(2)
+                        // The returned value holds the open ZipFile, so this APK is left open for
+                        // its owner.
+                        found.e = apkFile
+                        found.f = entryInfo
+                        return found
+                    }
+                }
+
+                try {
+                    apkFile.close()
+                } catch (ignored: IOException) {
+                }
+            }
+            return null
+        }
+
+        @JvmStatic
+        fun listNativeLibAbis(context: Context, libraryName: String): Array<String> {
+            // The group takes exactly one path segment, the ABI directory between "lib" and the
+            // library name.
+            val entryPattern = Pattern.compile(
+                "lib" + File.separatorChar + "([^\\" + File.separatorChar + "]*)" +
+                    File.separatorChar + libraryName
+            )
+            val abis = HashSet<String>()
+            // APKs that cannot be opened are skipped, and the result is in no set order.
+            for (apkPath in getApkPaths(context)) {
+                val apkFile = try {
+                    ZipFile(File(apkPath), ZipFile.OPEN_READ)
+                } catch (ignored: IOException) {
+                    continue
+                }
+                val entries = apkFile.entries()
+                while (entries.hasMoreElements()) {
+                    val match = entryPattern.matcher(entries.nextElement().name)
+                    if (match.matches()) {
+                        abis.add(match.group(1))
+                    }
+                }
+            }
+            return abis.toTypedArray()
+        }
+
+        @JvmStatic
+        fun closeQuietly(resource: Closeable?) {
+            try {
+                resource?.close()
+            } catch (ignored: IOException) {
+            }
+        }
+
+        @JvmStatic
+        fun getApkPaths(context: Context): Array<String> {
+            val applicationInfo = context.applicationInfo
+            val splitSourceDirs = applicationInfo.splitSourceDirs
+            // Without split APKs, only the base APK path is returned.
+            if (splitSourceDirs.isNullOrEmpty()) {
+                return arrayOf(applicationInfo.sourceDir)
+            }
+            val paths = arrayOfNulls<String>(splitSourceDirs.size + 1)
+            // The base APK comes first, followed by the splits in their own order.
+            paths[0] = applicationInfo.sourceDir
+            System.arraycopy(splitSourceDirs, 0, paths, 1, splitSourceDirs.size)
+            @Suppress("UNCHECKED_CAST")
+            return paths as Array<String>
+        }
+
+        @JvmStatic
+        fun ensureMessageChannel(context: Context): Boolean {
+            val manager = context.getSystemService(NotificationManager::class.java)
+            // For an existing channel, this call updates the name but keeps the importance the
+            // user chose.
+            manager.createNotificationChannel(
+                NotificationChannel(
+                    "acme_chat_messages_v1",
+                    LOCALIZER.getString(context, R.string.quaberex_native_channel_messages),
+                    NotificationManager.IMPORTANCE_HIGH,
+                ),
+            )
+            // False when app notifications are off or the user has set the channel to none.
+            return manager.areNotificationsEnabled() &&
+                manager.getNotificationChannel("acme_chat_messages_v1")?.importance !=
+                NotificationManager.IMPORTANCE_NONE
+        }
+
+        @JvmStatic
+        fun createRingtoneChannel(context: Context): NotificationChannel {
+            val manager = context.getSystemService(NotificationManager::class.java)
+            val channel = NotificationChannel(
+                "acme_incoming_ringtone",
+                LOCALIZER.getString(context, R.string.quaberex_native_channel_calls),
+                NotificationManager.IMPORTANCE_HIGH,
+            ).apply {
+                setSound(
+                    Settings.System.DEFAULT_RINGTONE_URI,
+                    AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                        .build(),
+                )
+                enableVibration(true)
+            }
+            manager.createNotificationChannel(channel)
+            // The channel is read back from the manager, so the result shows the settings the
+            // system kept, which can differ from the ones requested here.
+            return manager.getNotificationChannel(channel.id)
+        }
+
+        @JvmStatic
+        fun resolveCallerName(call: CallController): String {
+            val callerId = call.currentCall?.optString("caller")
+            val participants = try {
+                JSONArray(call.participants)
+            } catch (ignored: JSONException) {
+                // Participant data that is not valid JSON gives the fixed fallback name.
+                return "ACME"
+            }
+            for (index in 0 until participants.length()) {
+                val participant = participants.optJSONObject(index) ?: continue
+                // A null caller id never equals a participant id, so it falls through to the
+                // fallback.
+                if (participant.optString("id") != callerId) continue
+                // Control characters are dropped, then the name is trimmed and cut to 128
+                // characters.
+                val name = buildString {
+                    for (character in participant.optString("name")) {
+                        if (!Character.isISOControl(character)) append(character)
+                    }
+                }
+                    .trim()
+                    .take(128)
+                return name.takeUnless { it.isBlank() } ?: "ACME"
+            }
+            return "ACME"
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class ContextProvider implements kw0 {
+    public final kw0 delegate;
+    public final int id;
+
+    public ContextProvider(kw0 delegate, int id) {
+
+        this.id = id;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final Object get() {
+
+        switch (this.id) {
+            case 0:
+                // Case 0 returns the package name of the delegate's Context.
+                String packageName = ((Context) this.delegate.get()).getPackageName();
+                if (packageName != null) {
+                    return packageName;
+                }
+                // A null package name is reported through sm0.d.
+                sm0.d("Cannot return null from a non-@Nullable @Provides method");
+                return packageName;
+            default:
+
+                // Any id other than 0 builds a new b51 on each call, always using the same events
+                // name.
+                Context context = (Context) this.delegate.get();
+                return new b51(b51.g, context, "com.google.android.datatransport.events");
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class InstanceCheck implements Delayable {
+
+    public static final InstanceCheck INSTANCE = new InstanceCheck();
+
+    @Override
+    public final Object invoke(Object obj) {
+        // True exactly when the argument is a MatchedType. null gives false.
+        return Boolean.valueOf(obj instanceof MatchedType);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing; all behaviour comes unchanged from BaseSubscriber.
+ */
+public final class NoOpSubscriber extends BaseSubscriber {
+}

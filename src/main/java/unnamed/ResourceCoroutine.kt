@@ -1,0 +1,68 @@
+package unnamed
+
+import io.livekit.ffi.UniffiLib
+
+suspend fun ClearMigratedKeysCoroutine(migration: LegacyPrefsMigration) {
+    val editor = migration.sharedPrefs.value.edit()
+    val keys = migration.keysToMigrate
+    // A null key list means every key in the file is removed.
+    if (keys == null) {
+        editor.clear()
+    } else {
+        for (key in keys) {
+            editor.remove(key)
+        }
+    }
+    // On a failed commit, stop with the key list and file left as they were.
+    if (!editor.commit()) {
+        Failures.abort("Unable to delete migrated keys from SharedPreferences.")
+        return
+    }
+    // Delete the preferences file only once nothing is left in it.
+    if (migration.sharedPrefs.value.all.isEmpty()) {
+        PrefsFiles.delete(migration.context, migration.prefsName)
+    }
+    keys?.clear()
+}
+
+suspend fun LoadCoroutine(source: AsyncSource): Any? {
+    return source.load()
+}
+
+suspend fun ByteStreamNextCoroutine(reader: io.livekit.ffi.c): Any? {
+    // Count the call so the native object is not released while it runs.
+    do {
+        val count = reader.g.get()
+        if (count == 0L) error(io.livekit.ffi.c::class.java.simpleName + " object has already been destroyed")
+        if (count == Long.MAX_VALUE) error(io.livekit.ffi.c::class.java.simpleName + " call counter would overflow")
+    } while (!reader.g.compareAndSet(count, count + 1L))
+    val future = try {
+        UniffiLib.a.uniffi_livekit_ffi_fn_method_bytestreamreader_next(reader.b())
+    } finally {
+        // Reaching zero here means a destroy happened during the call, so this call runs the
+        // cleaner.
+        if (reader.g.decrementAndGet() == 0L) {
+            reader.e?.clean()
+        }
+    }
+    return io.livekit.ffi.i0.b(future, FuturePoll.forByteStream, io.livekit.ffi.a.e, FutureFree.forByteStream, io.livekit.ffi.b.e, FfiErrors.handler)
+}
+
+suspend fun TextStreamNextCoroutine(reader: io.livekit.ffi.u0): ByteArray? {
+    // Count the call so the native object is not released while it runs.
+    do {
+        val count = reader.g.get()
+        if (count == 0L) error(io.livekit.ffi.u0::class.java.simpleName + " object has already been destroyed")
+        if (count == Long.MAX_VALUE) error(io.livekit.ffi.u0::class.java.simpleName + " call counter would overflow")
+    } while (!reader.g.compareAndSet(count, count + 1L))
+    val future = try {
+        UniffiLib.a.uniffi_livekit_ffi_fn_method_textstreamreader_next(reader.b())
+    } finally {
+        if (reader.g.decrementAndGet() == 0L) {
+            reader.e?.clean()
+        }
+    }
+    val text: String? = io.livekit.ffi.i0.b(future, FuturePoll.forTextStream, io.livekit.ffi.s0.e, FutureFree.forTextStream, io.livekit.ffi.t0.e, FfiErrors.handler)
+    // A null result stays null; text is encoded with TextEncoding.charset.
+    return text?.toByteArray(TextEncoding.charset)
+}

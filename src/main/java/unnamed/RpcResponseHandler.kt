@@ -1,0 +1,72 @@
+package unnamed
+
+import io.livekit.android.room.a
+import java.util.Collections
+import java.util.LinkedHashMap
+
+/**
+ * Handles incoming RPC responses.
+ */
+class RpcResponseHandler(
+    room: a,
+    token: RpcSettings,
+) {
+    /**
+     * synchronizedMap guards single calls only; iterating still needs the map's own lock.
+     */
+    val handlers: MutableMap<String, Any> = Collections.synchronizedMap(LinkedHashMap())
+    val pending: MutableMap<String, Any> = Collections.synchronizedMap(LinkedHashMap())
+
+    suspend fun readResponse(reader: IncomingStream, ) {
+        val requestId = reader.info.attributes["lk.rpc_request_id"]
+        // A response without a request id cannot be matched, so it is logged and dropped.
+        if (requestId.isNullOrEmpty()) {
+            if (LogLevel.WARN >= LogConfig.minLevel) {
+                LogSink.write(LogLevel.WARN, null, "RPC response stream malformed: lk.rpc_request_id not set.")
+            }
+            return
+        }
+
+        if (pending[requestId] != null) {
+            Failures.unexpected()
+            return
+        }
+
+        // The whole stream is read and joined before completing the request.
+        val payload = try {
+            reader.readAll().joinToString("")
+        } catch (e: Throwable) {
+            if (LogLevel.WARN >= LogConfig.minLevel) {
+                LogSink.write(LogLevel.WARN, e, "Error reading RPC response payload for $requestId")
+            }
+            // A read failure is reported to the waiting request as error 1500 instead of leaving
+            // it pending.
+            failRequest(requestId, RpcFailure(1500, "Application error in method handler", "Error reading RPC response payload", e))
+            return
+        }
+
+        completeRequest(requestId, payload)
+    }
+
+    fun completeRequest(requestId: String, payload: String) {
+        // remove returns null for unknown or already answered ids, which are only logged.
+        if (pending.remove(requestId) == null) {
+            if (LogLevel.ERROR >= LogConfig.minLevel) {
+                LogSink.write(LogLevel.ERROR, null, "Response received for unexpected RPC request, id = $requestId")
+            }
+            return
+        }
+
+        Failures.unexpected()
+    }
+
+    fun failRequest(requestId: String, error: RpcFailure) {
+        if (pending.remove(requestId) == null) {
+            if (LogLevel.ERROR >= LogConfig.minLevel) {
+                LogSink.write(LogLevel.ERROR, null, "Error response received for unexpected RPC request, id = $requestId")
+            }
+        } else {
+            Failures.unexpected()
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+public final class StampedText extends StringMetric {
+   public long timestamp;
+   public MetricValue content;
+   public String tag;
+
+   @Override
+   public final String describe() {
+      String text = Long.toString(this.timestamp) + " ";
+      if (this.tag != null) {
+         StringBuilder builder = new StringBuilder();
+         builder.append(text);
+         builder.append(this.tag);
+         text = builder.toString();
+      }
+
+      // The tag follows the space with no separator, e.g. timestamp 5, tag "A", content "x" gives
+      // "5 Ax".
+      text = text.concat(this.content.asText());
+      return text;
+   }
+
+   @Override
+   public final Object clone() {
+      StampedText clone = (StampedText)super.clone();
+      CloneableItem original = this.content;
+      // A non-null content is cloned so the copy holds its own content object.
+      if (original != null) {
+         clone.content = (MetricValue)original.clone();
+      }
+
+      return clone;
+   }
+}

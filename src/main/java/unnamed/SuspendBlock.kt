@@ -1,0 +1,202 @@
+package unnamed
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import android.widget.Toast
+import dev.quaberex.quaberex.R
+import dev.quaberex.native_calls.IncomingCallActivity
+import java.util.concurrent.CancellationException
+import org.json.JSONObject
+
+internal suspend fun TaskScope.addCallPausing(ready: PendingResult, callResult: ValueRef, finished: PendingResult?){
+    Log.i(CallRegistry.TAG, "addCall: pausing [$context] execution until the CallControl or Connection is ready")
+    // The awaited value is kept in callResult even when it is a CallError.
+    callResult.value = ready.await()
+    val error = callResult.value
+    if(error is CallError){
+        // Completed before throwing so anything waiting on it is not left suspended when setup
+        // fails.
+        finished?.complete(Unit)
+        // Codes outside 2..6 fall back to 1.
+        throw CallSetupException(when(error.code){
+            2 -> 2
+            3 -> 3
+            4 -> 4
+            5 -> 5
+            6 -> 6
+            else -> 1
+        })
+    }
+}
+
+internal suspend inline fun requestFailedOnError(result: ChannelResult, request: ChannelCall, plugin: ApiBridge){
+    try{
+        val request = ApiBridge.parseRequest(request) ?: return result.notImplemented()
+        result.success((plugin.client as ApiClient).send(request.path, request.method, request.body).toString())
+    }catch(e: CancellationException){
+        throw e
+    }catch(e: HttpStatusException){
+        result.error("http_"+e.status, null, null)
+    }catch(e: Exception){
+        result.error("request_failed", null, null)
+    }
+}
+
+internal suspend inline fun clipboardCommand(call: ChannelCall, query: ClipSession, result: ChannelResult, tracker: TaskScope){
+    try{
+        when(call.method as String){
+            "begin" ->
+                query.begin().let{result.success(true)}
+            "play" ->
+                query.play(requireNotNull(call.argument("data")) as String).let{result.success(true)}
+            "finish" ->
+                query.finish().let(result::success)
+            "stop", "cancel" ->
+                cancelScope(tracker).let{result.success(true)}
+            else -> result.notImplemented()
+        }
+    }catch(e: CancellationException){
+        throw e
+    }catch(e: Exception){
+        result.error("clip_unavailable", null, null)
+    }
+}
+
+internal suspend fun replaySignals(messages: List<ByteArray>, session: RoomSession){
+    for(bytes in messages){
+        val message = SignalMessage.parseFrom(bytes)
+        session.engine.u(message.body)
+        // getOrThrow stops the replay at the first failing message, so later messages are not
+        // applied.
+        session.engine.p(message).getOrThrow()
+    }
+}
+
+internal suspend fun streamFrames(session: RoomSession, stream: FrameStream, capture: CaptureSource, reader: FrameReader){
+    try{
+        // A null frame means the reader is exhausted.
+        while(true){
+            val frame = runOn(session.dispatcher){ reader.readFrame() } ?: break
+            stream.send(frame)
+        }
+        stream.close(null)
+    }catch(e: CancellationException){
+        // Cancellation is reported to the stream with a fixed error and rethrown, while other
+        // failures are only reported and not rethrown.
+        stream.fail(StreamError(2), false)
+        throw e
+    }catch(e: Exception){
+        stream.fail(RoomSession.toStreamError(e), false)
+    }finally{
+        // Runs on every exit, including cancellation, so the capture source is always released.
+        capture.destroy()
+    }
+}
+
+internal suspend fun syncNotificationLanguage(plugin: ApiBridge, setting: LanguageSetting, sessionId: String, synced: SyncedLanguage){
+    val client = plugin.client as ApiClient
+    try{
+        val body = JSONObject().put("language", setting.language).put("revision", setting.revision)
+        val response = client.send("device-notification-language", "PUT", body)
+        // Only remember the synced state if nothing changed while the request was running.
+        if((response as JSONObject).optBoolean("ok") && client.sessionId() == sessionId
+            && Localizer.currentLanguage(plugin.context as Context) == setting){
+            plugin.syncedLanguage = synced
+        }
+    }catch(e: CancellationException){
+        throw e
+    }catch(e: Exception){}
+}
+
+internal suspend fun TaskScope.collectEvents(events: EventFeed, task: BackgroundTask, handler: EventHandler){
+    val scope = this
+    launchTask(scope){ task.run(scope) }
+    events.collect{ handler.handle(it) }
+    // Runs once the feed stops emitting and cancels the scope, which also stops the task launched
+    // above.
+    cancelScope(scope)
+}
+
+internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionBridge, result: ChannelResult){
+    val c = permissions.context
+    val y = Localizer
+    try{
+        when(call.method as String){
+            "status" ->
+                result.success(permissions.statuses())
+            "contacts" -> {
+                if(!permissions.hasPermission("android.permission.READ_CONTACTS")) throw SecurityException()
+                val contacts = runOn(Dispatcher.IO){ permissions.loadContacts() }
+                // Checked again after the load because the permission can be revoked while
+                // contacts are read; no contacts are returned once it is gone.
+                if(!permissions.hasPermission("android.permission.READ_CONTACTS")) throw SecurityException()
+                result.success(contacts)
+            }
+            "request"-> {
+                val permission = call.argument("permission") as String?
+                var existed: String? = permissions.permissionNames[permission]
+                if(existed == null){result.error("unknown_permission", y.text(c, R.string.quaberex_native_unknown_permission), null); return}
+                // Only these two states prompt the user; any other state just reports the current
+                // statuses.
+                if(permissions.statusOf(existed) in arrayOf("notDetermined", "canAskAgain"))
+                    permissions.requester.request(existed)
+                val statuses = permissions.statuses()
+                // The result is sent before push registration, so the caller is not held up by it,
+                // and registration failures are ignored.
+                result.success(statuses)
+                if(permission == "notifications" && statuses[permission] == "granted"){
+                    try{
+                        permissions.pushRegistration.register()
+                    }catch(e: CancellationException){
+                        throw e
+                    }catch(e: Exception){}
+                }
+            }
+            "openSettings" -> {
+                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package",c.packageName,null)).addFlags(268435456)
+                var success = false
+                try{
+                    c.startActivity(intent); success = true
+                }catch(_: ActivityNotFoundException){}
+                result.success(success)
+            }
+            else -> result.notImplemented()
+        }
+    }
+    catch(e: CancellationException) {
+        throw e
+    }
+    catch(e: SecurityException) {
+        result.error("permission_denied", y.text(c, R.string.quaberex_native_permission_denied), null)
+    }
+    catch(e: Exception){
+        result.error("phone_setup_unavailable", y.text(c, R.string.quaberex_native_phone_setup_unavailable), null)
+    }
+}
+
+internal suspend inline fun incomingCallAction(activity: IncomingCallActivity, callId: String, action: CallAction, reason: String){
+    // The action only goes through while the call is still active and is the one this activity
+    // shows; otherwise nothing happens.
+    if(activity.callRepository.isActive(callId) && activity.activeCallId == callId)
+        try{
+            activity.callRepository.perform(CallActionRequest(action, reason, null, callId, activity.callRepository.currentUser().id))
+        }catch(e: CancellationException){
+            throw e
+        }catch(e: Exception){
+            // No toast once the activity is finishing.
+            if(!activity.isFinishing)
+                Toast.makeText(
+                    activity,
+                    Localizer.text(activity, R.string.quaberex_native_action_unavailable),
+                    Toast.LENGTH_SHORT,
+                ).show()
+        }
+}
+
+internal suspend fun watchFeatures(source: FeatureSource, listener: FeatureListener, ref: ValueRef, config: FeatureConfig){
+    // Each emission overwrites ref.value, so only the latest update is kept.
+    observe(source::features).collect{ features -> ref.value = listener.update(features, config) }
+}

@@ -1,0 +1,216 @@
+package unnamed;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+
+/**
+ * Each field below is set in e or d and cleared again in b, f or releaseActivity, so most of them
+ * can be null between those calls.
+ */
+public final class VideoPlugin implements xz, eo0, y0 {
+    public HostActivity activity;
+    public eg binding;
+
+    public final PickerState pickerState = new PickerState();
+    /** Foreground flag plus a counter that is bumped on every detach. */
+    public final SessionGeneration generation = new SessionGeneration();
+    public CallController coordinator;
+    public Notifier videoHandler;
+    public PermissionManager pickerHandler;
+    public ChannelBridge galleryHelper;
+    public ChannelBridge cameraHelper;
+    public ChannelBridge pendingFilesHelper;
+    public Application application;
+    public final ActivityLifecycleTracker lifecycleCallbacks = new ActivityLifecycleTracker(this);
+    /** Pending runtime permission request started by [requestPermission]. */
+    public rd pendingPermission;
+
+    /**
+     * Creates the native handlers and the coordinator's state sink, registers the host API and the video view factory, and starts tracking the activity lifecycle.
+     */
+    @Override
+    public final void e(final TopicOperationStore binding) {
+        final Context context = (Context) binding.g;
+        // The coordinator has to exist before the handlers below, because they take its api, and
+        // it also receives the recorder and the state sink.
+        coordinator = CallController.Companion.getInstance(context);
+        h7 messenger = (h7) binding.e;
+
+        galleryHelper = new ChannelBridge(messenger, context, coordinator.api);
+
+        // Each handler gets its own Permissions wrapper around requestPermission; only the last
+        // argument differs (1 to 4).
+        pickerHandler = new PermissionManager(messenger, context, new TaskWrapper(2, this), new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 1), new SuspendBlock2(binding, this, null, 2));
+        videoHandler = new Notifier(messenger, context, coordinator.api, new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 2));
+        cameraHelper = new ChannelBridge(messenger, context, coordinator, new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 3));
+        coordinator.callTimer = new VoiceRecorder(messenger, context, coordinator, new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 4));
+        // Pending text lives under the no-backup directory, so Android auto backup leaves it out.
+        pendingFilesHelper = new ChannelBridge(messenger, coordinator.api, pickerState, new File(context.getNoBackupFilesDir(), "pending-text"));
+        coordinator.stateSink = new CallsEventListener(messenger);
+
+        do0.a(eo0.Companion, messenger, this);
+        VideoViewFactory videoViewFactory = new VideoViewFactory(coordinator);
+        HashMap viewFactories = (HashMap) ((q20) binding.f).e;
+        // An existing factory under this key is kept, and this one is dropped.
+        if (!viewFactories.containsKey("example.app/video")) {
+            viewFactories.put("example.app/video", videoViewFactory);
+        }
+
+        // The cast throws ClassCastException unless the binding context is the Application itself.
+        application = (Application) context;
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
+
+    /**
+     * Releases all handlers, clears the coordinator's state sink, and removes the lifecycle callbacks.
+     */
+    @Override
+    public final void b(TopicOperationStore pluginBinding) {
+        // For every helper, the job is cancelled and the scope closed, then the field is nulled so
+        // a second call skips it.
+        if (galleryHelper != null) {
+            ((l61) galleryHelper.job).p(null);
+            ym1.f((qj) galleryHelper.scope);
+            galleryHelper = null;
+        }
+        if (pickerHandler != null) {
+            pickerHandler.job.p(null);
+            ym1.f(pickerHandler.scope);
+            pickerHandler = null;
+        }
+        if (videoHandler != null) {
+            videoHandler.job.p(null);
+            ym1.f(videoHandler.scope);
+            videoHandler = null;
+        }
+        if (cameraHelper != null) {
+            ((l61) cameraHelper.job).p(null);
+            ym1.f((qj) cameraHelper.scope);
+            cameraHelper = null;
+        }
+        // The recorder is reset before its scope is closed and its job cancelled.
+        VoiceRecorder recorder = coordinator.callTimer;
+        if (recorder != null) {
+            recorder.reset();
+            ym1.f(recorder.scope);
+            recorder.job.p(null);
+        }
+        coordinator.callTimer = null;
+        if (pendingFilesHelper != null) {
+            ((l61) pendingFilesHelper.job).p(null);
+            ym1.f((qj) pendingFilesHelper.scope);
+            pendingFilesHelper = null;
+        }
+        // The counter changes here, so any count read before this detach no longer matches.
+        generation.active = false;
+        generation.count=generation.count+1;
+        // Mirrors the registration in e, passing null in place of this plugin.
+        do0.a(eo0.Companion, (h7) pluginBinding.e, null);
+        coordinator.stateSink = null;
+        coordinator.foreground = false;
+        // Video is reconciled only when no video session is live.
+        if(!coordinator.isVideoSessionLive())
+            coordinator.reconcileVideo();
+        // unregister the ActivityLifecycleCallbacks registered in #e.
+        if (application != null) application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        application = null;
+    }
+
+    /** Binds [activity] + the picker-state listener, forwards the launch intent, starts tracking foreground. */
+    @Override
+    public final void d(final eg binding) {
+        this.binding = binding;
+        // The picker state and this plugin share the same activity reference.
+        HostActivity act = (HostActivity) binding.d;
+        pickerState.activity = act;
+        ((HashSet) binding.f).add(pickerState);
+        activity = act;
+        if (videoHandler != null) {
+            ((HashSet) binding.g).add(videoHandler);
+            Intent intent = act.getIntent();
+            // The launch intent is forwarded only once e has created videoHandler.
+            if (intent != null) videoHandler.handleIntent(intent);
+        }
+        // A finishing activity does not count as foreground, and then active is left as it was.
+        coordinator.foreground = !act.isFinishing();
+        if(coordinator.foreground)generation.active = true;
+        ((HashSet) binding.e).add(this);
+    }
+
+    /** Detaches from the activity: clears the picker result and stops tracking foreground. */
+    @Override
+    public final void f() {
+        releaseActivity();
+        generation.active = false;
+        generation.count=generation.count+1;
+        coordinator.foreground = false;
+        if(!coordinator.isVideoSessionLive())
+            coordinator.reconcileVideo();
+        activity = null;
+    }
+
+    /**
+     * Reattaching after a configuration change runs the same steps as a first attach.
+     */
+    @Override
+    public final void g(final eg binding) { d(binding); }
+
+    /** Detaches from the activity and fails any pending permission request. */
+    @Override
+    public final void c() {
+        f();
+        rd deferred = pendingPermission;
+        // Completes with false only while the deferred's state is still a dp0; the field is
+        // cleared in either case.
+        if (deferred != null && deferred.t() instanceof dp0) deferred.i(Boolean.FALSE);
+        pendingPermission = null;
+    }
+
+    /** Shared teardown for [c] and [f]: resets the call timer, unhooks the binding listeners and fails the pending picker result. */
+    public final void releaseActivity() {
+        VoiceRecorder recorder = coordinator.callTimer;
+        if (recorder != null) recorder.reset();
+        // binding is checked for each removal, so calling this again after a detach is harmless.
+        if (binding != null) ((HashSet) binding.e).remove(this);
+        if (binding != null) ((HashSet) binding.f).remove(pickerState);
+        if (videoHandler != null && binding != null) ((HashSet) binding.g).remove(videoHandler);
+        binding = null;
+        pickerState.activity = null;
+        gn0 pending = pickerState.pendingResult;
+        // A waiting picker call is answered with the code picker_unavailable before being dropped.
+        if (pending != null) pending.a("picker_unavailable", null, null);
+        pickerState.pendingResult = null;
+    }
+
+    /**
+     * Suspending permission request used by the native handlers. Returns false without a foreground activity and asks the user when the permission is not granted yet.
+     */
+    public final Object requestPermission(final String permission, final rj completion) {
+        HostActivity act = activity;
+        if (act == null) return Boolean.FALSE;
+        // This check comes before the grant check, so a background caller gets false even when the
+        // permission is already granted.
+        if (!this.coordinator.foreground) return Boolean.FALSE;
+        if (act.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return Boolean.TRUE;
+        if (pendingPermission != null) {
+            Logger.j("Permission request pending");
+            // A second request made while one is pending returns null, not false.
+            return null;
+        }
+        rd deferred = new rd(1, HashUtil.t(completion));
+        deferred.u();
+        // The deferred is stored before the system request starts, so the result can always find
+        // it.
+        pendingPermission = deferred;
+        // Results for this request arrive with request code 870.
+        act.requestPermissions(new String[]{permission}, 870);
+        return deferred.s();
+    }
+
+}
