@@ -14,6 +14,7 @@ for scope in main test; do
   dest="$T/classes"; [ "$scope" = test ] && dest="$T/test-classes"
   for aar in "$T/aars/$scope"/*.aar; do
     [ -e "$aar" ] || continue
+    [ "$scope" = test ] && [ -e "$T/aars/main/$(basename "$aar")" ] && continue
     x="$T/aar-x/$scope/$(basename "$aar" .aar)"
     mkdir -p "$x"
     unz "$aar" -d "$x" -x 'lint.jar' 'jni/*'
