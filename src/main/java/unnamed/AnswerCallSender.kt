@@ -2,7 +2,7 @@ package unnamed
 
 import dev.quaberex.native_calls.QuaberexCallService
 
-private class AnswerCallSender(
+class AnswerCallSender(
     private val callService: QuaberexCallService,
     private val describe: String,
     private val withDescription: Boolean
@@ -10,6 +10,6 @@ private class AnswerCallSender(
     suspend operator fun invoke() {
         // withDescription reuses describe as the description; otherwise none is sent.
         callService.coordinator
-            .sendCommand("answer", target = describe, description = if (withDescription) describe else null)
+            .sendAction("answer", callId = describe, videoRequestId = if (withDescription) describe else null)
     }
 }

@@ -1,8 +1,14 @@
 package unnamed;
 
-public final class AppInstance extends TaskExecutorBase {
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+
+public final class AppInstance extends TaskExecutor {
 
     public static volatile AppInstance instance;
+
+    /** The executor every call is handed to (the default one, as androidx's ArchTaskExecutor). */
+    public TaskExecutor delegate;
 
     public static AppInstance getInstance() {
         AppInstance result;
@@ -16,10 +22,25 @@ public final class AppInstance extends TaskExecutorBase {
             result = instance;
             if (result == null) {
                 result = new AppInstance();
-                new DefaultTaskRunner();
+                result.delegate = new DefaultTaskExecutor();
                 instance = result;
             }
         }
         return result;
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        this.delegate.executeOnDiskIO(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        this.delegate.postToMainThread(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return this.delegate.isMainThread();
     }
 }

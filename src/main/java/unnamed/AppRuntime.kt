@@ -8,7 +8,21 @@ import android.content.res.Resources
 import android.media.AudioAttributes
 import android.provider.Settings
 
+import com.google.firebase.FirebaseApp
+import com.google.firebase.annotations.concurrent.Background as ac0
+import com.google.firebase.annotations.concurrent.Blocking as yg1
+import com.google.firebase.components.ComponentContainer as ue
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.components.Qualified as uw0
+
 import dev.quaberex.quaberex.R
+
+import io.livekit.android.room.DefaultsManager as sq
+import io.livekit.android.room.participant.AudioTrackPublishDefaults as d4
+import io.livekit.android.room.participant.VideoTrackPublishDefaults
+import io.livekit.android.room.track.LocalAudioTrackOptions as dj0
+import io.livekit.android.room.track.LocalVideoTrackOptions
+import io.livekit.android.room.track.ScreenSharePresets as g51
 
 import java.io.Closeable
 import java.io.File
@@ -21,20 +35,25 @@ import java.util.concurrent.Executor
 import java.util.regex.Pattern
 import java.util.zip.ZipFile
 
+import javax.inject.Provider
+
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.withTimeoutOrNull
 
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
+class QuaberexRuntime : gi, CoroutineContext.Key<CoroutineContext.Element>, Provider<Any>, MethodCallHandler, ComponentFactory<Any>, v8 {
     // Selects which behaviour the shared overrides use.
     val variant: Int
 
     constructor(messenger: hl) {
         variant = 28
-        val handler = d30(28, this)
-        l61(messenger, "flutter/deferredcomponent", ja1.d, null).p(handler)
+        val handler = this
+        PlatformChannel(messenger, "flutter/deferredcomponent").setHandler(handler)
         g2.o()
         HashMap<Any, Any>()
     }
@@ -86,21 +105,21 @@ class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
             .getString("language", null)
             ?.takeIf { isSupportedLanguage(it) }
 
-    override fun e(container: ue): Any {
+    override fun create(container: ue): Any {
         return when (variant) {
             6 -> {
-                val executor = container.f(uw0(ac0::class.java, Executor::class.java)) as Executor
-                hv(executor)
+                val executor = container.get(uw0(ac0::class.java, Executor::class.java)) as Executor
+                executor.asCoroutineDispatcher()
             }
             else -> {
-                val executor = container.f(uw0(yg1::class.java, Executor::class.java)) as Executor
-                hv(executor)
+                val executor = container.get(uw0(yg1::class.java, Executor::class.java)) as Executor
+                executor.asCoroutineDispatcher()
             }
         }
     }
 
-    override fun f(call: lw, result: gn0) {
-        result.d(null)
+    override fun onMethodCall(call: MethodInvocation, result: ChannelResult) {
+        result.success(null)
     }
 
     override fun get(): Any {
@@ -108,13 +127,13 @@ class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
             17 -> q20(5)
             else -> {
                 val config = sq()
-                config.a = dj0()
-                config.b = d4()
-                config.c = ck0(null, 15)
-                config.d = oj1(null, 127)
+                config.audioTrackCaptureDefaults = dj0()
+                config.audioTrackPublishDefaults = d4()
+                config.videoTrackCaptureDefaults = LocalVideoTrackOptions()
+                config.videoTrackPublishDefaults = VideoTrackPublishDefaults()
                 val quality = g51.ORIGINAL
-                config.e = ck0(quality.d, 6)
-                config.f = oj1(quality.e, 126)
+                config.screenShareTrackCaptureDefaults = LocalVideoTrackOptions(isScreencast = true, captureParams = quality.capture)
+                config.screenShareTrackPublishDefaults = VideoTrackPublishDefaults(videoEncoding = quality.encoding)
                 config
             }
         }
@@ -148,24 +167,24 @@ class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
     ) {
         // Returns without a request when signed out, when notifications or the message channel are
         // off, or when there is no identity.
-        if (!session.isSignedIn() || !ensureMessageChannel(context) || AndroidIdentity.from(context) == null) return
+        if (!session.isAuthenticated() || !ensureMessageChannel(context) || FirebaseApp.initializeApp(context) == null) return
         // With no token given, this waits at most 12 seconds; a timeout gives null and returns.
         val requestedToken = token
             ?: withTimeoutOrNull(12_000L, PushTokenBlock(2, null, 0)) as String?
             ?: return
-        val fingerprint = session.userId() ?: return
+        val fingerprint = session.getAccountId() ?: return
         val fingerprintHash = fingerprint to requestedToken
         // The same user and token pair is sent only once.
         if (PushRegistrationState.lastRegistration == fingerprintHash) return
 
-        val response = session.request(
+        val response = session.authenticatedRequest(
             "push-registrations",
             "PUT",
             JSONObject()
                 .put("provider", "fcm_chat")
                 .put("environment", "production")
                 .put("token", requestedToken),
-        )
+        ) as JSONObject
         // The pair is stored only on an ok response, so a failed registration is sent again on the
         // next call.
         if (response.optBoolean("ok")) {
@@ -176,6 +195,12 @@ class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
     fun getString(context: Context, id: Int): String =
         localizeContext(context).getString(id)
 
+    /** The same text as [getString], under the name IncomingCallActivity calls. */
+    fun getString2(context: Context, id: Int): String = getString(context, id)
+
+    /** The same as [getLocaleInfo], under the name QuaberexBridge calls. */
+    fun currentLocales(context: Context): LocaleInfo = getLocaleInfo(context)
+
     companion object {
         @JvmField val VARIANT_1 = AppRuntime(1)
         @JvmField val VARIANT_2 = AppRuntime(2)
@@ -183,6 +208,10 @@ class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
 
         // Shared instance used to look up strings in the chosen app language.
         @JvmField val LOCALIZER = AppRuntime(4)
+
+        // The same shared instance under the names its callers use.
+        @JvmField val VARIANT_4 = LOCALIZER
+        @JvmField val instance = LOCALIZER
         @JvmField val VARIANT_5 = AppRuntime(5)
         @JvmField val VARIANT_6 = AppRuntime(6)
         @JvmField val VARIANT_7 = AppRuntime(7)
@@ -197,12 +226,22 @@ class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
         fun isSupportedLanguage(language: String): Boolean =
             language == "ru" || language == "en"
 
+        // Localized text and the language as Localizer, NativeText and NativeStrings call them.
+        @JvmStatic
+        fun text(context: Context, id: Int): String = LOCALIZER.getString(context, id)
+
+        @JvmStatic
+        fun get(context: Context, id: Int): String = LOCALIZER.getString(context, id)
+
+        @JvmStatic
+        fun currentLanguage(context: Context): LocaleInfo = LOCALIZER.getLocaleInfo(context)
+
         @JvmStatic
         fun findNativeLibrary(
             context: Context,
             abis: Array<String>,
             entry: String,
-            logger: lw,
+            logger: NativeLibraryLogger,
         ): lw? {
             val pathList = getApkPaths(context)
             for (apkPath in pathList) {
@@ -299,27 +338,50 @@ class AppRuntime : gi, xj, jw0, hn0, w8, v8 {
 
         @JvmStatic
         fun ensureMessageChannel(context: Context): Boolean {
-            val manager = context.getSystemService(NotificationManager::class.java)
+            val manager = context.getSystemService(NotificationManager::class.java)!!
             // For an existing channel, this call updates the name but keeps the importance the
             // user chose.
             manager.createNotificationChannel(
                 NotificationChannel(
-                    "acme_chat_messages_v1",
+                    "quaberex_chat_messages_v1",
                     LOCALIZER.getString(context, R.string.quaberex_native_channel_messages),
                     NotificationManager.IMPORTANCE_HIGH,
                 ),
             )
             // False when app notifications are off or the user has set the channel to none.
             return manager.areNotificationsEnabled() &&
-                manager.getNotificationChannel("acme_chat_messages_v1")?.importance !=
+                manager.getNotificationChannel("quaberex_chat_messages_v1")?.importance !=
+                NotificationManager.IMPORTANCE_NONE
+        }
+
+        /**
+         * Creates the chat messages channel as [ensureMessageChannel] does and returns it as the
+         * system keeps it.
+         */
+        @JvmStatic
+        fun messagesChannel(context: Context): NotificationChannel {
+            ensureMessageChannel(context)
+            return context.getSystemService(NotificationManager::class.java)!!
+                .getNotificationChannel("quaberex_chat_messages_v1")
+        }
+
+        /**
+         * True when app notifications are on and the chat messages channel, if it exists, is not
+         * set to none.
+         */
+        @JvmStatic
+        fun areEnabled(context: Context): Boolean {
+            val manager = context.getSystemService(NotificationManager::class.java)!!
+            return manager.areNotificationsEnabled() &&
+                manager.getNotificationChannel("quaberex_chat_messages_v1")?.importance !=
                 NotificationManager.IMPORTANCE_NONE
         }
 
         @JvmStatic
         fun createRingtoneChannel(context: Context): NotificationChannel {
-            val manager = context.getSystemService(NotificationManager::class.java)
+            val manager = context.getSystemService(NotificationManager::class.java)!!
             val channel = NotificationChannel(
-                "acme_incoming_ringtone",
+                "quaberex_calls",
                 LOCALIZER.getString(context, R.string.quaberex_native_channel_calls),
                 NotificationManager.IMPORTANCE_HIGH,
             ).apply {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import kotlinx.coroutines.Deferred;
 
 public final class AwaitAllHandle {
 
@@ -10,11 +11,11 @@ public final class AwaitAllHandle {
      */
     public static final AtomicIntegerFieldUpdater notCompletedCountUpdater = AtomicIntegerFieldUpdater.newUpdater(AwaitAllHandle.class, "notCompletedCount$volatile");
 
-    public final AsyncValue[] deferreds;
+    public final Deferred[] deferreds;
 
     private volatile int notCompletedCount$volatile;
 
-    public AwaitAllHandle(AsyncValue[] asyncValues) {
+    public AwaitAllHandle(Deferred[] asyncValues) {
         this.deferreds = asyncValues;
         this.notCompletedCount$volatile = asyncValues.length;
     }

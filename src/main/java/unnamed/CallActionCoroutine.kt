@@ -3,6 +3,13 @@ package unnamed
 import android.Manifest
 import android.app.NotificationManager
 import dev.quaberex.quaberex.R
+import unnamed.CallState as CommandResult
+import unnamed.NativeCallException as CallException
+import unnamed.VideoPlugin as CallRuntime
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 suspend fun CallActionCoroutine(request: CallRequest, runtime: CallRuntime): CommandResult? {
     val action = request.command
@@ -24,10 +31,10 @@ suspend fun CallActionCoroutine(request: CallRequest, runtime: CallRuntime): Com
         if (runtime.activity == null || !runtime.coordinator.foreground) throw CallException("camera_foreground", NativeStrings.text(runtime.coordinator.context, R.string.quaberex_native_camera_foreground), null)
         // Record the active generation id before prompting, so the check after the prompt can tell
         // if it changed. With no active generation there is nothing to grant the camera to.
-        val required = generation.takeIf { it.active }?.id ?: throw CallException("camera_foreground", NativeStrings.text(runtime.coordinator.context, R.string.quaberex_native_camera_foreground), null)
+        val required = generation.takeIf { it.active }?.count ?: throw CallException("camera_foreground", NativeStrings.text(runtime.coordinator.context, R.string.quaberex_native_camera_foreground), null)
         val granted = runtime.requestPermission(Manifest.permission.CAMERA)
         // The permission prompt may outlive the screen or the camera generation it was asked for.
-        if (runtime.activity == null || !runtime.coordinator.foreground || !generation.active || generation.id != required) {
+        if (runtime.activity == null || !runtime.coordinator.foreground || !generation.active || generation.count != required) {
             throw CallException("camera_foreground", NativeStrings.text(runtime.coordinator.context, R.string.quaberex_native_camera_interrupted), null)
         }
         // Interruption is checked first, so a stale prompt reports interrupted even when denied.
@@ -64,4 +71,19 @@ suspend fun CallActionCoroutine(request: CallRequest, runtime: CallRuntime): Com
         }
     }
     return result
+}
+
+/**
+ * The calls host API's method as VideoPlugin runs it: [request] goes through [CallActionCoroutine]
+ * in [scope], and [reply] gets the resulting state or the error.
+ */
+fun launchCallAction(scope: CoroutineScope, request: CallRequest, runtime: CallRuntime, reply: CallReply): Job = scope.launch {
+    val state = try {
+        CallActionCoroutine(request, runtime)
+    } catch (e: Throwable) {
+        reply.error(e)
+        if (e is CancellationException) throw e
+        return@launch
+    }
+    reply.success(state)
 }

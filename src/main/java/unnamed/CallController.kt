@@ -11,7 +11,9 @@ import io.livekit.android.LiveKitOverrides
 import io.livekit.android.audio.NoAudioHandler
 import io.livekit.android.events.RoomEvent
 import io.livekit.android.events.collect
-import unnamed.Room
+import io.livekit.android.room.Room
+import unnamed.CallAction as CallRequest
+import unnamed.CallRequest as CallCommand
 import io.livekit.android.room.track.RemoteTrackPublication
 import io.livekit.android.room.track.Track
 import kotlinx.coroutines.CancellationException
@@ -28,10 +30,20 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
 
-class CallController(val context: Context) {
+class CallController(@JvmField val context: Context) {
     companion object {
         @Volatile
         var instance: CallController? = null
+
+        /**
+         * One controller per process, kept on the application context.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): CallController {
+            return instance ?: synchronized(this) {
+                instance ?: CallController(context.applicationContext ?: context).also { instance = it }
+            }
+        }
 
         /**
          * Used after each suspension to confirm the room, session and media call are all still the
@@ -67,23 +79,43 @@ class CallController(val context: Context) {
     }
 
     val callTimer = SessionManager(context)
+
+    /** The API client, as the other files name it. */
+    @JvmField
+    val api: SessionManager = callTimer
+
+    /** The voice recorder VideoPlugin keeps with the controller while attached. */
+    @JvmField
+    var voiceRecorder: VoiceRecorder? = null
     val mediaConfig: MediaConfig? = loadMediaConfig(context)
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    @JvmField
     var participants: String = "[]"
+    @JvmField
     val stateSink = VideoSession(this)
     val videoRequestTracker = PendingVideoStart()
     val readinessGate = MediaSessionGate()
     val mutex = Mutex()
 
+    @JvmField
     var incomingAlert: IncomingAlert? = null
     var mediaJob: Job? = null
+    @JvmField
     var stateSinkRef: CallsEventListener? = null
+    @JvmField
     var currentCall: JSONObject? = null
+    @JvmField
     var micMuted: Boolean = false
+    @JvmField
     var speakerOn: Boolean = false
+    @JvmField
     var room: Room? = null
+    @JvmField
     var callService: QuaberexCallService? = null
+    @JvmField
     var foreground: Boolean = false
+    @JvmField
     var queuedCallId: String? = null
     var pendingVideoCall: Pair<String, String?>? = null
     var pendingVideoOffer: Pair<String, String>? = null
@@ -101,6 +133,14 @@ class CallController(val context: Context) {
     var publishBlocked: Boolean = false
     var pushRegistration: Pair<String, String>? = null
     var activeSession: MediaSession? = null
+
+    // Set by the room-event collector (TrackStateCollector): the room is joined, the microphone
+    // track is live, and the audio route was forced for the call.
+    var joined: Boolean = false
+    var microphoneLive: Boolean = false
+    var audioForced: Boolean = false
+
+    fun isConnected(): Boolean = room?.state == Room.State.CONNECTED && !reconnecting
 
     /**
      * When signed out, an idle state is returned. Otherwise "ending" takes precedence over
@@ -202,14 +242,14 @@ class CallController(val context: Context) {
                 if (!isActiveReadiness(this, currentRoom, session, callId)) return
                 publication = participant.getTrackPublication(Track.Source.MICROPHONE)
                     ?: throw IllegalStateException("Microphone publication unavailable")
-                publication.mute()
+                publication.muted = true
             }
             if (isActiveReadiness(this, currentRoom, session, callId)) {
                 val track = publication.track
                 if (track != null && !track.enabled && !publication.muted) {
-                    publication.mute()
+                    publication.muted = true
                 }
-                if (micMuted || onHold) publication.mute() else publication.unmute()
+                publication.muted = micMuted || onHold
                 reportStage(callId, currentRoom, "microphoneApplied")
             }
         } finally {
@@ -228,7 +268,7 @@ class CallController(val context: Context) {
         if (callId == null || callId != call.optString("id")) {
             throw NativeCallException("stale_call", NativeText.get(context, R.string.quaberex_native_changed_call), null)
         }
-        if (listOf(CallRequest.STOP_VIDEO, CallRequest.SET_CAMERA, CallRequest.SWITCH_CAMERA).contains(command.action) &&
+        if (listOf(CallRequest.STOP_VIDEO, CallRequest.SET_CAMERA, CallRequest.SWITCH_CAMERA).contains(command.command) &&
             command.videoRequestId != getVideoRequestId()
         ) {
             throw NativeCallException("stale_video_request", NativeText.get(context, R.string.quaberex_native_changed_video), null)
@@ -238,7 +278,7 @@ class CallController(val context: Context) {
 
     suspend fun handleVideoCommand(command: CallCommand) {
         val call = validateCommand(command)
-        val action = command.action
+        val action = command.command
         val value = command.value
         val callId = call.getString("id")
         if (call.optString("state") != "active") error("Video requires an active audio call")
@@ -442,7 +482,7 @@ class CallController(val context: Context) {
             pendingVideoCall = null
             pendingVideoOffer = null
         }
-        if (call.optString("state") != "ended") {
+        if (call.optString("state") != "ringing") {
             incomingAlert?.dismiss()
         }
         // Assigned before the ended and video handling below, because getVideoRequestId and
@@ -695,14 +735,14 @@ class CallController(val context: Context) {
 
     suspend fun handleCommand(command: CallCommand): CallState {
         // During sign-out every command except LOGOUT fails with 401.
-        if (cleaningUp && command.action != CallRequest.LOGOUT) {
+        if (cleaningUp && command.command != CallRequest.LOGOUT) {
             throw HttpStatusException(401)
         }
         val operationId = command.operationId
         val value = command.value
-        when (command.action) {
+        when (command.command) {
             CallRequest.CONFIGURE -> callTimer.configure(value ?: "")
-            CallRequest.SIGN_IN -> {
+            CallRequest.ENROLL -> {
                 callTimer.signIn(value ?: "")
                 try {
                     sync()
@@ -712,15 +752,15 @@ class CallController(val context: Context) {
                     // A failed sync right after sign-in is ignored.
                 }
             }
-            CallRequest.SYNC -> sync()
-            CallRequest.START_AUDIO, CallRequest.START_VIDEO -> {
+            CallRequest.REFRESH -> sync()
+            CallRequest.START, CallRequest.START_VIDEO -> {
                 // A new call is refused while a termination is in progress or still saved.
                 val canStart = endingCallId == null && callTimer.pendingTermination() == null
                 if (!canStart) error("Previous call is closing")
                 // The operation id doubles as the call id, so a repeated start refers to the same
                 // call.
                 val callId = command.operationId ?: UUID.randomUUID().toString()
-                val video = command.action == CallRequest.START_VIDEO
+                val video = command.command == CallRequest.START_VIDEO
                 val body = JSONObject().put("id", callId).put("callee", command.value)
                 if (video) {
                     body.put("media", "video")
@@ -773,7 +813,7 @@ class CallController(val context: Context) {
                 operationId = operationId ?: UUID.randomUUID().toString(),
                 callId = command.callId
             )
-            CallRequest.SET_MUTED -> {
+            CallRequest.MUTE -> {
                 // Only "true" mutes, so any other value, including null, unmutes.
                 micMuted = value == "true"
                 val call = currentCall
@@ -781,7 +821,7 @@ class CallController(val context: Context) {
                     publishMicrophone(call.optString("id"))
                 }
             }
-            CallRequest.SET_SPEAKER -> {
+            CallRequest.SPEAKER -> {
                 val on = value == "true"
                 val service = callService ?: error("System call unavailable")
                 service.setSpeakerphone(on)
@@ -974,7 +1014,7 @@ class CallController(val context: Context) {
                     val service = callService
                     // The call is active on the server, but the system connection for it is gone,
                     // so the call is failed.
-                    if (service != null && service.isTracked(callId) && service.started &&
+                    if (service != null && service.hasCall(callId) && service.started &&
                         !service.connections.isAlive(callId)
                     ) {
                         failCall(callId)

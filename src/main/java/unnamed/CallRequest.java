@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CallRequest {
     public final CallAction command;
     public final String value;
@@ -23,7 +29,7 @@ public final class CallRequest {
         if (obj != null && obj.getClass().equals(CallRequest.class)) {
             if (this != obj) {
                 CallRequest callRequest = (CallRequest) obj;
-                if (!HashUtil.equalsSafe(this.command, callRequest.command) || !HashUtil.equalsSafe(this.value, callRequest.value) || !HashUtil.equalsSafe(this.operationId, callRequest.operationId) || !HashUtil.equalsSafe(this.callId, callRequest.callId) || !HashUtil.equalsSafe(this.videoRequestId, callRequest.videoRequestId)) {
+                if (!Intrinsics.areEqual(this.command, callRequest.command) || !Intrinsics.areEqual(this.value, callRequest.value) || !Intrinsics.areEqual(this.operationId, callRequest.operationId) || !Intrinsics.areEqual(this.callId, callRequest.callId) || !Intrinsics.areEqual(this.videoRequestId, callRequest.videoRequestId)) {
                     return false;
                 }
             }
@@ -37,7 +43,7 @@ public final class CallRequest {
      * videoRequestId, multiplying by 31 at each step. Keep it over the same fields as equals.
      */
     public final int hashCode() {
-        return HashUtil.hashOf(this.videoRequestId) + ((HashUtil.hashOf(this.callId) + ((HashUtil.hashOf(this.operationId) + ((HashUtil.hashOf(this.value) + ((HashUtil.hashOf(this.command) + (CallRequest.class.hashCode() * 31)) * 31)) * 31)) * 31)) * 31);
+        return Objects.hashCode(this.videoRequestId) + ((Objects.hashCode(this.callId) + ((Objects.hashCode(this.operationId) + ((Objects.hashCode(this.value) + ((Objects.hashCode(this.command) + (CallRequest.class.hashCode() * 31)) * 31)) * 31)) * 31)) * 31);
     }
 
     public final String toString() {
@@ -47,5 +53,15 @@ public final class CallRequest {
         builder.append(this.callId);
         builder.append(", videoRequestId=");
         return Strings.appendClose(builder, this.videoRequestId, ")");
+    }
+
+    /** The fields in order, as the Pigeon codec writes them. */
+    public final List<Object> toList() {
+        return Arrays.asList(this.command, this.value, this.operationId, this.callId, this.videoRequestId);
+    }
+
+    /** The request written by {@link #toList}. */
+    public static CallRequest fromList(List<?> list) {
+        return new CallRequest((CallAction) list.get(0), (String) list.get(1), (String) list.get(2), (String) list.get(3), (String) list.get(4));
     }
 }

@@ -6,14 +6,19 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
+import kotlin.coroutines.Continuation
 
 class CallServiceTask(
     @JvmField val service: QuaberexCallService,
     @JvmField val callId: String,
     @JvmField val caseIndex: Int
-) {
+) : suspend (Any?) -> Unit {
+    // The form IncomingCallActivity builds: the third argument is the (unused) completion.
+    constructor(service: QuaberexCallService, callId: String, completion: Continuation<*>?, caseIndex: Int) :
+        this(service, callId, caseIndex)
+
     // The argument is the coroutine scope, or the disconnect cause when this task is the disconnect callback (case 7).
-    suspend operator fun invoke(argument: Any?) {
+    override suspend fun invoke(argument: Any?) {
         when (caseIndex) {
             // Cancellation is rethrown so it still cancels the caller; any other failure falls
             // back to a dispatched message, but only while the call is still known.
@@ -23,7 +28,7 @@ class CallServiceTask(
                 throw error
             } catch (error: Exception) {
                 if (service.hasCall(callId)) {
-                    service.coordinator.dispatchMessage(callId)
+                    service.coordinator.failCall(callId)
                 }
             }
             1 -> {
@@ -31,12 +36,12 @@ class CallServiceTask(
                 yield()
                 service.releaseCall(callId)
             }
-            2, 3 -> service.coordinator.dispatchMessage(callId)
+            2, 3 -> service.coordinator.failCall(callId)
             4 -> {
                 // Polls the coordinator every two seconds while the call is still known.
                 while (service.hasCall(callId)) {
                     try {
-                        service.coordinator.heartbeat()
+                        service.coordinator.sync()
                     } catch (error: CancellationException) {
                         throw error
                     } catch (error: Exception) {
@@ -46,14 +51,14 @@ class CallServiceTask(
                 }
             }
             5 -> try {
-                service.coordinator.updateState(callId, false)
-                service.coordinator.confirm(callId)
+                service.coordinator.setOnHold(callId, false)
+                service.coordinator.joinMedia(callId)
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
-                service.coordinator.dispatchMessage(callId)
+                service.coordinator.failCall(callId)
             }
-            6 -> service.coordinator.notifyChanged(service.callLabel(callId), callId = callId)
+            6 -> service.coordinator.sendAction(service.callLabel(callId), callId = callId)
             7 -> {
                 if (service.hasCall(callId)) {
                     // The change notification is capped at four seconds; on overrun withTimeout
@@ -80,7 +85,7 @@ class CallServiceTask(
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
-                    service.coordinator.dispatchMessage(callId)
+                    service.coordinator.failCall(callId)
                 } finally {
                     // Runs on success, failure and cancellation, so the call is always
                     // disconnected once registration ends.

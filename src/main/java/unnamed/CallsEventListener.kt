@@ -5,18 +5,17 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 class CallsEventListener(private val binaryMessenger: MessageChannelHandler) {
     private val channelSuffix = ""
 
-    suspend fun awaitChangeEvent(calls: CallState) {
+    suspend fun onStateChanged(calls: CallState) {
         val channelName = "dev.flutter.pigeon.native_calls.NativeCallsEvents.changed${if (channelSuffix.isNotEmpty()) ".$channelSuffix" else ""}"
         // Suspends until the reply handler resumes the continuation; cancelling the caller cancels
         // the wait.
         return suspendCancellableCoroutine<Unit> { continuation ->
-            val channel = TopicOperationStore(
+            val channel = BasicMessageChannel(
                 binaryMessenger,
                 channelName,
                 messageCodec.value,
-                4
             )
-            val replyHandler = ReplyHandler(continuation, channelName, 19, false)
+            val replyHandler = ReplyHandler(continuation, channelName)
             channel.send(listOf(calls), replyHandler)
         }
     }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import io.livekit.android.room.track.CameraPosition;
+
 public final class CameraDeviceInfo {
     public final String deviceId;
-    public final CameraFacing position;
+    public final CameraPosition position;
 
-    public CameraDeviceInfo(String deviceId, CameraFacing position) {
+    public CameraDeviceInfo(String deviceId, CameraPosition position) {
         this.deviceId = deviceId;
         this.position = position;
     }
@@ -32,7 +34,7 @@ public final class CameraDeviceInfo {
      */
     public final int hashCode() {
         int iHashCode = this.deviceId.hashCode() * 31;
-        CameraFacing cameraFacing = this.position;
+        CameraPosition cameraFacing = this.position;
         return iHashCode + (cameraFacing == null ? 0 : cameraFacing.hashCode());
     }
 

@@ -5,11 +5,18 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import io.livekit.android.room.participant.Participant;
+import io.livekit.android.room.participant.ParticipantPermission;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Reacts to a change of one ObservableSettings property, chosen by kind. A task is posted to the
  * settings dispatcher only when the two values differ.
  */
-public final class ChangeObserver extends BaseLambda implements TwoArgFunction {
+public final class ChangeObserver extends Lambda implements Function2 {
     public final int kind;
     public final ObservableSettings owner;
 
@@ -21,7 +28,7 @@ public final class ChangeObserver extends BaseLambda implements TwoArgFunction {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         ObservableSettings settings = this.owner;
         switch (this.kind) {
             case 0: {
@@ -31,7 +38,7 @@ public final class ChangeObserver extends BaseLambda implements TwoArgFunction {
                     // Collects keys whose values differ, taking each value from the first map,
                     // with "" for a null or absent value. {a=1} against {a=2,b=3} gives
                     // {a=1,b=""}.
-                    Set keys = SetUtil.union(map.keySet(), map2.keySet());
+                    Set keys = CollectionsKt.union(map.keySet(), map2.keySet());
                     LinkedHashMap linkedHashMap = new LinkedHashMap();
                     for (Object obj3 : keys) {
                         if (!Equality.areEqual(map.get(obj3), map2.get(obj3))) {
@@ -81,8 +88,8 @@ public final class ChangeObserver extends BaseLambda implements TwoArgFunction {
                 return unit;
             }
             case 4: {
-                ObservedValue observedValue = (ObservedValue) obj;
-                ObservedValue observedValue2 = (ObservedValue) obj2;
+                ParticipantPermission observedValue = (ParticipantPermission) obj;
+                ParticipantPermission observedValue2 = (ParticipantPermission) obj2;
                 // Compared with equals, not identity.
                 if (!Equality.areEqual(observedValue, observedValue2)) {
                     settings.dispatcher.post(new ValueChangeTask(settings), settings.scope);
@@ -90,8 +97,8 @@ public final class ChangeObserver extends BaseLambda implements TwoArgFunction {
                 return unit;
             }
             default: {
-                StateKind stateKind = (StateKind) obj;
-                StateKind stateKind2 = (StateKind) obj2;
+                Participant.State stateKind = (Participant.State) obj;
+                Participant.State stateKind2 = (Participant.State) obj2;
                 // Compared by identity. The posted task receives both values in argument order.
                 if (stateKind != stateKind2) {
                     settings.dispatcher.post(new StateChangeTask(settings, stateKind, stateKind2), settings.scope);

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class ChannelContinuation extends Continuation2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ChannelContinuation extends ContinuationImpl {
 
     public final FlowSource owner;
 

@@ -1,10 +1,11 @@
 package unnamed;
 
 import java.io.Closeable;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-public abstract class CloseableBase extends TaskDispatcher implements Closeable, AutoCloseable {
+public abstract class CloseableBase extends CoroutineDispatcher implements Closeable, AutoCloseable {
   static {
     // Touching the key loads TaskDispatcher first and fails fast if the key is null.
-    TaskDispatcher.key.getClass();
+    CoroutineDispatcher.Key.getClass();
   }
 }

@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.CompositeDecoder;
 
 public abstract class CollectionSerializer implements KSerializer {
     public abstract int builderSize(Object obj);
@@ -16,7 +17,7 @@ public abstract class CollectionSerializer implements KSerializer {
 
     public abstract Iterator iterator(Object obj);
 
-    public abstract void readElement(CompositeReader reader, int i, Object obj);
+    public abstract void readElement(CompositeDecoder reader, int i, Object obj);
 
     @Override
     public Object deserialize(Decoder decoder) {
@@ -28,7 +29,7 @@ public abstract class CollectionSerializer implements KSerializer {
         // Elements already in the builder offset the decoded indices. With 3 present, element 0 is
         // read into slot 3.
         int size = builderSize(builder);
-        CompositeReader reader = decoder.a(getDescriptor());
+        CompositeDecoder reader = decoder.beginStructure(getDescriptor());
         while (true) {
             int index = reader.decodeElementIndex(getDescriptor());
             // -1 marks the end of the structure. endStructure runs before the result is built, and

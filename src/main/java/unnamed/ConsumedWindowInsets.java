@@ -3,13 +3,15 @@ package unnamed;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.WindowInsetsCompat;
+
 public class ConsumedWindowInsets extends InsetsImplBase {
     /**
      * Shared instance that wraps the platform's already-consumed insets.
      */
-    public static final InsetsCompat CONSUMED_INSETS = InsetsCompat.toInsetsCompat(null, WindowInsets.CONSUMED);
+    public static final WindowInsetsCompat CONSUMED_INSETS = WindowInsetsCompat.toWindowInsetsCompat(WindowInsets.CONSUMED, null);
 
-    public ConsumedWindowInsets(InsetsCompat insetsCompat, WindowInsets windowInsets) {
+    public ConsumedWindowInsets(WindowInsetsCompat insetsCompat, WindowInsets windowInsets) {
         super(insetsCompat, windowInsets);
     }
 

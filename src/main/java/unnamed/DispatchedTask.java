@@ -2,7 +2,22 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-public abstract class DispatchedTask extends wc1 {
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlinx.coroutines.CoroutinesInternalError;
+import kotlinx.coroutines.DispatchException;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.coroutines.scheduling.Task;
+
+public abstract class DispatchedTask extends Task {
     public int resumeMode;
 
     public DispatchedTask(int resumeMode) {
@@ -10,16 +25,16 @@ public abstract class DispatchedTask extends wc1 {
         this.resumeMode = resumeMode;
     }
 
-    public abstract rj c();
+    public abstract Continuation c();
 
     public void b(CancellationException cause) {
     }
 
     public Throwable getExceptionalResult(Object takenState) {
         // Only a wh state carries an exception; every other state counts as a successful result.
-        wh wh1 = takenState instanceof wh ? (wh) takenState : null;
+        CompletedExceptionally wh1 = takenState instanceof CompletedExceptionally ? (CompletedExceptionally) takenState : null;
         if (wh1 != null) {
-            return wh1.a;
+            return wh1.cause;
         }
         return null;
     }
@@ -31,59 +46,59 @@ public abstract class DispatchedTask extends wc1 {
     public abstract Object takeState();
 
     public final void handleFatalException(Throwable th) {
-        qk fatal = new qk("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", th);
-        ui1.o(c().f(), fatal);
+        CoroutinesInternalError fatal = new CoroutinesInternalError("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", th);
+        CoroutineExceptionHandlerKt.handleCoroutineException(c().getContext(), fatal);
     }
 
     public final void run() {
         try {
             if (false) {
-                throw (yr) null;
+                throw (DispatchException) null;
             }
-            zr dispatched = (zr) c();
-            tj delegate = dispatched.h;
-            Object countOrElement = dispatched.j;
-            yj context = delegate.f();
+            DispatchedContinuation dispatched = (DispatchedContinuation) c();
+            Continuation delegate = dispatched.continuation;
+            Object countOrElement = dispatched.countOrElement;
+            CoroutineContext context = delegate.getContext();
             // Thread context is swapped only when U returns something other than ag1.e, and only
             // then is an undispatched completion looked up.
-            Object oldValue = ag1.U(context, countOrElement);
-            q00 noThreadElements = ag1.e;
-            ch1 undispatchedCompletion = oldValue != noThreadElements ? iq0.G(delegate, context, oldValue) : null;
+            Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+            Symbol noThreadElements = ThreadContextKt.NO_THREAD_ELEMENTS;
+            UndispatchedCoroutine undispatchedCompletion = oldValue != noThreadElements ? CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue) : null;
             try {
-                yj currentContext = delegate.f();
+                CoroutineContext currentContext = delegate.getContext();
                 Object state = takeState();
                 Throwable exceptionalResult = getExceptionalResult(state);
                 // The job is looked up only when there is no exception and resumeMode is 1 or 2;
                 // otherwise the result is delivered without a cancellation check.
-                p80 job = (exceptionalResult != null || ((this.resumeMode != 1 && this.resumeMode != 2) ? 0 : 1) == 0) ? null : (p80) currentContext.u(x30.l);
-                if (job == null || job.b()) {
+                Job job = (exceptionalResult != null || ((this.resumeMode != 1 && this.resumeMode != 2) ? 0 : 1) == 0) ? null : (Job) currentContext.get(Job.Key);
+                if (job == null || job.isActive()) {
                     Object result;
                     if (exceptionalResult != null) {
-                        result = new m11(exceptionalResult);
+                        result = ResultKt.createFailure(exceptionalResult);
                     } else {
                         result = getSuccessfulResult(state);
                     }
-                    delegate.i(result);
+                    delegate.resumeWith(result);
                 } else {
                     // When job.b() is false, the task resumes with the job's cancellation instead
                     // of its result, and b is notified first.
-                    CancellationException cancellation = job.v();
+                    CancellationException cancellation = job.getCancellationException();
                     b(cancellation);
-                    delegate.i(ag1.n(cancellation));
+                    delegate.resumeWith(ResultKt.createFailure(cancellation));
                 }
             } catch (Throwable th) {
                 // The old context is restored on both the normal and the throwing path, but only
                 // when there is no undispatched completion or its s0 returns true.
-                if (undispatchedCompletion == null || undispatchedCompletion.s0()) {
-                    ag1.L(context, oldValue);
+                if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+                    ThreadContextKt.restoreThreadContext(context, oldValue);
                 }
                 throw th;
             }
-            if (undispatchedCompletion == null || undispatchedCompletion.s0()) {
-                ag1.L(context, oldValue);
+            if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
-        } catch (yr e) {
-            ui1.o(c().f(), e.d);
+        } catch (DispatchException e) {
+            CoroutineExceptionHandlerKt.handleCoroutineException(c().getContext(), e.getCause());
         } catch (Throwable th2) {
             handleFatalException(th2);
         }

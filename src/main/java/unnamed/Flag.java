@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class Flag extends HashUtil {
+import kotlin.jvm.internal.Lambda;
+
+public final class Flag extends Lambda {
     /**
      * All four flags pass 19, so they differ only as separate instances.
      */

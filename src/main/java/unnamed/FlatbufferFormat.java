@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Stateless singleton; every instance equals every other, so the hash code is a constant.
  */
-public final class FlatbufferFormat extends Empty {
+public final class FlatbufferFormat extends DataTrackSchemaEncoding {
     public static final FlatbufferFormat INSTANCE = new FlatbufferFormat();
 
     @Override

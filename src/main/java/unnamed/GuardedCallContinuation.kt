@@ -4,7 +4,7 @@ package unnamed
  * The flag is passed through unchanged into every result.
  */
 class GuardedCallContinuation(
-    private val source: SuspendBlock,
+    private val source: DataStoreCore,
     private val attempt: Int,
     private val variant: Int,
 ) : suspend (Boolean) -> Any {

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class InstanceCheck implements Delayable {
+import kotlin.jvm.functions.Function1;
+
+public final class InstanceCheck implements Function1 {
 
     public static final InstanceCheck INSTANCE = new InstanceCheck();
 

@@ -5,7 +5,7 @@ public final class KeyValueField extends Field {
     public String extra;
 
     @Override
-    public final String toWireLine(){
+    public final String encode(){
         StringBuilder builder = new StringBuilder("k=" + this.key);
         if (this.extra != null) {
             builder.append(":").append(this.extra);

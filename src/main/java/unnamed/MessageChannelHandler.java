@@ -11,5 +11,5 @@ public interface MessageChannelHandler {
 
     void onBinaryMessage(String channel, ByteBuffer message, ReplyCallback reply);
 
-    void onRequest(String channel, MessageHandler message, IndexedFunction reply);
+    void onRequest(String channel, MessageHandler message, TaskQueue reply);
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLite;
+
 /**
  * One schema per message class, kept in a ConcurrentHashMap so threads can share it.
  */
@@ -19,7 +22,7 @@ public final class MessageSchemaCache {
             return schema;
         }
         Class generatedMessageClass = d51.a;
-        boolean isLiteMessage = e20.class.isAssignableFrom(messageType);
+        boolean isLiteMessage = GeneratedMessageLite.class.isAssignableFrom(messageType);
         xv noExtensions = null;
         // A class must extend e20, or d51.a when that is non-null; when d51.a is null, every class
         // passes.
@@ -31,10 +34,10 @@ public final class MessageSchemaCache {
         ty0 messageInfo = ((pl0) this.schemaFactory.e).a(messageType);
         // Bit 2 of d selects the xm0 schema; otherwise vm0.w builds a full schema.
         if ((messageInfo.d & 2) == 2) {
-            if (e20.class.isAssignableFrom(messageType)) {
+            if (GeneratedMessageLite.class.isAssignableFrom(messageType)) {
                 qh1 unknownFieldSchema = d51.c;
                 xv extensionSchema = zv.a;
-                r defaultInfo = messageInfo.a;
+                MessageLite defaultInfo = messageInfo.a;
                 schema = new xm0(unknownFieldSchema, extensionSchema, defaultInfo);
             } else {
                 qh1 unknownFieldSchema = d51.b;
@@ -44,10 +47,10 @@ public final class MessageSchemaCache {
                     Logger.j("Protobuf runtime is not correctly loaded.");
                     return null;
                 }
-                r defaultInfo = messageInfo.a;
+                MessageLite defaultInfo = messageInfo.a;
                 schema = new xm0(unknownFieldSchema, extensionSchema, defaultInfo);
             }
-        } else if (e20.class.isAssignableFrom(messageType)) {
+        } else if (GeneratedMessageLite.class.isAssignableFrom(messageType)) {
             uo0 newInstanceSchema = wo0.b;
             kc0 listFieldSchema = lc0.b;
             qh1 unknownFieldSchema = d51.c;

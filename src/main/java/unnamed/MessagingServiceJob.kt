@@ -2,12 +2,14 @@ package unnamed
 
 import dev.quaberex.native_calls.QuaberexMessagingService
 
+import kotlinx.coroutines.withTimeout as runWithTimeout
+
 class MessagingServiceJob(
     private val service: QuaberexMessagingService,
     private val token: String,
 ) {
     suspend fun invokeNotify(session: CallSession) {
-        PushHandler.process(service, session.client, token)
+        QuaberexRuntime.instance.registerPushToken(service, session.api, token)
     }
 
     /**
@@ -15,7 +17,7 @@ class MessagingServiceJob(
      */
     suspend fun invokeConnect() {
         val session = CallSession.getInstance(service)
-        session.client.updateToken(token)
+        session.api.setPushToken(token)
         try {
             // Each step gets its own 6 000 ms cap, so the notification step still runs when this
             // one fails.

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Build
 import dev.quaberex.quaberex.R
 import java.util.concurrent.CancellationException
+import kotlin.Pair as KeyValuePair
 
 class NotificationCoroutine private constructor(
     private val variant: Int,
@@ -13,14 +14,14 @@ class NotificationCoroutine private constructor(
     private val handler: ChatNotificationsHandler?,
     private val result: ChannelResult?,
     private val executor: SerialExecutor?,
-    private val room: io.livekit.android.room.a?,
+    private val room: RtcEngine?,
     private val settings: RoomSettings?,
     private val flag: Boolean
 ) {
     constructor(call: MethodInvocation, handler: ChatNotificationsHandler, result: ChannelResult) :
         this(0, call, handler, result, null, null, null, false)
 
-    constructor(executor: SerialExecutor, settings: RoomSettings, room: io.livekit.android.room.a, flag: Boolean) :
+    constructor(executor: SerialExecutor, settings: RoomSettings, room: RtcEngine, flag: Boolean) :
         this(1, null, null, null, executor, room, settings, flag)
 
     /**
@@ -33,10 +34,10 @@ class NotificationCoroutine private constructor(
     }
 
     private suspend fun handleCall(call: MethodInvocation, handler: ChatNotificationsHandler, result: ChannelResult) {
-        val helper = NotificationHelper.shared
-        val syncHelper = ChatNotificationsHandler.notificationHelper
+        val helper = NotificationHelper.instance
+        val syncHelper = QuaberexRuntime.instance
         val context = handler.context
-        val storage = handler.storage
+        val storage = handler.session
         try {
             when (call.method as String) {
                 "takeTap" -> {
@@ -44,7 +45,7 @@ class NotificationCoroutine private constructor(
                     val tap = handler.pendingTap
                     handler.pendingTap = null
                     val map = if (tap != null) {
-                        MapBuilder.fromPairs(
+                        mapOf(
                             KeyValuePair("chat_id", tap.chatId),
                             KeyValuePair("message_id", tap.messageId)
                         )
@@ -55,11 +56,11 @@ class NotificationCoroutine private constructor(
                 }
                 "status" -> result.success(NotificationHelper.areEnabled(context))
                 "prepare" -> {
-                    val manager = context.getSystemService(NotificationManager::class.java)
+                    val manager = context.getSystemService(NotificationManager::class.java)!!
                     val name = helper.getString(context, R.string.quaberex_native_channel_messages)
                     // Importance 4 is IMPORTANCE_HIGH. Creating a channel whose id already exists
                     // does not reset the user's settings, so this can run on every call.
-                    manager.createNotificationChannel(NotificationChannel("app_chat_messages_v1", name, 4))
+                    manager.createNotificationChannel(NotificationChannel("quaberex_chat_messages_v1", name, 4))
                     // The runtime notification permission exists only from API 33. Earlier
                     // versions need no request.
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -68,24 +69,24 @@ class NotificationCoroutine private constructor(
                     // Sync runs only when notifications are enabled.
                     val enabled = NotificationHelper.areEnabled(context)
                     if (enabled) {
-                        syncHelper.sync(context, storage, null)
+                        if (storage != null) syncHelper.registerPushToken(context, storage, null)
                     }
                     result.success(enabled)
                 }
                 "sync" -> {
-                    syncHelper.sync(context, storage, null)
+                    if (storage != null) syncHelper.registerPushToken(context, storage, null)
                     result.success(null)
                 }
                 "settings" -> {
-                    val manager = context.getSystemService(NotificationManager::class.java)
+                    val manager = context.getSystemService(NotificationManager::class.java)!!
                     val name = helper.getString(context, R.string.quaberex_native_channel_messages)
                     // The channel is created first so that the channel settings page has a channel
                     // to open.
-                    manager.createNotificationChannel(NotificationChannel("app_chat_messages_v1", name, 4))
+                    manager.createNotificationChannel(NotificationChannel("quaberex_chat_messages_v1", name, 4))
                     // Open the channel page when notifications are on, else the app-wide page
-                    val intent = if (context.getSystemService(NotificationManager::class.java).areNotificationsEnabled()) {
+                    val intent = if (context.getSystemService(NotificationManager::class.java)!!.areNotificationsEnabled()) {
                         Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
-                            .putExtra("android.provider.extra.CHANNEL_ID", "app_chat_messages_v1")
+                            .putExtra("android.provider.extra.CHANNEL_ID", "quaberex_chat_messages_v1")
                     } else {
                         Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                     }
@@ -111,7 +112,7 @@ class NotificationCoroutine private constructor(
     private suspend fun runRoomTask(
         executor: SerialExecutor,
         settings: RoomSettings,
-        room: io.livekit.android.room.a
+        room: RtcEngine
     ): Boolean {
         val task = RoomSettingsTask(null, executor, settings, room, flag)
         // A null result from the executor counts as false.

@@ -4,17 +4,19 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.internal.SerialDescriptorForNullable;
 
 /**
  * Adds null handling around another serializer, with identity taken from the wrapped one alone.
  */
 public final class NullableSerializer implements KSerializer {
    public final KSerializer serializer;
-   public final NullableDescriptor descriptor;
+   public final SerialDescriptorForNullable descriptor;
 
    public NullableSerializer(KSerializer serializer) {
       this.serializer = serializer;
-      this.descriptor = new NullableDescriptor(serializer.getDescriptor());
+      this.descriptor = new SerialDescriptorForNullable(serializer.getDescriptor());
    }
 
    @Override
@@ -22,8 +24,8 @@ public final class NullableSerializer implements KSerializer {
       Object value;
       // Decodes through the wrapped serializer only when the decoder's check passes, otherwise the
       // result is null.
-      if (decoder.h()) {
-         value = decoder.e(this.serializer);
+      if (decoder.decodeNotNullMark()) {
+         value = decoder.decodeSerializableValue(this.serializer);
       } else {
          value = null;
       }
@@ -45,7 +47,7 @@ public final class NullableSerializer implements KSerializer {
             boolean sameSerializer;
             // Two instances are equal exactly when their wrapped serializers are equal, which
             // matches hashCode.
-            if (EqualityChecks.areEqual(this.serializer, ((NullableSerializer) other).serializer)) {
+            if (Intrinsics.areEqual(this.serializer, ((NullableSerializer) other).serializer)) {
                sameSerializer = true;
             } else {
                sameSerializer = false;
@@ -74,9 +76,9 @@ public final class NullableSerializer implements KSerializer {
    public void serialize(Encoder encoder, Object value) {
       // Null takes the encoder's separate path, so the wrapped serializer never receives null.
       if (value != null) {
-         encoder.j(this.serializer, value);
+         encoder.encodeSerializableValue(this.serializer, value);
       } else {
-         encoder.c();
+         encoder.encodeNull();
       }
    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OmgIdl extends Empty {
+public final class OmgIdl extends DataTrackSchemaEncoding {
 
     public static final OmgIdl INSTANCE = new OmgIdl();
 

@@ -1,9 +1,10 @@
 package unnamed;
 
-import io.livekit.android.room.participant.Participant$Identity$Companion;
+import io.livekit.android.room.participant.Participant;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ParticipantIdentity {
-    public static final Participant$Identity$Companion Companion = new Participant$Identity$Companion();
+    public static final Participant.Identity.Companion Companion = Participant.Identity.Companion;
 
     public final String value;
 
@@ -20,7 +21,7 @@ public final class ParticipantIdentity {
      */
     public boolean equals(Object obj) {
         if (obj instanceof ParticipantIdentity) {
-            return r70.D(this.value, ((ParticipantIdentity) obj).value);
+            return Intrinsics.areEqual(this.value, ((ParticipantIdentity) obj).value);
         }
         return false;
     }

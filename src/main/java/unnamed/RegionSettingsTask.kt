@@ -8,6 +8,9 @@ import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
+import io.livekit.android.util.LoggingLevel
+import io.livekit.android.util.LKLog.Companion as LogConfig
+import unnamed.RoomSession as Room
 
 /**
  * Room background work picked by [kind]:
@@ -34,7 +37,7 @@ class RegionSettingsTask(
                     }
                     val level = LoggingLevel.WARN
                     if (level >= LogConfig.loggingLevel) {
-                        Logger.log(level, e, "could not fetch region settings")
+                        LogConfig.logger?.log(level, e, "could not fetch region settings")
                     }
                 }
                 return Unit

@@ -1,34 +1,38 @@
 package unnamed
 
+import io.livekit.android.util.Either.Left as Success
+import io.livekit.android.util.Either.Right as Failure
+import io.livekit.android.util.LKLog.Companion as LogConfig
+import io.livekit.android.util.LoggingLevel as LogLevel
 import livekit.org.webrtc.SessionDescription
 import java.util.function.Consumer
 
-private suspend fun handleRemoteAnswer(
-    ctx: CallSession,
+suspend fun handleRemoteAnswer(
+    ctx: ConnectionTemplate2,
     value: Int,
     onRemoteDescriptionSet: Consumer<Boolean>
 ) {
     // A failure reports false and completes state before rethrowing, so callers still see the
     // error.
     try {
-        ctx.factory(value)
+        ctx.answerHandler(value)
         onRemoteDescriptionSet.accept(true)
-        ctx.state2.emit(ConnectionState.ACTIVE)
+        ctx.remote.emit(CallState2.ACTIVE)
     } catch (error: Exception) {
         onRemoteDescriptionSet.accept(false)
-        ctx.state.complete(Unit)
+        ctx.disconnected.complete(Unit)
         throw error
     }
 }
 
-private suspend fun io.livekit.android.room.a.applyRemoteAnswer(description: SessionDescription, value: Int) {
+private suspend fun RtcEngine.applyRemoteAnswer(description: SessionDescription, value: Int) {
     // A null y becomes Failure("null"), so it is logged rather than thrown.
     val result = y?.setRemoteDescription(description, value) ?: Failure("null")
 
     when (result) {
         is Failure -> {
-            if (LogLevel.ERROR >= LogConfig.level) {
-                Logger.log(LogLevel.ERROR, null, "error setting remote description for answer: ${result.error} ")
+            if (LogLevel.ERROR >= LogConfig.loggingLevel) {
+                LogConfig.logger.log(LogLevel.ERROR, null, "error setting remote description for answer: ${result.value} ")
             }
         }
         is Success -> {
@@ -36,7 +40,7 @@ private suspend fun io.livekit.android.room.a.applyRemoteAnswer(description: Ses
             if (registry != null && registry.enabled) {
                 // Only VideoSource entries with non-null items are updated.
                 for (entry in registry.entries()) {
-                    (entry.value as? VideoSource)?.let { source -> source.items?.let(source::update) }
+                    (entry.value as? PendingVideoSource)?.let { source -> source.items?.let(source::update) }
                 }
             }
         }

@@ -1,6 +1,6 @@
 package unnamed
 
-import io.livekit.ffi.UniffiLib
+import unnamed.UniffiLib
 
 suspend fun ClearMigratedKeysCoroutine(migration: LegacyPrefsMigration) {
     val editor = migration.sharedPrefs.value.edit()
@@ -29,12 +29,12 @@ suspend fun LoadCoroutine(source: AsyncSource): Any? {
     return source.load()
 }
 
-suspend fun ByteStreamNextCoroutine(reader: io.livekit.ffi.c): Any? {
+suspend fun ByteStreamNextCoroutine(reader: FfiByteStreamReader): Any? {
     // Count the call so the native object is not released while it runs.
     do {
         val count = reader.g.get()
-        if (count == 0L) error(io.livekit.ffi.c::class.java.simpleName + " object has already been destroyed")
-        if (count == Long.MAX_VALUE) error(io.livekit.ffi.c::class.java.simpleName + " call counter would overflow")
+        if (count == 0L) error(FfiByteStreamReader::class.java.simpleName + " object has already been destroyed")
+        if (count == Long.MAX_VALUE) error(FfiByteStreamReader::class.java.simpleName + " call counter would overflow")
     } while (!reader.g.compareAndSet(count, count + 1L))
     val future = try {
         UniffiLib.a.uniffi_livekit_ffi_fn_method_bytestreamreader_next(reader.b())
@@ -45,15 +45,15 @@ suspend fun ByteStreamNextCoroutine(reader: io.livekit.ffi.c): Any? {
             reader.e?.clean()
         }
     }
-    return io.livekit.ffi.i0.b(future, FuturePoll.forByteStream, io.livekit.ffi.a.e, FutureFree.forByteStream, io.livekit.ffi.b.e, FfiErrors.handler)
+    return FfiCalls.callAsync(future, FuturePoll.forByteStream, FutureComplete.forByteStream, FutureFree.forByteStream, FutureLift.forByteStream, FfiErrors.handler)
 }
 
-suspend fun TextStreamNextCoroutine(reader: io.livekit.ffi.u0): ByteArray? {
+suspend fun TextStreamNextCoroutine(reader: FfiTextStreamReader): ByteArray? {
     // Count the call so the native object is not released while it runs.
     do {
         val count = reader.g.get()
-        if (count == 0L) error(io.livekit.ffi.u0::class.java.simpleName + " object has already been destroyed")
-        if (count == Long.MAX_VALUE) error(io.livekit.ffi.u0::class.java.simpleName + " call counter would overflow")
+        if (count == 0L) error(FfiTextStreamReader::class.java.simpleName + " object has already been destroyed")
+        if (count == Long.MAX_VALUE) error(FfiTextStreamReader::class.java.simpleName + " call counter would overflow")
     } while (!reader.g.compareAndSet(count, count + 1L))
     val future = try {
         UniffiLib.a.uniffi_livekit_ffi_fn_method_textstreamreader_next(reader.b())
@@ -62,7 +62,7 @@ suspend fun TextStreamNextCoroutine(reader: io.livekit.ffi.u0): ByteArray? {
             reader.e?.clean()
         }
     }
-    val text: String? = io.livekit.ffi.i0.b(future, FuturePoll.forTextStream, io.livekit.ffi.s0.e, FutureFree.forTextStream, io.livekit.ffi.t0.e, FfiErrors.handler)
-    // A null result stays null; text is encoded with TextEncoding.charset.
-    return text?.toByteArray(TextEncoding.charset)
+    val text: String? = FfiCalls.callAsync(future, FuturePoll.forTextStream, FutureComplete.forTextStream, FutureFree.forTextStream, FutureLift.forTextStream, FfiErrors.handler)
+    // A null result stays null; text is encoded as UTF-8.
+    return text?.toByteArray(Charsets.UTF_8)
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
- * Keeps state across a suspension; resuming re-enters Empty.execute with this continuation and
+ * Keeps state across a suspension; resuming re-enters StateHolder.execute with this continuation and
  * null arguments.
  */
-public final class ResultContinuation extends Continuation2 {
+public final class ResultContinuation extends ContinuationImpl {
 
     public StateHolder state;
 
@@ -21,6 +24,6 @@ public final class ResultContinuation extends Continuation2 {
         this.result = obj;
         // mark the call as a resumption
         this.label |= 0x80000000;
-        return Empty.execute(null, null, this);
+        return StateHolder.execute(null, null, this);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
-import io.livekit.android.room.a
+import unnamed.RtcEngine as a
+import kotlinx.coroutines.runBlocking
 
 suspend fun RoomCleanupCoroutine(room: a) {
     val lock = room.O
@@ -10,9 +11,9 @@ suspend fun RoomCleanupCoroutine(room: a) {
         room.w.delegate = null
         room.x.listener = null
         // Each reference is released before it is set to null.
-        room.y?.let { TaskRunner.runNow(ScopedTask(it, null, 4)) }
+        room.y?.let { runBlocking(block = ScopedTask(it, null, 4)) }
         room.y = null
-        room.z?.let { TaskRunner.runNow(ScopedTask(it, null, 4)) }
+        room.z?.let { runBlocking(block = ScopedTask(it, null, 4)) }
         room.z = null
         room.E?.cancel(null)
         room.E = null

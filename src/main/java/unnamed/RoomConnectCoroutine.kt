@@ -2,6 +2,22 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 
+import io.livekit.android.room.track.RemoteTrackPublication as RemotePublication
+import io.livekit.android.room.track.TrackPublication as Publication
+import io.livekit.android.room.track.LocalTrackPublication as TrackOptions
+import io.livekit.android.room.track.LocalVideoTrack as TrackHolder
+import io.livekit.android.room.track.Track.Kind as TrackKind
+import io.livekit.android.room.track.Track.Source as TrackSource
+import io.livekit.android.room.participant.TrackPublishOptions as PublishOptions
+import io.livekit.android.room.ConnectionState
+import io.livekit.android.events.DisconnectReason as DisconnectCause
+import livekit.LivekitModels.TrackType as ProtoTrackType
+import livekit.LivekitRtc.AddTrackRequest.Builder as TrackRequest
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope as TaskScope
+import unnamed.CallController as TrackWatcher
+import unnamed.MediaSession as TrackHandle
+
 /**
  * Coroutine body shared by several suspend lambdas of the room code; [variant] selects
  * which body runs and [label] holds the resume point of its state machine.
@@ -35,7 +51,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
     watcher: TrackWatcher?,
     handle: TrackHandle?,
     completion: Resumable?,
-    room: RoomSession?,
+    room: Room?,
     trackKey: String?,
   ) : super(2, completion) {
     variant = 1
@@ -85,7 +101,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
     return when (variant) {
       0 -> RoomConnectCoroutine(
         owner as TrackWatcher?,
-        subject as RoomSession?,
+        subject as Room?,
         detail as Publication?,
         key as String?,
         option as TrackHandle?,
@@ -94,7 +110,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
       )
       1 -> {
         val watcher = owner as TrackWatcher?
-        val room = subject as RoomSession?
+        val room = subject as Room?
         val next = RoomConnectCoroutine(watcher, option as TrackHandle?, completion, room, key as String?)
         // Only variant 1 keeps the argument passed to create: it is the task scope that the
         // polling loop checks for activity.
@@ -126,7 +142,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
     when (variant) {
       0 -> {
         val key = this.key as String
-        val room = subject as RoomSession
+        val room = subject as Room
         val watcher = owner as TrackWatcher
         val suspended = SuspendState.COROUTINE_SUSPENDED
         val state = label
@@ -134,7 +150,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
           ResultChecks.throwOnFailure(result)
           // The watch may have moved to another room or handle since launch; in that case nothing
           // is refreshed.
-          if (watcher.currentRoom !== room || !TrackWatcher.isWatching(watcher, option as TrackHandle, key)) {
+          if (watcher.room !== room || !TrackWatcher.isActiveSession(watcher, option as TrackHandle, key)) {
             return UnitValue.INSTANCE
           }
         } else if (state != 1 && state != 2) {
@@ -143,11 +159,11 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
         }
         try {
           if (state == 0) {
-            if ((detail as RemotePublication).info.kind == TrackKind.AUDIO) {
-              watcher.logEvent(key, room, "remoteSubscribed")
+            if ((detail as RemotePublication).kind == TrackKind.AUDIO) {
+              watcher.reportStage(key, room, "remoteSubscribed")
             }
             label = 1
-            if (watcher.refresh(key, room, this) === suspended) {
+            if ((suspend { watcher.markReadiness(key, room) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
               return suspended
             }
           } else {
@@ -157,7 +173,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
           // label 2 means flush already finished.
           if (state != 2) {
             label = 2
-            if (watcher.flush(this) === suspended) {
+            if ((suspend { watcher.publishState() }).startCoroutineUninterceptedOrReturn(this) === suspended) {
               return suspended
             }
           }
@@ -169,7 +185,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
         return UnitValue.INSTANCE
       }
       1 -> {
-        val room = subject as RoomSession
+        val room = subject as Room
         val key = this.key as String
         val handle = option as TrackHandle
         val watcher = owner as TrackWatcher
@@ -180,15 +196,15 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
           ResultChecks.throwOnFailure(result)
           // Re-runs both engine tasks every five seconds while the watch is still current.
           do {
-            if (!ScopeUtils.isActive(scope) || !TrackWatcher.isWatching(watcher, handle, key) || watcher.currentRoom !== room) {
+            if (!ScopeUtils.isActive(scope) || !TrackWatcher.isActiveSession(watcher, handle, key) || watcher.room !== room) {
               return UnitValue.INSTANCE
             }
-            if (!watcher.paused) {
+            if (!watcher.onHold) {
               val first = WatcherTask(watcher, room, key, handle, 0)
-              val engine = room.engine
+              val engine = room
               Launcher.submit(EngineTask(engine, first, null, 0))
               val second = WatcherTask(watcher, room, key, handle, 1)
-              val secondEngine = room.engine
+              val secondEngine = room
               Launcher.submit(EngineTask(secondEngine, second, null, 1))
             }
             // The scope is saved back into a field before each delay because the loop resumes
@@ -206,7 +222,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
         if (state == 0) {
           ResultChecks.throwOnFailure(result)
           val engine = (owner as LocalMember).engine
-          val trackId = (subject as TrackHolder).track.id()
+          val trackId = (subject as TrackHolder).rtcTrack.id()
           val options = detail as TrackOptions
           val name = options.name
           // The mapping follows enum ordinal, so reordering the kind enum silently changes the
@@ -317,12 +333,12 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
               }
               // The event is posted in the room's own scope and joined before that scope is
               // cancelled below; cancelling first could stop delivery of the disconnect event.
-              val pending = bus.postAsync(event, scope)
+              val pending = bus.postEvent(event, scope)
               owner = lock
               subject = room
               detail = null
               label = 2
-              joined = pending.join(this)
+              joined = (suspend { pending.join() }).startCoroutineUninterceptedOrReturn(this)
             }
           } catch (e: Throwable) {
             lock.unlock(null)

@@ -1,6 +1,11 @@
 package unnamed
 
-import io.livekit.android.room.a
+import unnamed.RtcEngine as a
+import io.livekit.android.room.datastream.incoming.TextStreamReceiver as IncomingStream
+import io.livekit.android.room.datastream.outgoing.OutgoingDataStreamManager as RpcSettings
+import io.livekit.android.rpc.RpcError as RpcFailure
+import io.livekit.android.util.LoggingLevel as LogLevel
+import io.livekit.android.util.LKLog.Companion as LogConfig
 import java.util.Collections
 import java.util.LinkedHashMap
 
@@ -21,8 +26,8 @@ class RpcResponseHandler(
         val requestId = reader.info.attributes["lk.rpc_request_id"]
         // A response without a request id cannot be matched, so it is logged and dropped.
         if (requestId.isNullOrEmpty()) {
-            if (LogLevel.WARN >= LogConfig.minLevel) {
-                LogSink.write(LogLevel.WARN, null, "RPC response stream malformed: lk.rpc_request_id not set.")
+            if (LogLevel.WARN >= LogConfig.loggingLevel) {
+                LogConfig.logger?.log(LogLevel.WARN, null, "RPC response stream malformed: lk.rpc_request_id not set.")
             }
             return
         }
@@ -36,8 +41,8 @@ class RpcResponseHandler(
         val payload = try {
             reader.readAll().joinToString("")
         } catch (e: Throwable) {
-            if (LogLevel.WARN >= LogConfig.minLevel) {
-                LogSink.write(LogLevel.WARN, e, "Error reading RPC response payload for $requestId")
+            if (LogLevel.WARN >= LogConfig.loggingLevel) {
+                LogConfig.logger?.log(LogLevel.WARN, e, "Error reading RPC response payload for $requestId")
             }
             // A read failure is reported to the waiting request as error 1500 instead of leaving
             // it pending.
@@ -50,23 +55,25 @@ class RpcResponseHandler(
 
     fun completeRequest(requestId: String, payload: String) {
         // remove returns null for unknown or already answered ids, which are only logged.
-        if (pending.remove(requestId) == null) {
-            if (LogLevel.ERROR >= LogConfig.minLevel) {
-                LogSink.write(LogLevel.ERROR, null, "Response received for unexpected RPC request, id = $requestId")
+        val handler = pending.remove(requestId)
+        if (handler == null) {
+            if (LogLevel.ERROR >= LogConfig.loggingLevel) {
+                LogConfig.logger?.log(LogLevel.ERROR, null, "Response received for unexpected RPC request, id = $requestId")
             }
             return
         }
 
-        Failures.unexpected()
+        (handler as (String?, RpcFailure?) -> Unit)(payload, null)
     }
 
     fun failRequest(requestId: String, error: RpcFailure) {
-        if (pending.remove(requestId) == null) {
-            if (LogLevel.ERROR >= LogConfig.minLevel) {
-                LogSink.write(LogLevel.ERROR, null, "Error response received for unexpected RPC request, id = $requestId")
+        val handler = pending.remove(requestId)
+        if (handler == null) {
+            if (LogLevel.ERROR >= LogConfig.loggingLevel) {
+                LogConfig.logger?.log(LogLevel.ERROR, null, "Error response received for unexpected RPC request, id = $requestId")
             }
         } else {
-            Failures.unexpected()
+            (handler as (String?, RpcFailure?) -> Unit)(null, error)
         }
     }
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class ScopeDescriptor extends ArityFunction {
+import kotlin.jvm.internal.Lambda;
+
+public final class ScopeDescriptor extends Lambda {
 
     public static final ScopeDescriptor DEFAULT = new ScopeDescriptor(19);
     /**

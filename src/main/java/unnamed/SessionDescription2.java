@@ -46,8 +46,7 @@ public final class SessionDescription2 implements Serializable, Cloneable {
         }
         KeyValueField keyValueField = this.keyValue;
         if (keyValueField != null) {
-            // The key field is written with toWireLine, not encode.
-            sb.append(keyValueField.toWireLine());
+            sb.append(keyValueField.encode());
         }
         for (; i != this.attributes.size(); i++) {
             sb.append(((Field) this.attributes.elementAt(i)).encode());

@@ -113,7 +113,7 @@ public final class SmallSortedMap extends AbstractMap {
     }
 
     public final Iterable getOverflowEntries() {
-        return this.overflowEntries.isEmpty() ? Empty.ITERABLE : this.overflowEntries.entrySet();
+        return this.overflowEntries.isEmpty() ? Collections.EMPTY_SET : this.overflowEntries.entrySet();
     }
 
     /**

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SpeakerphoneOption extends AudioOutput {
+public final class SpeakerphoneOption extends AudioOutputDevice {
 
     public final String name = "Speakerphone";
 

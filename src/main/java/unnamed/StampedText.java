@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class StampedText extends StringMetric {
+public final class StampedText extends Field {
    public long timestamp;
    public MetricValue content;
    public String tag;
 
    @Override
-   public final String describe() {
+   public final String encode() {
       String text = Long.toString(this.timestamp) + " ";
       if (this.tag != null) {
          StringBuilder builder = new StringBuilder();
@@ -17,14 +17,14 @@ public final class StampedText extends StringMetric {
 
       // The tag follows the space with no separator, e.g. timestamp 5, tag "A", content "x" gives
       // "5 Ax".
-      text = text.concat(this.content.asText());
+      text = text.concat(this.content.encode());
       return text;
    }
 
    @Override
    public final Object clone() {
       StampedText clone = (StampedText)super.clone();
-      CloneableItem original = this.content;
+      Field original = this.content;
       // A non-null content is cloned so the copy holds its own content object.
       if (original != null) {
          clone.content = (MetricValue)original.clone();

@@ -1,8 +1,8 @@
 package unnamed;
 
-import io.livekit.ffi.RustBuffer;
-import io.livekit.ffi.UniffiLib;
-import io.livekit.ffi.UniffiRustCallStatus;
+import io.livekit.android.util.LKLog;
+import io.livekit.android.util.LoggingLevel;
+import unnamed.UniffiRustCallStatus;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,7 +18,7 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
    }
 
    @Override
-   public final void onTextStreamOpened(io.livekit.ffi.u0 reader, String sender) {
+   public final void onTextStreamOpened(FfiTextStreamReader reader, String sender) {
       CleanupAction cleanup = reader.e;
       AtomicLong counter = reader.g;
 
@@ -32,7 +32,7 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
 
          // Refusing at Long.MAX_VALUE keeps cnt + 1 from wrapping to a negative count.
          if (cnt == Long.MAX_VALUE) {
-            Logger.error(io.livekit.ffi.u0.class.getSimpleName().concat(" call counter would overflow"));
+            Logger.error(FfiTextStreamReader.class.getSimpleName().concat(" call counter would overflow"));
             return;
          }
 
@@ -40,10 +40,10 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
             RustBuffer.ByValue buffer;
             try {
                long handle = reader.b();
-               io.livekit.ffi.w0 errorHandler = io.livekit.ffi.w0.a;
+               FfiErrorHandler errorHandler = FfiErrors.handler;
                UniffiRustCallStatus status = new UniffiRustCallStatus();
                buffer = UniffiLib.a.uniffi_livekit_ffi_fn_method_textstreamreader_info(handle, status);
-               io.livekit.ffi.i0.a(errorHandler, status);
+               FfiCalls.checkCallStatus(errorHandler, status);
             } finally {
                // the last finished call releases the native object
                if (counter.decrementAndGet() == 0L && cleanup != null) {
@@ -53,7 +53,7 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
 
             // Decoding runs after the finally block, so the slot is held only for the native info
             // call.
-            TextStreamRecord record = (TextStreamRecord) io.livekit.ffi.l.a(io.livekit.ffi.e0.a, buffer);
+            TextStreamRecord record = (TextStreamRecord) FfiConverters.lift(TextStreamRecord.CONVERTER, buffer);
             TextStreamInfo info = MathUtilsKt.toTextStreamInfo(record, MathUtilsKt.toAttributes(record.attributes));
             String topic = info.topic;
             StreamEngine engine = this.engine;
@@ -61,11 +61,11 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
             // With no handler for the topic, the warning is logged and the reader is destroyed
             // here, since nothing else takes it.
             if (handler == null) {
-               LogLevel minLevel = LogConfig.minLevel;
-               LogLevel level = LogLevel.WARN;
+               LoggingLevel minLevel = LKLog.Companion.getLoggingLevel();
+               LoggingLevel level = LoggingLevel.WARN;
                // Logs only when WARN is at or above the configured minimum level.
                if (level.compareTo(minLevel) >= 0) {
-                  Empty.log(
+                  LKLog.Companion.getLogger().log(
                      level,
                      null,
                      "Received text stream for topic \"" + topic
@@ -80,17 +80,17 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
             // The reader is handed to this task and the handler runs in a coroutine on
             // engine.scope, so the reader is not destroyed on this path.
             StreamDispatchTask task = new StreamDispatchTask(handler, info, engine, reader, sender, 1);
-            CoroutineLauncher.launch(engine.scope, null, new SuspendBlock(task, null, 0), 3);
+            CoroutineUtilsKt.launch(engine.scope, null, task, 3);
             return;
          }
       }
 
       // Reached only when the counter was zero on entry or dropped to zero during the retries.
-      Logger.error(io.livekit.ffi.u0.class.getSimpleName().concat(" object has already been destroyed"));
+      Logger.error(FfiTextStreamReader.class.getSimpleName().concat(" object has already been destroyed"));
    }
 
    @Override
-   public final void onByteStreamOpened(io.livekit.ffi.c reader, String sender) {
+   public final void onByteStreamOpened(FfiByteStreamReader reader, String sender) {
       CleanupAction cleanup = reader.e;
       AtomicLong counter = reader.g;
 
@@ -102,7 +102,7 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
          }
 
          if (cnt == Long.MAX_VALUE) {
-            Logger.error(io.livekit.ffi.c.class.getSimpleName().concat(" call counter would overflow"));
+            Logger.error(FfiByteStreamReader.class.getSimpleName().concat(" call counter would overflow"));
             return;
          }
 
@@ -110,10 +110,10 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
             RustBuffer.ByValue buffer;
             try {
                long handle = reader.b();
-               io.livekit.ffi.w0 errorHandler = io.livekit.ffi.w0.a;
+               FfiErrorHandler errorHandler = FfiErrors.handler;
                UniffiRustCallStatus status = new UniffiRustCallStatus();
                buffer = UniffiLib.a.uniffi_livekit_ffi_fn_method_bytestreamreader_info(handle, status);
-               io.livekit.ffi.i0.a(errorHandler, status);
+               FfiCalls.checkCallStatus(errorHandler, status);
             } finally {
                // the last finished call releases the native object
                if (counter.decrementAndGet() == 0L && cleanup != null) {
@@ -121,7 +121,7 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
                }
             }
 
-            ByteStreamRecord record = (ByteStreamRecord) io.livekit.ffi.l.a(io.livekit.ffi.r.a, buffer);
+            ByteStreamRecord record = (ByteStreamRecord) FfiConverters.lift(ByteStreamRecord.CONVERTER, buffer);
             StreamAttributes attributes = MathUtilsKt.toAttributes(record.attributes);
             SizeValue size = record.totalSize;
             // totalSize stays null when the record carries no size, rather than becoming zero.
@@ -147,10 +147,10 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
             String topic = info.topic;
             StreamHandler handler = (StreamHandler) handlers.get(topic);
             if (handler == null) {
-               LogLevel minLevel = LogConfig.minLevel;
-               LogLevel level = LogLevel.WARN;
+               LoggingLevel minLevel = LKLog.Companion.getLoggingLevel();
+               LoggingLevel level = LoggingLevel.WARN;
                if (level.compareTo(minLevel) >= 0) {
-                  Empty.log(
+                  LKLog.Companion.getLogger().log(
                      level,
                      null,
                      "Received byte stream for topic \"" + topic
@@ -163,12 +163,12 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
             }
 
             StreamDispatchTask task = new StreamDispatchTask(handler, info, engine, reader, sender, 0);
-            CoroutineLauncher.launch(engine.scope, null, new SuspendBlock(task, null, 0), 3);
+            CoroutineUtilsKt.launch(engine.scope, null, task, 3);
             return;
          }
       }
 
-      Logger.error(io.livekit.ffi.c.class.getSimpleName().concat(" object has already been destroyed"));
+      Logger.error(FfiByteStreamReader.class.getSimpleName().concat(" object has already been destroyed"));
    }
 
    @Override

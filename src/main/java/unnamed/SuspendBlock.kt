@@ -10,9 +10,21 @@ import dev.quaberex.quaberex.R
 import dev.quaberex.native_calls.IncomingCallActivity
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
+import io.livekit.android.room.participant.AudioTrackPublishOptions as FeatureConfig
+import io.livekit.android.room.track.LocalAudioTrack as FeatureSource
+import io.livekit.android.util.flow
+import kotlinx.coroutines.CoroutineScope as TaskScope
+import livekit.LivekitModels.DataPacket as SignalMessage
+import kotlinx.coroutines.Dispatchers as Dispatcher
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext as runOn
+import unnamed.CallRequest as CallActionRequest
+import unnamed.QuaberexBridge as ApiBridge
+import unnamed.SessionManager as ApiClient
 
 internal suspend fun TaskScope.addCallPausing(ready: PendingResult, callResult: ValueRef, finished: PendingResult?){
-    Log.i(CallRegistry.TAG, "addCall: pausing [$context] execution until the CallControl or Connection is ready")
+    Log.i(CallRegistry.TAG, "addCall: pausing [$coroutineContext] execution until the CallControl or Connection is ready")
     // The awaited value is kept in callResult even when it is a CallError.
     callResult.value = ready.await()
     val error = callResult.value
@@ -34,8 +46,8 @@ internal suspend fun TaskScope.addCallPausing(ready: PendingResult, callResult: 
 
 internal suspend inline fun requestFailedOnError(result: ChannelResult, request: ChannelCall, plugin: ApiBridge){
     try{
-        val request = ApiBridge.parseRequest(request) ?: return result.notImplemented()
-        result.success((plugin.client as ApiClient).send(request.path, request.method, request.body).toString())
+        val request = ApiBridge.buildRequest(request) ?: return result.notImplemented()
+        result.success((plugin.source as ApiClient).authenticatedRequest(request.path, request.method, request.body).toString())
     }catch(e: CancellationException){
         throw e
     }catch(e: HttpStatusException){
@@ -49,13 +61,13 @@ internal suspend inline fun clipboardCommand(call: ChannelCall, query: ClipSessi
     try{
         when(call.method as String){
             "begin" ->
-                query.begin().let{result.success(true)}
+                query.startRecording().let{result.success(true)}
             "play" ->
-                query.play(requireNotNull(call.argument("data")) as String).let{result.success(true)}
+                query.playPreview(requireNotNull(call.argument("data")) as String).let{result.success(true)}
             "finish" ->
-                query.finish().let(result::success)
+                query.stopRecording().let(result::success)
             "stop", "cancel" ->
-                cancelScope(tracker).let{result.success(true)}
+                query.reset().let{result.success(true)}
             else -> result.notImplemented()
         }
     }catch(e: CancellationException){
@@ -68,7 +80,7 @@ internal suspend inline fun clipboardCommand(call: ChannelCall, query: ClipSessi
 internal suspend fun replaySignals(messages: List<ByteArray>, session: RoomSession){
     for(bytes in messages){
         val message = SignalMessage.parseFrom(bytes)
-        session.engine.u(message.body)
+        session.engine.u(message.kind)
         // getOrThrow stops the replay at the first failing message, so later messages are not
         // applied.
         session.engine.p(message).getOrThrow()
@@ -79,7 +91,7 @@ internal suspend fun streamFrames(session: RoomSession, stream: FrameStream, cap
     try{
         // A null frame means the reader is exhausted.
         while(true){
-            val frame = runOn(session.dispatcher){ reader.readFrame() } ?: break
+            val frame = runOn(session.engine.ioDispatcher){ reader.readFrame() } ?: break
             stream.send(frame)
         }
         stream.close(null)
@@ -97,14 +109,14 @@ internal suspend fun streamFrames(session: RoomSession, stream: FrameStream, cap
 }
 
 internal suspend fun syncNotificationLanguage(plugin: ApiBridge, setting: LanguageSetting, sessionId: String, synced: SyncedLanguage){
-    val client = plugin.client as ApiClient
+    val client = plugin.source as ApiClient
     try{
         val body = JSONObject().put("language", setting.language).put("revision", setting.revision)
-        val response = client.send("device-notification-language", "PUT", body)
+        val response = client.authenticatedRequest("device-notification-language", "PUT", body)
         // Only remember the synced state if nothing changed while the request was running.
-        if((response as JSONObject).optBoolean("ok") && client.sessionId() == sessionId
-            && Localizer.currentLanguage(plugin.context as Context) == setting){
-            plugin.syncedLanguage = synced
+        if((response as JSONObject).optBoolean("ok") && client.getDeviceId() == sessionId
+            && Localizer.currentLanguage(plugin.target as Context) == setting){
+            plugin.store = synced
         }
     }catch(e: CancellationException){
         throw e
@@ -113,11 +125,11 @@ internal suspend fun syncNotificationLanguage(plugin: ApiBridge, setting: Langua
 
 internal suspend fun TaskScope.collectEvents(events: EventFeed, task: BackgroundTask, handler: EventHandler){
     val scope = this
-    launchTask(scope){ task.run(scope) }
+    scope.launch{ task.run(scope) }
     events.collect{ handler.handle(it) }
     // Runs once the feed stops emitting and cancels the scope, which also stops the task launched
     // above.
-    cancelScope(scope)
+    scope.cancel()
 }
 
 internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionBridge, result: ChannelResult){
@@ -126,7 +138,7 @@ internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionB
     try{
         when(call.method as String){
             "status" ->
-                result.success(permissions.statuses())
+                result.success(permissions.getStatuses())
             "contacts" -> {
                 if(!permissions.hasPermission("android.permission.READ_CONTACTS")) throw SecurityException()
                 val contacts = runOn(Dispatcher.IO){ permissions.loadContacts() }
@@ -137,19 +149,19 @@ internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionB
             }
             "request"-> {
                 val permission = call.argument("permission") as String?
-                var existed: String? = permissions.permissionNames[permission]
+                var existed: String? = permissions.permissionMap[permission]
                 if(existed == null){result.error("unknown_permission", y.text(c, R.string.quaberex_native_unknown_permission), null); return}
                 // Only these two states prompt the user; any other state just reports the current
                 // statuses.
-                if(permissions.statusOf(existed) in arrayOf("notDetermined", "canAskAgain"))
+                if(permissions.getStatus(existed) in arrayOf("notDetermined", "canAskAgain"))
                     permissions.requester.request(existed)
-                val statuses = permissions.statuses()
+                val statuses = permissions.getStatuses()
                 // The result is sent before push registration, so the caller is not held up by it,
                 // and registration failures are ignored.
                 result.success(statuses)
                 if(permission == "notifications" && statuses[permission] == "granted"){
                     try{
-                        permissions.pushRegistration.register()
+                        permissions.suspendBlock.invoke()
                     }catch(e: CancellationException){
                         throw e
                     }catch(e: Exception){}
@@ -180,9 +192,9 @@ internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionB
 internal suspend inline fun incomingCallAction(activity: IncomingCallActivity, callId: String, action: CallAction, reason: String){
     // The action only goes through while the call is still active and is the one this activity
     // shows; otherwise nothing happens.
-    if(activity.callRepository.isActive(callId) && activity.activeCallId == callId)
+    if(activity.callManager.isCurrentCall(callId) && activity.activeCallId == callId)
         try{
-            activity.callRepository.perform(CallActionRequest(action, reason, null, callId, activity.callRepository.currentUser().id))
+            activity.callManager.handleCommand(CallActionRequest(action, reason, null, callId, activity.callManager.getVideoRequestId()))
         }catch(e: CancellationException){
             throw e
         }catch(e: Exception){
@@ -198,5 +210,5 @@ internal suspend inline fun incomingCallAction(activity: IncomingCallActivity, c
 
 internal suspend fun watchFeatures(source: FeatureSource, listener: FeatureListener, ref: ValueRef, config: FeatureConfig){
     // Each emission overwrites ref.value, so only the latest update is kept.
-    observe(source::features).collect{ features -> ref.value = listener.update(features, config) }
+    source::features.flow.collect{ features -> ref.value = listener.update(features, config) }
 }

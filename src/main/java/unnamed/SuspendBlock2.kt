@@ -10,7 +10,9 @@ package unnamed
 
 import android.content.Context
 
-import io.livekit.ffi.OutgoingDataStreamManager
+import unnamed.OutgoingDataStreamManager
+
+import kotlin.coroutines.Continuation
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -32,6 +34,9 @@ class SuspendBlock2(
      * load branch casts.
      */
     constructor(loader: ResultLoader) : this(null, loader, 0)
+
+    /** The compiled form with the continuation slot (always null here) before the kind. */
+    constructor(first: Any?, second: Any?, completion: Continuation<*>?, kind: Int) : this(first, second, kind)
 
     override suspend fun invoke(): Any? {
         when (kind) {
@@ -93,10 +98,10 @@ class SuspendBlock2(
                 return manager.streamText(options)
             }
             2 -> {
-                val notifier = CallNotifications.notifier
-                val context = (first as ContextHolder).context as Context
-                val session = (second as CallService).coordinator.session
-                notifier.update(context, session, null)
+                val notifier = QuaberexRuntime.instance
+                val context = (first as FlutterPluginBinding).g as Context
+                val session = (second as VideoPlugin).coordinator.api
+                notifier.registerPushToken(context, session, null)
                 return Unit
             }
             else -> {

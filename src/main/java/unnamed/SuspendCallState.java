@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Continuation frame for a suspending call on owner; result and label carry the resume value and
  * position between suspensions.
  */
-public final class SuspendCallState extends ContinuationFrame {
+public final class SuspendCallState extends ContinuationImpl {
    public Object result;
    public int label;
    public final SuspendingService owner;

@@ -1,12 +1,15 @@
 package unnamed;
 
-public final class SuspendContinuation extends Continuation2 {
-    public SuspendingRunner owner;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
+    public BlockRunner owner;
     public Object result;
     public int label;
-    public final SuspendingRunner source;
+    public final BlockRunner source;
 
-    public SuspendContinuation(SuspendingRunner runner, Continuation2 continuation2) {
+    public SuspendContinuation(BlockRunner runner, Continuation continuation2) {
         super(continuation2);
         this.source = runner;
     }

@@ -17,6 +17,24 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
+import io.livekit.android.events.RoomEvent
+import io.livekit.android.events.RoomEvent.ConnectionQualityChanged
+import io.livekit.android.events.RoomEvent.Connected as RoomConnected
+import io.livekit.android.events.RoomEvent.Disconnected as RoomDisconnected
+import io.livekit.android.events.RoomEvent.ParticipantConnected
+import io.livekit.android.events.RoomEvent.ParticipantDisconnected
+import io.livekit.android.events.RoomEvent.ParticipantMetadataChanged as ParticipantUpdated
+import io.livekit.android.events.RoomEvent.ParticipantStateChanged
+import io.livekit.android.events.RoomEvent.Reconnected as RoomReconnected
+import io.livekit.android.events.RoomEvent.Reconnecting as RoomReconnecting
+import io.livekit.android.events.RoomEvent.TrackPublished
+import io.livekit.android.events.RoomEvent.TrackSubscribed
+import io.livekit.android.events.RoomEvent.TrackUnpublished
+import io.livekit.android.room.track.LocalTrackPublication
+import io.livekit.android.room.track.Track.Kind as TrackKind
+import io.livekit.android.room.track.Track.Source as TrackSource
+import unnamed.MediaSession as TrackInfo
+
 /**
  * The untyped fields change meaning with kind. For kind 0 they are the coordinator, room, track
  * sid and track. Otherwise they are the job reference, launch scope, transform and downstream
@@ -37,7 +55,7 @@ class TrackStateCollector(
             val manager = this.manager as CallCoordinator
             val event = value as RoomEvent
             // ignore events that are not for the current room and track
-            if (manager.room !== room || !CallCoordinator.isCurrentTrack(manager, track, sid)) return
+            if (manager.room !== room || !CallCoordinator.isActiveSession(manager, track, sid)) return
 
             if (event is RoomReconnecting) {
                 // Reconnect handling is launched on the coordinator scope so it does not block
@@ -47,7 +65,7 @@ class TrackStateCollector(
                 // joined is set before audio starts, because later TrackPublished events only
                 // update the microphone flag once joined is true.
                 manager.joined = true
-                manager.startAudio(sid, room)
+                manager.publishMicrophone(sid)
             } else if (event is RoomDisconnected) {
                 manager.joined = false
                 manager.scope.launch(block = CoordinatorTask(manager, room, sid, track, null, 3))
@@ -55,7 +73,7 @@ class TrackStateCollector(
                 val publication = event.publication
                 if (publication is LocalTrackPublication && publication.source == TrackSource.MICROPHONE && manager.joined) {
                     // The flag is the inverse of the local microphone publication's mute state.
-                    manager.microphoneLive = !publication.isMuted()
+                    manager.microphoneLive = !publication.muted
                 }
             } else if (event is TrackUnpublished) {
                 val publication = event.publication
@@ -71,23 +89,23 @@ class TrackStateCollector(
                 // Quality is compared by its string name, so only values whose toString is exactly
                 // POOR or LOST trigger onPoorConnection.
                 if (listOf("POOR", "LOST").contains(event.quality.toString())) {
-                    manager.onPoorConnection()
+                    manager.reconcileVideo()
                 }
             } else if (event is ParticipantStateChanged) {
                 manager.scope.launch(block = CoordinatorTask(manager, track, null, room, sid))
             } else if (event is ParticipantConnected) {
-                manager.updateStatus()
+                manager.publishState()
             } else if (event is ParticipantDisconnected) {
-                manager.updateStatus()
+                manager.publishState()
             } else if (event is TrackSubscribed) {
                 if (event.track.kind == TrackKind.AUDIO) {
                     // Audio starts when forced or when callState has state "active". A null
                     // callState makes the comparison false.
-                    if (manager.audioForced || manager.callState?.optString("state") == "active") {
-                        manager.startAudio(sid, room)
+                    if (manager.audioForced || manager.currentCall?.optString("state") == "active") {
+                        manager.publishMicrophone(sid)
                         try {
                             // Cancellation is rethrown, but any other sync failure is swallowed.
-                            manager.syncAudio(sid, room)
+                            manager.markReadiness(sid, room)
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Exception) {
@@ -96,12 +114,12 @@ class TrackStateCollector(
                     }
                 }
                 // The status is refreshed for every subscribed track, audio or not.
-                manager.updateStatus()
+                manager.publishState()
             } else if (event is RoomReconnected) {
-                if (manager.audioForced || manager.callState?.optString("state") == "active") {
-                    manager.startAudio(sid, room)
+                if (manager.audioForced || manager.currentCall?.optString("state") == "active") {
+                    manager.publishMicrophone(sid)
                     try {
-                        manager.syncAudio(sid, room)
+                        manager.markReadiness(sid, room)
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
@@ -115,7 +133,7 @@ class TrackStateCollector(
             // The previous block is cancelled and joined before the next launch, so an older value
             // can never finish after a newer one starts.
             previousJob.element?.let { job ->
-                job.cancel(ChildCancelledException("Child of the scoped flow was cancelled"))
+                job.cancel(CancellationException("Child of the scoped flow was cancelled"))
                 job.join()
             }
             // UNDISPATCHED runs the new block on the current thread until its first suspension,

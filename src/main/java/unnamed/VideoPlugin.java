@@ -9,11 +9,18 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
+
 /**
  * Each field below is set in e or d and cleared again in b, f or releaseActivity, so most of them
  * can be null between those calls.
  */
-public final class VideoPlugin implements xz, eo0, y0 {
+public final class VideoPlugin implements xz, eo0, y0, RequestPermissionsResultListener {
     public HostActivity activity;
     public eg binding;
 
@@ -23,40 +30,40 @@ public final class VideoPlugin implements xz, eo0, y0 {
     public CallController coordinator;
     public Notifier videoHandler;
     public PermissionManager pickerHandler;
-    public ChannelBridge galleryHelper;
-    public ChannelBridge cameraHelper;
-    public ChannelBridge pendingFilesHelper;
+    public QuaberexBridge galleryHelper;
+    public QuaberexBridge cameraHelper;
+    public QuaberexBridge pendingFilesHelper;
     public Application application;
     public final ActivityLifecycleTracker lifecycleCallbacks = new ActivityLifecycleTracker(this);
     /** Pending runtime permission request started by [requestPermission]. */
-    public rd pendingPermission;
+    public CancellableContinuationImpl<Boolean> pendingPermission;
 
     /**
      * Creates the native handlers and the coordinator's state sink, registers the host API and the video view factory, and starts tracking the activity lifecycle.
      */
     @Override
-    public final void e(final TopicOperationStore binding) {
+    public final void e(final FlutterPluginBinding binding) {
         final Context context = (Context) binding.g;
         // The coordinator has to exist before the handlers below, because they take its api, and
         // it also receives the recorder and the state sink.
         coordinator = CallController.Companion.getInstance(context);
-        h7 messenger = (h7) binding.e;
+        MessageChannelHandler messenger = binding.e;
 
-        galleryHelper = new ChannelBridge(messenger, context, coordinator.api);
+        galleryHelper = new QuaberexBridge(messenger, context, coordinator.api);
 
         // Each handler gets its own Permissions wrapper around requestPermission; only the last
         // argument differs (1 to 4).
         pickerHandler = new PermissionManager(messenger, context, new TaskWrapper(2, this), new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 1), new SuspendBlock2(binding, this, null, 2));
         videoHandler = new Notifier(messenger, context, coordinator.api, new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 2));
-        cameraHelper = new ChannelBridge(messenger, context, coordinator, new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 3));
-        coordinator.callTimer = new VoiceRecorder(messenger, context, coordinator, new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 4));
+        cameraHelper = new QuaberexBridge(messenger, context, coordinator, new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 3));
+        coordinator.voiceRecorder = new VoiceRecorder(messenger, context, coordinator, new Permissions(2, this, VideoPlugin.class, "requestPermission", "requestPermission(Ljava/lang/String;Lkotlin/coroutines/Continuation;)Ljava/lang/Object;", 0, 4));
         // Pending text lives under the no-backup directory, so Android auto backup leaves it out.
-        pendingFilesHelper = new ChannelBridge(messenger, coordinator.api, pickerState, new File(context.getNoBackupFilesDir(), "pending-text"));
-        coordinator.stateSink = new CallsEventListener(messenger);
+        pendingFilesHelper = new QuaberexBridge(messenger, coordinator.api, pickerState, new File(context.getNoBackupFilesDir(), "pending-text"));
+        coordinator.stateSinkRef = new CallsEventListener(messenger);
 
         do0.a(eo0.Companion, messenger, this);
         VideoViewFactory videoViewFactory = new VideoViewFactory(coordinator);
-        HashMap viewFactories = (HashMap) ((q20) binding.f).e;
+        HashMap viewFactories = (HashMap) ((PlatformViewRegistry) binding.f).e;
         // An existing factory under this key is kept, and this one is dropped.
         if (!viewFactories.containsKey("example.app/video")) {
             viewFactories.put("example.app/video", videoViewFactory);
@@ -71,51 +78,51 @@ public final class VideoPlugin implements xz, eo0, y0 {
      * Releases all handlers, clears the coordinator's state sink, and removes the lifecycle callbacks.
      */
     @Override
-    public final void b(TopicOperationStore pluginBinding) {
+    public final void b(FlutterPluginBinding pluginBinding) {
         // For every helper, the job is cancelled and the scope closed, then the field is nulled so
         // a second call skips it.
         if (galleryHelper != null) {
-            ((l61) galleryHelper.job).p(null);
-            ym1.f((qj) galleryHelper.scope);
+            ((Job) galleryHelper.job).cancel(null);
+            CoroutineScopeKt.cancel((CoroutineScope) galleryHelper.scope, null);
             galleryHelper = null;
         }
         if (pickerHandler != null) {
-            pickerHandler.job.p(null);
-            ym1.f(pickerHandler.scope);
+            pickerHandler.job.cancel(null);
+            CoroutineScopeKt.cancel(pickerHandler.scope, null);
             pickerHandler = null;
         }
         if (videoHandler != null) {
-            videoHandler.job.p(null);
-            ym1.f(videoHandler.scope);
+            videoHandler.getJob().cancel(null);
+            CoroutineScopeKt.cancel(videoHandler.getScope(), null);
             videoHandler = null;
         }
         if (cameraHelper != null) {
-            ((l61) cameraHelper.job).p(null);
-            ym1.f((qj) cameraHelper.scope);
+            ((Job) cameraHelper.job).cancel(null);
+            CoroutineScopeKt.cancel((CoroutineScope) cameraHelper.scope, null);
             cameraHelper = null;
         }
         // The recorder is reset before its scope is closed and its job cancelled.
-        VoiceRecorder recorder = coordinator.callTimer;
+        VoiceRecorder recorder = coordinator.voiceRecorder;
         if (recorder != null) {
             recorder.reset();
-            ym1.f(recorder.scope);
-            recorder.job.p(null);
+            CoroutineScopeKt.cancel(recorder.getScope(), null);
+            recorder.getJob().cancel(null);
         }
-        coordinator.callTimer = null;
+        coordinator.voiceRecorder = null;
         if (pendingFilesHelper != null) {
-            ((l61) pendingFilesHelper.job).p(null);
-            ym1.f((qj) pendingFilesHelper.scope);
+            ((Job) pendingFilesHelper.job).cancel(null);
+            CoroutineScopeKt.cancel((CoroutineScope) pendingFilesHelper.scope, null);
             pendingFilesHelper = null;
         }
         // The counter changes here, so any count read before this detach no longer matches.
         generation.active = false;
         generation.count=generation.count+1;
         // Mirrors the registration in e, passing null in place of this plugin.
-        do0.a(eo0.Companion, (h7) pluginBinding.e, null);
-        coordinator.stateSink = null;
+        do0.a(eo0.Companion, pluginBinding.e, null);
+        coordinator.stateSinkRef = null;
         coordinator.foreground = false;
         // Video is reconciled only when no video session is live.
-        if(!coordinator.isVideoSessionLive())
+        if(!coordinator.canUseCamera())
             coordinator.reconcileVideo();
         // unregister the ActivityLifecycleCallbacks registered in #e.
         if (application != null) application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -150,7 +157,7 @@ public final class VideoPlugin implements xz, eo0, y0 {
         generation.active = false;
         generation.count=generation.count+1;
         coordinator.foreground = false;
-        if(!coordinator.isVideoSessionLive())
+        if(!coordinator.canUseCamera())
             coordinator.reconcileVideo();
         activity = null;
     }
@@ -165,16 +172,16 @@ public final class VideoPlugin implements xz, eo0, y0 {
     @Override
     public final void c() {
         f();
-        rd deferred = pendingPermission;
-        // Completes with false only while the deferred's state is still a dp0; the field is
+        CancellableContinuationImpl<Boolean> deferred = pendingPermission;
+        // Completes with false only while the deferred is still active; the field is
         // cleared in either case.
-        if (deferred != null && deferred.t() instanceof dp0) deferred.i(Boolean.FALSE);
+        if (deferred != null && deferred.isActive()) deferred.resumeWith(Boolean.FALSE);
         pendingPermission = null;
     }
 
     /** Shared teardown for [c] and [f]: resets the call timer, unhooks the binding listeners and fails the pending picker result. */
     public final void releaseActivity() {
-        VoiceRecorder recorder = coordinator.callTimer;
+        VoiceRecorder recorder = coordinator.voiceRecorder;
         if (recorder != null) recorder.reset();
         // binding is checked for each removal, so calling this again after a detach is harmless.
         if (binding != null) ((HashSet) binding.e).remove(this);
@@ -182,16 +189,16 @@ public final class VideoPlugin implements xz, eo0, y0 {
         if (videoHandler != null && binding != null) ((HashSet) binding.g).remove(videoHandler);
         binding = null;
         pickerState.activity = null;
-        gn0 pending = pickerState.pendingResult;
+        ChannelResult pending = pickerState.pendingResult;
         // A waiting picker call is answered with the code picker_unavailable before being dropped.
-        if (pending != null) pending.a("picker_unavailable", null, null);
+        if (pending != null) pending.error("picker_unavailable", null, null);
         pickerState.pendingResult = null;
     }
 
     /**
      * Suspending permission request used by the native handlers. Returns false without a foreground activity and asks the user when the permission is not granted yet.
      */
-    public final Object requestPermission(final String permission, final rj completion) {
+    public final Object requestPermission(final String permission, final Continuation<? super Boolean> completion) {
         HostActivity act = activity;
         if (act == null) return Boolean.FALSE;
         // This check comes before the grant check, so a background caller gets false even when the
@@ -203,14 +210,32 @@ public final class VideoPlugin implements xz, eo0, y0 {
             // A second request made while one is pending returns null, not false.
             return null;
         }
-        rd deferred = new rd(1, HashUtil.t(completion));
-        deferred.u();
+        CancellableContinuationImpl<Boolean> deferred = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(completion), 1);
+        deferred.initCancellability();
         // The deferred is stored before the system request starts, so the result can always find
         // it.
         pendingPermission = deferred;
         // Results for this request arrive with request code 870.
         act.requestPermissions(new String[]{permission}, 870);
-        return deferred.s();
+        return deferred.getResult();
     }
 
+    /**
+     * Answers the pending permission request when the system dialog of request code 870 closes:
+     * granted when the first result is PERMISSION_GRANTED.
+     */
+    @Override
+    public final boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 870) return false;
+        CancellableContinuationImpl<Boolean> deferred = pendingPermission;
+        pendingPermission = null;
+        if (deferred != null && deferred.isActive()) deferred.resumeWith(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        return true;
+    }
+
+    /** The calls host API: the command runs through CallActionCoroutine in the coordinator's scope. */
+    @Override
+    public final void handleCommand(CallRequest request, CallReply reply) {
+        CallActionCoroutineKt.launchCallAction(coordinator.scope, request, this, reply);
+    }
 }

@@ -15,6 +15,10 @@ import android.util.Base64
 
 import java.io.File
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
 import org.json.JSONObject
 
 class VoiceRecorder(
@@ -24,10 +28,11 @@ class VoiceRecorder(
     val permissions: PermissionRequester,
 ) {
     val channel = NativeChannel(binding, "dev.quaberex/voice")
-    val scope = scopeOf(ScopeJob() + MainLooperDispatcher.main.immediate)
+    val job = SupervisorJob()
+    val scope = CoroutineScope(job + Dispatchers.Main.immediate)
     val handler = Handler(Looper.getMainLooper())
-    val audioManager = context.getSystemService(AudioManager::class.java)
-    val stopRunnable = CallbackRunnable(2, this)
+    val audioManager = context.getSystemService(AudioManager::class.java)!!
+    val stopRunnable = DispatchTask(2, this)
     var recorder: MediaRecorder? = null
     var player: MediaPlayer? = null
     var focusRequest: AudioFocusRequest? = null
@@ -62,10 +67,10 @@ class VoiceRecorder(
      * state of "ended".
      */
     fun canRecord(): Boolean {
-        return session.client.isConnected() &&
-            session.isAuthorized &&
-            listOf(null, "ended").contains(session.callInfo?.optString("state")) &&
-            session.activeCall == null
+        return session.api.isAuthenticated() &&
+            session.api.isAuthenticated() &&
+            listOf(null, "ended").contains(session.currentCall?.optString("state")) &&
+            session.callService == null
     }
 
     suspend fun startRecording() {

@@ -7,14 +7,15 @@ import android.media.AudioManager;
 
 import java.util.Objects;
 
-import unnamed.Delayable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class MuteStateReceiver extends BroadcastReceiver {
-    public Delayable listener;
+    public Function1<Boolean, Unit> listener;
 
-    public MuteStateReceiver(Delayable listener) {
+    public MuteStateReceiver(Function1<Boolean, Unit> listener) {
         this();
-        this.listener = (Delayable) Objects.requireNonNull(listener);
+        this.listener = (Function1<Boolean, Unit>) Objects.requireNonNull(listener);
     }
 
     @Override
@@ -22,9 +23,9 @@ public final class MuteStateReceiver extends BroadcastReceiver {
         if ("android.media.action.MICROPHONE_MUTE_CHANGED".equals(intent == null ? null : intent.getAction())) {
             AudioManager audioManager = (AudioManager) (ctx == null ? null : ctx.getSystemService("audio"));
             Objects.requireNonNull(audioManager);
-            Delayable callback = this.listener;
+            Function1<Boolean, Unit> callback = this.listener;
             if (callback != null) {
-                callback.onMuteStateChanged(audioManager.isMicrophoneMute());
+                callback.invoke(Boolean.valueOf(audioManager.isMicrophoneMute()));
             }
         }
     }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Kotlin's name for the class of AppRuntime.kt, which every caller calls QuaberexRuntime. */
+typealias AppRuntime = QuaberexRuntime

@@ -1,0 +1,6 @@
+package unnamed
+
+/** A store's version counter. */
+interface AttemptCounter {
+    fun current(): Int
+}

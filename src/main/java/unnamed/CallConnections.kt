@@ -1,0 +1,27 @@
+package unnamed
+
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The Telecom connections of the calls in progress, by call id: the call service adds one when it
+ * registers a call, and the connection service hands it to Telecom.
+ */
+object CallConnections {
+    private val connections = ConcurrentHashMap<String, ConnectionTemplate2>()
+
+    fun add(callId: String, connection: ConnectionTemplate2) {
+        connections[callId] = connection
+    }
+
+    operator fun get(callId: String): ConnectionTemplate2? = connections[callId]
+
+    fun remove(callId: String, connection: ConnectionTemplate2) {
+        connections.remove(callId, connection)
+    }
+
+    /** A connection is alive from its registration until it is disconnected. */
+    fun isAlive(callId: String): Boolean {
+        val connection = connections[callId] ?: return false
+        return !connection.disconnected.isCompleted
+    }
+}

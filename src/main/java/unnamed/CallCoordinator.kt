@@ -1,0 +1,4 @@
+package unnamed
+
+/** The call controller, as TrackStateCollector names it. */
+typealias CallCoordinator = CallController

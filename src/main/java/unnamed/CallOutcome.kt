@@ -1,0 +1,4 @@
+package unnamed
+
+/** The state of a store's data. */
+abstract class CallOutcome

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The channel ChannelContinuation keeps across a suspension (nothing calls a member of it). */
+public interface ChannelHandle {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Frees a Rust object once (uniffi's Cleanable). */
+public interface CleanupAction {
+    void clean();
+}

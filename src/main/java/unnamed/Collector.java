@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The collector ChannelContinuation keeps across a suspension (nothing calls a member of it). */
+public interface Collector {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The context SuspendCallState keeps across a suspension (nothing calls a member of it). */
+public interface ContextHolder {
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+class DataStreamException(message: String) : Exception(message)

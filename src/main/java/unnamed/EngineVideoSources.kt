@@ -1,0 +1,6 @@
+package unnamed
+
+/** The RTC engine's video sources (RemoteAnswerHandler's `g`): their registry. */
+class EngineVideoSources {
+    val registry = VideoSourceRegistry()
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The scope a BlockRunner exposes (nothing calls a member of it). */
+public interface ExecutionScope {
+}

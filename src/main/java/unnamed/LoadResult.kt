@@ -1,0 +1,4 @@
+package unnamed
+
+/** The state of a data store read (androidx datastore's State). */
+open class LoadResult

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Options of a message sent through a MessageClient (the library is not identified; nothing calls a member). */
+interface MessageOptions

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The localized-text helper, AppRuntime.kt's QuaberexRuntime. */
+typealias NativeStrings = QuaberexRuntime

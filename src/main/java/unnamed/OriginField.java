@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The SDP origin ("o=") field. */
+public abstract class OriginField extends Field {
+}

@@ -1,0 +1,93 @@
+package unnamed
+
+import io.livekit.android.audio.AudioHandler
+import io.livekit.android.webrtc.DataChannelManager
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.MutableStateFlow
+import io.livekit.android.room.ConnectionState
+import kotlinx.coroutines.sync.Mutex
+import livekit.org.webrtc.DataChannel
+import livekit.org.webrtc.MediaConstraints
+import io.livekit.android.RoomOptions
+import java.nio.ByteBuffer
+
+/**
+ * The library copies' RTC engine (LiveKit's RTCEngine in the copied version, R8 name
+ * `io.livekit.android.room.a`): the publisher and subscriber transports with their observers,
+ * the data channels and the locks that guard closing and negotiation.
+ */
+class RtcEngine(
+    @JvmField val client: Any?,
+    @JvmField val options: RoomOptions,
+    @JvmField val ioDispatcher: CoroutineDispatcher,
+    @JvmField val connectivityMonitor: ConnectivityMonitor,
+    @JvmField val shared: Any?,
+    @JvmField val audioHandler: AudioHandler,
+    @JvmField val listener: Any?,
+) {
+    /** configurationLock: guards opening and closing of the resources below. */
+    @JvmField val O = Mutex()
+
+    /** negotiatePublisherMutex. */
+    @JvmField val P = Mutex()
+
+    /** Observers of the publisher and subscriber connections. */
+    @JvmField val w = PublisherObserver()
+    @JvmField val x = SubscriberObserver()
+
+    /** Publisher and subscriber transports. */
+    @JvmField var y: PeerTransport? = null
+    @JvmField var z: PeerTransport? = null
+
+    /** Reliable and lossy data channels of the publisher, with their managers. */
+    @JvmField var A: DataChannel? = null
+    @JvmField var B: DataChannel? = null
+    @JvmField var D: DataChannelManager? = null
+    @JvmField var F: DataChannelManager? = null
+
+    /** The job that watches the reliable channel's buffered amount. */
+    @JvmField var E: Job? = null
+
+    /** The data stream connection of this engine. */
+    @JvmField val C = StreamConnection()
+
+    /** The engine's connection state; the room follows it (EngineTask kind 4). */
+    @JvmField val connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
+
+    /** isSubscriberPrimary. */
+    @JvmField var K = false
+
+    /** The video sources whose pending settings are applied once an answer is set. */
+    @JvmField var g: EngineVideoSources? = null
+
+    @JvmField var closed = false
+
+    /**
+     * Closes the engine once: releases the transports and data channels (RoomCleanupCoroutine)
+     * and ends in DISCONNECTED. [reason] is what the signal connection would be closed with.
+     */
+    fun c(reason: String) {
+        if (closed) {
+            return
+        }
+        closed = true
+        runBlocking { RoomCleanupCoroutine(this@RtcEngine) }
+        connectionState.value = ConnectionState.DISCONNECTED
+    }
+
+    /** Sends the encoded data packet [packet] on the reliable data channel. */
+    fun sendData(packet: ByteArray) {
+        val channel = A ?: throw IllegalStateException("reliable data channel not established")
+        channel.send(DataChannel.Buffer(ByteBuffer.wrap(packet), true))
+    }
+
+    /** The publisher's offer constraints: the publisher only sends, it receives no media. */
+    fun j(): MediaConstraints {
+        val constraints = MediaConstraints()
+        constraints.mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveAudio", "false"))
+        constraints.mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveVideo", "false"))
+        return constraints
+    }
+}

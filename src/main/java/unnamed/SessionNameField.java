@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The SDP session name ("s=") field. */
+public abstract class SessionNameField extends Field {
+}

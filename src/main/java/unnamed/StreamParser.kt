@@ -1,0 +1,27 @@
+package unnamed
+
+import java.io.InputStream
+import java.io.OutputStream
+import java.util.Properties
+
+/** Reads and writes a store's Result2 as a properties file. */
+object StreamParser {
+    fun parse(stream: InputStream): Result2 {
+        val properties = Properties()
+        properties.load(stream)
+        val result = Result2(false)
+        for (name in properties.stringPropertyNames()) {
+            result.values[name] = properties.getProperty(name)
+        }
+        return result
+    }
+
+    fun writeTo(value: Any?, stream: OutputStream) {
+        val properties = Properties()
+        for ((name, text) in (value as Result2).values) {
+            properties.setProperty(name, text)
+        }
+        properties.store(stream, null)
+        stream.flush()
+    }
+}

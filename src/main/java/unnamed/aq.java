@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The checked failure MessageSerializer may throw besides CharacterCodingException. */
+public class aq extends Exception {
+}
