@@ -10,6 +10,6 @@ class AnswerCallSender(
     suspend operator fun invoke() {
         // withDescription reuses describe as the description; otherwise none is sent.
         callService.coordinator
-            .sendAction("answer", callId = describe, videoRequestId = if (withDescription) describe else null)
+            .sendCommand("answer", target = describe, description = if (withDescription) describe else null)
     }
 }

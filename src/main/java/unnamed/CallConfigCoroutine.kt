@@ -11,7 +11,7 @@ suspend fun CallConfigCoroutine(
     val coordinator = service.coordinator
     // Flags are set first so publishMicrophone and syncState see the new values.
     coordinator.micMuted = micMuted
-    coordinator.onHold = speakerMuted
+    coordinator.speakerMuted = speakerMuted
     coordinator.publishMicrophone(externalUuid)
-    service.coordinator.publishState()
+    service.coordinator.syncState()
 }

@@ -25,10 +25,14 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineExceptionHandler
+import android.util.Log
 import livekit.org.webrtc.PeerConnection
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.UUID
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 class CallController(@JvmField val context: Context) {
     companion object {
@@ -62,6 +66,14 @@ class CallController(@JvmField val context: Context) {
         }
 
         @JvmStatic
+        fun isCurrentTrack(controller: CallController, session: MediaSession, callId: String) =
+            isActiveSession(controller, session, callId)
+
+        @JvmStatic
+        fun isWatching(controller: CallController, session: MediaSession, callId: String) =
+            isActiveSession(controller, session, callId)
+
+        @JvmStatic
         suspend fun postAction(
             revision: Int,
             controller: CallController,
@@ -89,11 +101,15 @@ class CallController(@JvmField val context: Context) {
     var voiceRecorder: VoiceRecorder? = null
     val mediaConfig: MediaConfig? = loadMediaConfig(context)
     @JvmField
-    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + CoroutineExceptionHandler { _, e -> Log.w("CallController", e) })
     @JvmField
     var participants: String = "[]"
     @JvmField
     val stateSink = VideoSession(this)
+
+    /** The video session, as TaskWrapper names it. */
+    @JvmField
+    val videoController: TrackState = stateSink
     val videoRequestTracker = PendingVideoStart()
     val readinessGate = MediaSessionGate()
     val mutex = Mutex()
@@ -268,7 +284,7 @@ class CallController(@JvmField val context: Context) {
         if (callId == null || callId != call.optString("id")) {
             throw NativeCallException("stale_call", NativeText.get(context, R.string.quaberex_native_changed_call), null)
         }
-        if (listOf(CallRequest.STOP_VIDEO, CallRequest.SET_CAMERA, CallRequest.SWITCH_CAMERA).contains(command.command) &&
+        if (listOf(CallRequest.STOP_VIDEO, CallRequest.SET_CAMERA, CallRequest.SWITCH_CAMERA).contains(command.action) &&
             command.videoRequestId != getVideoRequestId()
         ) {
             throw NativeCallException("stale_video_request", NativeText.get(context, R.string.quaberex_native_changed_video), null)
@@ -278,7 +294,7 @@ class CallController(@JvmField val context: Context) {
 
     suspend fun handleVideoCommand(command: CallCommand) {
         val call = validateCommand(command)
-        val action = command.command
+        val action = command.action
         val value = command.value
         val callId = call.getString("id")
         if (call.optString("state") != "active") error("Video requires an active audio call")
@@ -735,12 +751,12 @@ class CallController(@JvmField val context: Context) {
 
     suspend fun handleCommand(command: CallCommand): CallState {
         // During sign-out every command except LOGOUT fails with 401.
-        if (cleaningUp && command.command != CallRequest.LOGOUT) {
+        if (cleaningUp && command.action != CallRequest.LOGOUT) {
             throw HttpStatusException(401)
         }
         val operationId = command.operationId
         val value = command.value
-        when (command.command) {
+        when (command.action) {
             CallRequest.CONFIGURE -> callTimer.configure(value ?: "")
             CallRequest.ENROLL -> {
                 callTimer.signIn(value ?: "")
@@ -760,7 +776,7 @@ class CallController(@JvmField val context: Context) {
                 // The operation id doubles as the call id, so a repeated start refers to the same
                 // call.
                 val callId = command.operationId ?: UUID.randomUUID().toString()
-                val video = command.command == CallRequest.START_VIDEO
+                val video = command.action == CallRequest.START_VIDEO
                 val body = JSONObject().put("id", callId).put("callee", command.value)
                 if (video) {
                     body.put("media", "video")
@@ -1014,7 +1030,7 @@ class CallController(@JvmField val context: Context) {
                     val service = callService
                     // The call is active on the server, but the system connection for it is gone,
                     // so the call is failed.
-                    if (service != null && service.hasCall(callId) && service.started &&
+                    if (service != null && service.isTracked(callId) && service.started &&
                         !service.connections.isAlive(callId)
                     ) {
                         failCall(callId)
@@ -1155,5 +1171,60 @@ class CallController(@JvmField val context: Context) {
         } finally {
             cleaningUp = false
         }
+    }
+
+    // The names other files give these members.
+    suspend fun dispatchMessage(callId: String) = failCall(callId)
+
+    suspend fun heartbeat() = sync()
+
+    suspend fun updateState(callId: String, held: Boolean) = setOnHold(callId, held)
+
+    suspend fun confirm(callId: String) = joinMedia(callId)
+
+    suspend fun notifyChanged(action: String, callId: String?) = sendAction(action, callId = callId)
+
+    suspend fun sendCommand(action: String, target: String?, description: String?) =
+        sendAction(action, callId = target, videoRequestId = description)
+
+    /** Telecom's hold state, as CallConfigCoroutine names it: the call neither sends nor plays audio. */
+    var speakerMuted: Boolean
+        get() = onHold
+        set(value) {
+            onHold = value
+        }
+
+    suspend fun syncState() = publishState()
+
+    fun isActive(callId: String): Boolean = isMediaCall(callId)
+
+    suspend fun startAudio(callId: String, room: Room) = publishMicrophone(callId)
+
+    suspend fun syncAudio(callId: String, room: Room) = markReadiness(callId, room)
+
+    fun onPoorConnection() = reconcileVideo()
+
+    suspend fun updateStatus() = publishState()
+
+    val callState: JSONObject?
+        get() = currentCall
+
+    val currentRoom: Room?
+        get() = room
+
+    val paused: Boolean
+        get() = onHold
+
+    fun logEvent(callId: String, room: Room, stage: String) = reportStage(callId, room, stage)
+
+    /** markReadiness and publishState in the form a hand-written state machine calls them. */
+    fun refresh(callId: String, room: Room, continuation: Continuation<Any?>): Any? {
+        val block: suspend () -> Any? = { markReadiness(callId, room) }
+        return block.startCoroutineUninterceptedOrReturn(continuation)
+    }
+
+    fun flush(continuation: Continuation<Any?>): Any? {
+        val block: suspend () -> Any? = { publishState() }
+        return block.startCoroutineUninterceptedOrReturn(continuation)
     }
 }

@@ -28,7 +28,7 @@ class CallServiceTask(
                 throw error
             } catch (error: Exception) {
                 if (service.hasCall(callId)) {
-                    service.coordinator.failCall(callId)
+                    service.coordinator.dispatchMessage(callId)
                 }
             }
             1 -> {
@@ -36,12 +36,12 @@ class CallServiceTask(
                 yield()
                 service.releaseCall(callId)
             }
-            2, 3 -> service.coordinator.failCall(callId)
+            2, 3 -> service.coordinator.dispatchMessage(callId)
             4 -> {
                 // Polls the coordinator every two seconds while the call is still known.
                 while (service.hasCall(callId)) {
                     try {
-                        service.coordinator.sync()
+                        service.coordinator.heartbeat()
                     } catch (error: CancellationException) {
                         throw error
                     } catch (error: Exception) {
@@ -51,14 +51,14 @@ class CallServiceTask(
                 }
             }
             5 -> try {
-                service.coordinator.setOnHold(callId, false)
-                service.coordinator.joinMedia(callId)
+                service.coordinator.updateState(callId, false)
+                service.coordinator.confirm(callId)
             } catch (error: CancellationException) {
                 throw error
             } catch (error: Exception) {
-                service.coordinator.failCall(callId)
+                service.coordinator.dispatchMessage(callId)
             }
-            6 -> service.coordinator.sendAction(service.callLabel(callId), callId = callId)
+            6 -> service.coordinator.notifyChanged(service.callLabel(callId), callId = callId)
             7 -> {
                 if (service.hasCall(callId)) {
                     // The change notification is capped at four seconds; on overrun withTimeout
@@ -85,7 +85,7 @@ class CallServiceTask(
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Exception) {
-                    service.coordinator.failCall(callId)
+                    service.coordinator.dispatchMessage(callId)
                 } finally {
                     // Runs on success, failure and cancellation, so the call is always
                     // disconnected once registration ends.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import io.livekit.android.renderer.TextureViewRenderer;
 import io.livekit.android.room.Room;
 import io.livekit.android.room.track.VideoTrack;
 
@@ -19,11 +18,13 @@ public final class CallVideoView implements PlatformView {
     public final String participant;
     public final boolean isLocal;
     public final FrameLayout view;
+    /** The same frame as view, as TaskWrapper reads it. */
+    public final FrameLayout container;
     /** The room the view is bound to, null while unbound. */
     public Room currentRoom;
     /** The track the renderer is added to. */
     public VideoTrack attachedTrack;
-    public TextureViewRenderer renderer;
+    public TextureRendererView renderer;
     private boolean released;
 
     public CallVideoView(Context activity, CallController controller, String callId, boolean isLocal) {
@@ -31,6 +32,7 @@ public final class CallVideoView implements PlatformView {
         this.participant = callId;
         this.isLocal = isLocal;
         this.view = new FrameLayout(activity);
+        this.container = view;
         controller.getStateSink().getViews().add(this);
         update();
     }
@@ -47,7 +49,7 @@ public final class CallVideoView implements PlatformView {
      * a renderer made for its own room.
      */
     public void detach() {
-        TextureViewRenderer oldRenderer = renderer;
+        TextureRendererView oldRenderer = renderer;
         VideoTrack track = attachedTrack;
         if (track != null && oldRenderer != null) {
             track.removeRenderer(oldRenderer);

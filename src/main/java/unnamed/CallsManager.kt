@@ -73,10 +73,8 @@ class CallsManager(private val context: Context, private val scope: CoroutineSco
             if (connection.refused) throw IllegalStateException("Telecom refused the call")
         } finally {
             // A registration that ends any other way (cancelled, failed) disconnects the call too.
-            if (!connection.disconnected.isCompleted) {
-                connection.markDisconnected(DisconnectCause(DisconnectCause.LOCAL))
-                connection.disconnected.complete(Unit)
-            }
+            connection.markDisconnected(DisconnectCause(DisconnectCause.LOCAL))
+            connection.disconnected.complete(Unit)
             CallConnections.remove(callId, connection)
         }
     }

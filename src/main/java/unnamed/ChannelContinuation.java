@@ -1,9 +1,8 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ChannelContinuation extends ContinuationImpl {
+public final class ChannelContinuation extends Continuation2 {
 
     public final FlowSource owner;
 

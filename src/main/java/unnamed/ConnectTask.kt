@@ -14,6 +14,6 @@ class ConnectTask(
         if (!service.hasCall(callId)) return
         val video = callType == 2
         service.onAnswered(callId, video)
-        AnswerCallSender(service, callId, video)()
+        service.answer(callId)
     }
 }

@@ -1,13 +1,10 @@
 package unnamed;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
-
 /**
  * Keeps run's task, entry, key, start time and value across suspension; resuming calls run again
  * with null arguments.
  */
-public final class FlowContinuation extends ContinuationImpl {
+public final class FlowContinuation extends Continuation2 {
 
     public final SuspendTask owner;
 
@@ -25,7 +22,7 @@ public final class FlowContinuation extends ContinuationImpl {
 
     public int label;
 
-    public FlowContinuation(SuspendTask suspendTask, Continuation continuation) {
+    public FlowContinuation(SuspendTask suspendTask, Continuation2 continuation) {
         super(continuation);
         this.owner = suspendTask;
     }

@@ -1,30 +1,28 @@
 package unnamed
 
-import kotlin.jvm.internal.Ref
-
 /** A client that sends messages (the library is not identified). */
 interface MessageClient {
     suspend fun sendMessage(
-        request: Ref.ObjectRef<Any?>,
+        request: ValueHolder,
         options: MessageOptions,
-        headers: Ref.ObjectRef<Any?>,
-        body: Ref.ObjectRef<Any?>,
+        headers: ValueHolder,
+        body: ValueHolder,
         url: String,
         callback: MessageCallback,
-        listener: Ref.ObjectRef<Any?>,
+        listener: ValueHolder,
     )
 
     companion object {
         /** The static form of client.sendMessage(...), as compiled callers use it. */
         suspend fun sendMessage(
             client: MessageClient,
-            request: Ref.ObjectRef<Any?>,
+            request: ValueHolder,
             options: MessageOptions,
-            headers: Ref.ObjectRef<Any?>,
-            body: Ref.ObjectRef<Any?>,
+            headers: ValueHolder,
+            body: ValueHolder,
             url: String,
             callback: MessageCallback,
-            listener: Ref.ObjectRef<Any?>,
+            listener: ValueHolder,
         ) {
             client.sendMessage(request, options, headers, body, url, callback, listener)
         }

@@ -4,7 +4,6 @@ import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
-import kotlinx.serialization.SerializationException;
 import kotlinx.serialization.internal.NothingSerialDescriptor;
 
 /**
@@ -23,11 +22,11 @@ public final class NothingSerializer implements KSerializer {
 
     @Override
     public final void serialize(Encoder encoder, Object obj) {
-        throw new SerializationException("'kotlin.Nothing' cannot be serialized");
+        throw new SerializationError("'kotlin.Nothing' cannot be serialized");
     }
 
     @Override
     public final Object deserialize(Decoder decoder) {
-        throw new SerializationException("'kotlin.Nothing' does not have instances");
+        throw new SerializationError("'kotlin.Nothing' does not have instances");
     }
 }

@@ -23,6 +23,37 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import com.google.android.datatransport.runtime.backends.BackendRegistry as TaskRegistry
+import com.google.android.datatransport.runtime.time.Clock as TimeSource
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory
+import com.google.firebase.FirebaseApp as AppInstance
+import com.google.firebase.components.Dependency as DependencySpec
+import com.google.firebase.events.Publisher as EventPublisher
+import com.google.firebase.installations.FirebaseInstallations as InstallationsService
+import com.google.firebase.installations.FirebaseInstallationsApi as InstallationsApi
+import io.livekit.android.RoomOptions
+import io.livekit.android.audio.AudioHandler
+import io.livekit.android.room.SignalClient as RoomEngine
+import io.livekit.android.util.Either.Left as SdpSuccess
+import io.livekit.android.util.Either.Right as SdpFailure
+import kotlin.jvm.internal.Intrinsics as NullChecks
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope as TaskScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Dispatchers as DispatcherRegistry
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob as RootJob
+import kotlinx.coroutines.sync.Mutex as EntryRegistry
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.HttpUrl as RequestUrl
+import okhttp3.RequestBody as RequestPayload
+import unnamed.CoroutineUtilsKt as Launcher
+import unnamed.Headers as HeaderList
+import unnamed.InstanceHolder as OptionsHolder
+import unnamed.MessengerIpcClient as IpcClient
+import unnamed.PickerState as ChatCache
+import unnamed.RoomStateListener as RoomEventListener
+import unnamed.SessionManager as QuaberexApi
 
 /**
  * One class plays several unrelated roles. Each constructor sets kind and gives the five fields
@@ -50,6 +81,14 @@ class QuaberexBridge : SdpObserver,
 
 	@JvmField
 	var owner: Any? = null
+
+	/** The job of the channel kinds' (0, 3, 5) scope; VideoPlugin cancels it. */
+	@JvmField
+	var job: Job? = null
+
+	/** The channel kinds' scope, also kept in owner; VideoPlugin cancels it. */
+	@JvmField
+	var scope: CoroutineScope? = null
 
 	/**
 	 * Kind 9 wraps a container and limits lookups to what the component declared. Direct non-set
@@ -86,7 +125,7 @@ class QuaberexBridge : SdpObserver,
 		// A component that publishes events gets EventPublisher added to its direct needs, so
 		// getDependency can answer for it without the component declaring it.
 		if (!publishedEvents.isEmpty()) {
-			hashSet.add(QualifiedType.of(EventPublisher::class.java))
+			hashSet.add(QualifiedType.unqualified(EventPublisher::class.java))
 		}
 		source = Collections.unmodifiableSet(hashSet)
 		target = Collections.unmodifiableSet(hashSet2)
@@ -115,7 +154,9 @@ class QuaberexBridge : SdpObserver,
 		cache = channel
 		val job = RootJob()
 		val defaultDispatcher = DispatcherRegistry.defaultDispatcher
-		owner = ScopeFactory.create(CoroutineContexts.combine(job, MainDispatchers.main.immediate))
+		owner = CoroutineScope(job + Dispatchers.Main.immediate)
+		this.job = job
+		scope = owner as CoroutineScope
 		channel.setHandler(ChannelHandler(1, this))
 	}
 
@@ -131,7 +172,9 @@ class QuaberexBridge : SdpObserver,
 		cache = NativeChannel(h, "dev.quaberex/incoming-call-setup")
 		val job = RootJob()
 		val defaultDispatcher = DispatcherRegistry.defaultDispatcher
-		owner = ScopeFactory.create(CoroutineContexts.combine(job, MainDispatchers.main.immediate))
+		owner = CoroutineScope(job + Dispatchers.Main.immediate)
+		this.job = job
+		scope = owner as CoroutineScope
 		try {
 			val manufacturer = Build.MANUFACTURER
 			if (!manufacturer.equals("samsung", ignoreCase = true)) {
@@ -150,6 +193,7 @@ class QuaberexBridge : SdpObserver,
 		target = method
 		store = headers
 		cache = tags
+		owner = payload
 	}
 
 	constructor() {
@@ -186,13 +230,15 @@ class QuaberexBridge : SdpObserver,
 		cache = channel
 		val job = RootJob()
 		val defaultDispatcher = DispatcherRegistry.defaultDispatcher
-		owner = ScopeFactory.create(CoroutineContexts.combine(job, MainDispatchers.main.immediate))
+		owner = CoroutineScope(job + Dispatchers.Main.immediate)
+		this.job = job
+		scope = owner as CoroutineScope
 		channel.setHandler(ChannelHandler(4, this))
 		syncPreferredLocale()
 	}
 
 	override fun getDependency(cls: Class<*>): Any? {
-		if ((source as Set<*>).contains(QualifiedType.of(cls))) {
+		if ((source as Set<*>).contains(QualifiedType.unqualified(cls))) {
 			val dependency = (owner as DependencyContainer).getDependency(cls)
 			// EventPublisher lookups never return the owner's instance. They return a new
 			// RestrictedEventPublisher, after the cast checks that the owner's object has the
@@ -224,7 +270,7 @@ class QuaberexBridge : SdpObserver,
 	}
 
 	override fun getProviderOf(cls: Class<*>?): DependencyProvider? {
-		return getProvider(QualifiedType.of(cls))
+		return getProvider(QualifiedType.unqualified(cls))
 	}
 
 	override fun getProvider(type: QualifiedType?): DependencyProvider? {
@@ -275,13 +321,13 @@ class QuaberexBridge : SdpObserver,
 				val engine = (source as ValueProvider).get() as RoomEngine
 				val options = (target as OptionsHolder).value as RoomOptions
 				val defaultDispatcher = DispatcherRegistry.defaultDispatcher
-				val backgroundDispatcher = BackgroundDispatcher.instance
+				val backgroundDispatcher = Dispatchers.IO
 				NullChecks.checkNotNull(backgroundDispatcher)
 				val connectivityMonitor = (store as ValueProvider).get() as ConnectivityMonitor
-				val shared = QuaberexRuntime.shared
+				val shared: Any? = null
 				val audioHandler = (cache as ValueProvider).get() as AudioHandler
 				val eventListener = (owner as ValueProvider).get() as RoomEventListener
-				return io.livekit.android.room.a(
+				return RtcEngine(
 					engine,
 					options,
 					backgroundDispatcher,
@@ -312,7 +358,6 @@ class QuaberexBridge : SdpObserver,
 	 */
 	fun isInstallationIdEnabled(): Boolean {
 		val app = target as AppInstance
-		app.checkNotDeleted()
 		val context = app.applicationContext
 		try {
 			val packageManager = context.packageManager
@@ -328,8 +373,8 @@ class QuaberexBridge : SdpObserver,
 		return false
 	}
 
-	fun createChannelConfig(): NativeChannel {
-		val builder = NativeChannel(false)
+	fun createChannelConfig(): RequestBuilder {
+		val builder = RequestBuilder()
 		builder.tags = LinkedHashMap<Any?, Any?>()
 		builder.url = source as RequestUrl
 		builder.method = target as String
@@ -337,7 +382,8 @@ class QuaberexBridge : SdpObserver,
 		// Tags are copied into a fresh map, so edits to the builder never reach this request's
 		// map.
 		builder.tags = if (tags.isEmpty()) LinkedHashMap<Any?, Any?>() else LinkedHashMap<Any?, Any?>(tags)
-		builder.headers = (store as HeaderList).toBuilder()
+		builder.headers = (store as HeaderList).newBuilder()
+		builder.body = owner as RequestPayload?
 		return builder
 	}
 
@@ -353,21 +399,21 @@ class QuaberexBridge : SdpObserver,
 		if (!permissions.requestPermission("android.permission.RECORD_AUDIO")) {
 			return "microphone"
 		}
-		if (AppInstance.initialize(context) == null) {
+		if (AppInstance.initializeApp(context) == null) {
 			return "firebase_missing"
 		}
-		if (!registrar.api.hasSession()) {
+		if (!registrar.api.isAuthenticated()) {
 			return "sign_in"
 		}
 		// Waits at most 12000 ms (12 s) for a token. A null result counts as a failed
 		// registration, the same as a rejected register call.
-		val token = Timeouts.runWithin(12000L, TokenRequestBlock(2, null, 1)) as String?
+		val token = withTimeoutOrNull(12000L, TokenRequestBlock(2, null, 1)) as String?
 		if (token == null) {
 			return "registration_failed"
 		}
 		val api = registrar.api
 		api.setPushToken(token)
-		if (!registrar.register(true)) {
+		if (!registrar.registerPush(true)) {
 			return "registration_failed"
 		}
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -453,11 +499,11 @@ class QuaberexBridge : SdpObserver,
 				val client = IpcClient.getInstance(rpc.context)
 				// Request ids are taken under the client's lock, so concurrent callers never share
 				// an id.
-				val requestId = synchronized(client) { client.nextRequestId++ }
-				client.send(IpcRequest(requestId, 1, bundle, 1)).continueWith(executor, ResponseExtractor.INSTANCE)
+				val requestId = synchronized(client) { client.nextMessageId++ }
+				client.sendRequest(IpcRequest(requestId, 1, bundle, 1)).continueWith(executor, ResponseExtractor.INSTANCE)
 			}
 		}
-		return task.continueWith(InlineExecutor(0), Results(rpcClient))
+		return task.continueWith(InlineExecutor(0), TokenResponse(rpcClient))
 	}
 
 	override fun onCreateFailure(sdpError: String?) {
@@ -502,7 +548,7 @@ class QuaberexBridge : SdpObserver,
 	 * Nothing is sent when the API has no locale tag.
 	 */
 	fun syncPreferredLocale() {
-		val localeTag = (source as QuaberexApi).localeTag()
+		val localeTag = (source as QuaberexApi).getDeviceId()
 		if (localeTag != null) {
 			val locales = QuaberexRuntime.instance.currentLocales(target as Context)
 			val snapshot = ValuePair(localeTag, locales)
@@ -539,7 +585,7 @@ class QuaberexBridge : SdpObserver,
 							CollectionErrors.indexOverflow()
 							throw NullPointerException()
 						}
-						val header = next as ValuePair
+						val header = next as Pair<*, *>
 						val name = header.first as String
 						val value = header.second as String
 						if (index > 0) {
@@ -568,8 +614,8 @@ class QuaberexBridge : SdpObserver,
 		fun getTaskException(task: TaskResult): Exception? {
 			// A task with no exception still yields one, wrapped as an ExecutionException, so
 			// callers never get null.
-			if (task.exception() != null) {
-				return task.exception()
+			if (task.exception != null) {
+				return task.exception
 			}
 			return ExecutionException(RuntimeException("Unexpected Error"))
 		}
@@ -628,7 +674,7 @@ class QuaberexBridge : SdpObserver,
 
 				"revokeInvite" -> {
 					val path = "beta/invitations/" + uuidArgument(call, "id")
-					return ApiRequest(path, 4)
+					return ApiRequest(path, "DELETE")
 				}
 
 				"createGroup" -> {

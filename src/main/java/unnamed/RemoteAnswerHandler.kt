@@ -32,7 +32,7 @@ private suspend fun RtcEngine.applyRemoteAnswer(description: SessionDescription,
     when (result) {
         is Failure -> {
             if (LogLevel.ERROR >= LogConfig.loggingLevel) {
-                LogConfig.logger.log(LogLevel.ERROR, null, "error setting remote description for answer: ${result.value} ")
+                LogConfig.logger?.log(LogLevel.ERROR, null, "error setting remote description for answer: ${result.value} ")
             }
         }
         is Success -> {

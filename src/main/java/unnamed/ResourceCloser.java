@@ -13,10 +13,10 @@ public final class ResourceCloser implements Closeable {
     @Override
     public final void close() {
         // Every close builds new release and indexed actions for the same resource and hands both
-        // to TaskRunner.run.
+        // to ResourceTasks.run.
         ManagedResource managedResource = this.resource;
         ReleaseAction releaseAction = new ReleaseAction(managedResource);
         IndexedAction indexedAction = new IndexedAction(8, managedResource);
-        TaskRunner.run(releaseAction, indexedAction);
+        ResourceTasks.run(releaseAction, indexedAction);
     }
 }

@@ -13,7 +13,6 @@ import io.livekit.android.room.ConnectionState
 import io.livekit.android.events.DisconnectReason as DisconnectCause
 import livekit.LivekitModels.TrackType as ProtoTrackType
 import livekit.LivekitRtc.AddTrackRequest.Builder as TrackRequest
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.CoroutineScope as TaskScope
 import unnamed.CallController as TrackWatcher
 import unnamed.MediaSession as TrackHandle
@@ -150,7 +149,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
           ResultChecks.throwOnFailure(result)
           // The watch may have moved to another room or handle since launch; in that case nothing
           // is refreshed.
-          if (watcher.room !== room || !TrackWatcher.isActiveSession(watcher, option as TrackHandle, key)) {
+          if (watcher.currentRoom !== room || !TrackWatcher.isWatching(watcher, option as TrackHandle, key)) {
             return UnitValue.INSTANCE
           }
         } else if (state != 1 && state != 2) {
@@ -160,10 +159,10 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
         try {
           if (state == 0) {
             if ((detail as RemotePublication).kind == TrackKind.AUDIO) {
-              watcher.reportStage(key, room, "remoteSubscribed")
+              watcher.logEvent(key, room, "remoteSubscribed")
             }
             label = 1
-            if ((suspend { watcher.markReadiness(key, room) }).startCoroutineUninterceptedOrReturn(this) === suspended) {
+            if (watcher.refresh(key, room, this) === suspended) {
               return suspended
             }
           } else {
@@ -173,7 +172,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
           // label 2 means flush already finished.
           if (state != 2) {
             label = 2
-            if ((suspend { watcher.publishState() }).startCoroutineUninterceptedOrReturn(this) === suspended) {
+            if (watcher.flush(this) === suspended) {
               return suspended
             }
           }
@@ -196,10 +195,10 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
           ResultChecks.throwOnFailure(result)
           // Re-runs both engine tasks every five seconds while the watch is still current.
           do {
-            if (!ScopeUtils.isActive(scope) || !TrackWatcher.isActiveSession(watcher, handle, key) || watcher.room !== room) {
+            if (!ScopeUtils.isActive(scope) || !TrackWatcher.isWatching(watcher, handle, key) || watcher.currentRoom !== room) {
               return UnitValue.INSTANCE
             }
-            if (!watcher.onHold) {
+            if (!watcher.paused) {
               val first = WatcherTask(watcher, room, key, handle, 0)
               val engine = room
               Launcher.submit(EngineTask(engine, first, null, 0))
@@ -333,12 +332,12 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
               }
               // The event is posted in the room's own scope and joined before that scope is
               // cancelled below; cancelling first could stop delivery of the disconnect event.
-              val pending = bus.postEvent(event, scope)
+              val pending = bus.postAsync(event, scope)
               owner = lock
               subject = room
               detail = null
               label = 2
-              joined = (suspend { pending.join() }).startCoroutineUninterceptedOrReturn(this)
+              joined = pending.join(this)
             }
           } catch (e: Throwable) {
             lock.unlock(null)

@@ -4,13 +4,23 @@ import android.app.Application;
 import android.content.Context;
 
 import livekit.org.webrtc.audio.JavaAudioDeviceModule;
+import livekit.org.webrtc.EglBase;
+import io.livekit.android.LiveKitOverrides;
+import io.livekit.android.RoomOptions;
+import io.livekit.android.audio.AudioHandler;
+import io.livekit.android.dagger.OverridesModule;
+import io.livekit.android.util.LKLog;
+import io.livekit.android.util.LoggingLevel;
+import dagger.internal.Preconditions;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 public final class RoomFactory {
     /**
      * Builds a Room in two phases. First it wires providers over one ConfigModule, then it
      * resolves them. No provider is resolved until all wiring is done.
      */
-    public static Room create(Context context, ConfigSource config) {
+    public static RoomSession create(Context context, LiveKitOverrides config) {
         ErrorHandler errorHandler;
         // The mask test is constant and nonzero, so an ErrorHandler is always created and attached
         // to the room at the end.
@@ -23,11 +33,11 @@ public final class RoomFactory {
         // caller's context alive.
         Context applicationContext = context.getApplicationContext();
         if (!(applicationContext instanceof Application)) {
-            LogLevel level = LoggingConfig.level;
-            LogLevel logLevel = LogLevel.WARN;
+            LoggingLevel level = LKLog.Companion.getLoggingLevel();
+            LoggingLevel logLevel = LoggingLevel.WARN;
             // Warns only when the configured level does not rank after WARN.
             if (logLevel.compareTo(level) >= 0) {
-                Empty.log(
+                LKLog.Companion.getLogger().log(
                     logLevel,
                     null,
                     "Application context was not found, this may cause memory leaks."
@@ -36,7 +46,7 @@ public final class RoomFactory {
         }
         // This single ConfigModule feeds every module-backed factory below, so all parts read the
         // same config.
-        ConfigModule configModule = new ConfigModule(config);
+        OverridesModule configModule = new OverridesModule(config);
         ModuleFactory roomOptionsSource = new ModuleFactory(configModule, 20);
         ValueProvider roomOptionsProvider = ScopedProviders.of(new RoomOptionsFactory(roomOptionsSource));
         DelegateProvider roomOptionsLink = new DelegateProvider(roomOptionsProvider, 3);
@@ -89,7 +99,7 @@ public final class RoomFactory {
         ValueProvider loggingProvider = ScopedProviders.of(LoggingConfig.DEFAULT_PROVIDER);
         ValueProvider secondaryStateProvider = ScopedProviders.of(new RoomBoundFactory(roomDelegate, loggingProvider, 1));
         ValueProvider stateListenerProvider = ScopedProviders.of(new RoomBoundFactory(roomDelegate, loggingProvider, 0));
-        ValueProvider aggregateProvider = ScopedProviders.of(new AggregateFactory(compositeProvider, boundInstance,
+        ValueProvider aggregateProvider = ScopedProviders.of(new QuaberexBridge(compositeProvider, boundInstance,
             combinedIndexedProvider, secondaryStateProvider, stateListenerProvider, 7));
         // A delegate may be set only once
         if (roomDelegate.delegate != null) {
@@ -113,7 +123,7 @@ public final class RoomFactory {
         LinkedFactory audioConfigLink = new LinkedFactory(audioConfigSourceProvider, 1);
         TypedFactory moduleTyped = new TypedFactory(21, configModule);
         FlaggedFactory audioHandlerFactory = new FlaggedFactory(moduleTyped, audioDeviceModuleProvider, 28, false);
-        AggregateFactory serviceAggregate = new AggregateFactory(audioConfigLink, eventDefaultsProvider,
+        QuaberexBridge serviceAggregate = new QuaberexBridge(audioConfigLink, eventDefaultsProvider,
             moduleDefaultsProvider, audioHandlerFactory, combinedIndexedProvider, 6);
         ServiceFactory serviceFactory = new ServiceFactory(serviceAggregate);
         InstanceHolder serviceInstance = new InstanceHolder(10, serviceFactory);
@@ -151,14 +161,14 @@ public final class RoomFactory {
         DependentFactory compositeDependent = new DependentFactory(25, compositeTrio);
         // Resolution starts only here, after both delegates are set, so no get() runs through an
         // empty delegate.
-        io.livekit.android.room.a roomComponent = (io.livekit.android.room.a) roomDelegate.get();
-        livekit.org.webrtc.h webRtc = (livekit.org.webrtc.h) webRtcProvider.get();
+        RtcEngine roomComponent = (RtcEngine) roomDelegate.get();
+        EglBase webRtc = (EglBase) webRtcProvider.get();
         SharedScope sharedScope = (SharedScope) sharedScopeProvider.get();
-        TaskDispatcher defaultDispatcher = DispatcherDefaults.DEFAULT;
-        Checks.requireValue(defaultDispatcher);
-        TaskDispatcher unusedDispatcher = DispatcherDefaults.DEFAULT;
-        FallbackDispatcher fallbackDispatcher = FallbackDispatcher.INSTANCE;
-        Checks.requireValue(fallbackDispatcher);
+        CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+        Preconditions.checkNotNullFromProvides(defaultDispatcher);
+        CoroutineDispatcher unusedDispatcher = Dispatchers.getDefault();
+        CoroutineDispatcher fallbackDispatcher = Dispatchers.getIO();
+        Preconditions.checkNotNullFromProvides(fallbackDispatcher);
         DeviceManager deviceManager = (DeviceManager) deviceManagerProvider.get();
         SharedContext sharedContext = (SharedContext) sharedContextProvider.get();
         MediaSettings mediaSettings = (MediaSettings) mediaSettingsProvider.get();
@@ -174,12 +184,12 @@ public final class RoomFactory {
         ServiceHandle serviceHandle = (ServiceHandle) serviceHandleProvider.get();
         DependentFactory serviceHandleFactory = new DependentFactory(serviceHandle);
         ServiceHandle currentServiceHandle = (ServiceHandle) serviceHandleProvider.get();
-        StateListener stateListener = (StateListener) stateListenerProvider.get();
+        RoomStateListener stateListener = (RoomStateListener) stateListenerProvider.get();
         PrimaryRoomService primaryRoomService = (PrimaryRoomService) primaryRoomServiceProvider.get();
         SecondaryRoomService secondaryRoomService = (SecondaryRoomService) secondaryRoomServiceProvider.get();
         // Argument order must match Room's constructor. Most arguments are resolved instances, but
         // clientTyped, optionsTyped and compositeDependent are passed as factories.
-        Room room = new Room(applicationContext, roomComponent, webRtc, clientTyped, sharedScope, defaultDispatcher,
+        RoomSession room = new RoomSession(applicationContext, roomComponent, webRtc, clientTyped, sharedScope, defaultDispatcher,
             fallbackDispatcher, deviceManager, sharedContext, defaultModuleValue, mediaSettings, audioConfig,
             standaloneFactory, connectivityMonitor, audioDeviceModule, optionsTyped, secondStandaloneFactory,
             audioHandler, serviceHandleFactory, currentServiceHandle, stateListener, primaryRoomService,

@@ -1,8 +1,12 @@
 package unnamed
 
+import android.content.Context
+import io.livekit.android.audio.AudioHandler
 import io.livekit.android.room.ConnectionState
+import kotlinx.coroutines.CoroutineDispatcher
+import livekit.org.webrtc.EglBase
+import livekit.org.webrtc.audio.JavaAudioDeviceModule
 import io.livekit.android.room.RegionUrlProvider
-import io.livekit.android.events.BroadcastEventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -11,8 +15,37 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * engine, connection state and the state flows that it watches while connected.
  */
 class RoomSession(
+    @JvmField val context: Context,
     @JvmField val engine: RtcEngine,
+    @JvmField val eglBase: EglBase,
+    @JvmField val localParticipantFactory: ValueProvider,
+    @JvmField val sharedScope: SharedScope,
+    @JvmField val defaultDispatcher: CoroutineDispatcher,
+    @JvmField val ioDispatcher: CoroutineDispatcher,
+    @JvmField val deviceManager: DeviceManager,
+    @JvmField val sharedContext: SharedContext,
+    @JvmField val e2eeManagerFactory: ValueProvider,
+    @JvmField val mediaSettings: MediaSettings,
+    @JvmField val audioConfig: AudioConfig,
+    @JvmField val objectsFactory: ValueProvider,
+    @JvmField val connectivityMonitor: ConnectivityMonitor,
+    @JvmField val audioDeviceModule: JavaAudioDeviceModule,
+    @JvmField val regionUrlProviderFactory: ValueProvider,
+    @JvmField val connectionWarmerFactory: ValueProvider,
+    @JvmField val audioHandler: AudioHandler,
+    @JvmField val serviceHandleFactory: ValueProvider,
+    @JvmField val serviceHandle: ServiceHandle,
+    @JvmField val stateListener: RoomStateListener,
+    @JvmField val primaryService: PrimaryRoomService,
+    @JvmField val secondaryService: SecondaryRoomService,
+    @JvmField val remoteParticipantFactory: ValueProvider,
 ) {
+    /** The room's session; active from connect to disconnect. */
+    @JvmField val session = SessionState()
+
+    /** The handler RoomFactory attaches. */
+    @JvmField var errorHandler: ErrorHandler? = null
+
     /** Set when the room was created by RoomFactory and its wiring finished. */
     @JvmField var initialized = false
 
@@ -36,10 +69,10 @@ class RoomSession(
 
     /** The network watcher of the room, stopped on disconnect. */
     val monitor: ConnectivityMonitor
-        get() = engine.connectivityMonitor
+        get() = connectivityMonitor
 
     /** The room's events; a disconnect posts DisconnectedEvent on it. */
-    @JvmField val eventBus = BroadcastEventBus<Any>()
+    @JvmField val eventBus = RoomEventBus()
 
     /** The room's scope while it is connected; cancelled once the disconnect is delivered. */
     @JvmField var coroutineScope: CoroutineScope? = null

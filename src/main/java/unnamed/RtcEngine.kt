@@ -12,6 +12,16 @@ import livekit.org.webrtc.DataChannel
 import livekit.org.webrtc.MediaConstraints
 import io.livekit.android.RoomOptions
 import java.nio.ByteBuffer
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeout
+import livekit.LivekitModels
+import livekit.LivekitRtc
 
 /**
  * The library copies' RTC engine (LiveKit's RTCEngine in the copied version, R8 name
@@ -75,6 +85,58 @@ class RtcEngine(
         closed = true
         runBlocking { RoomCleanupCoroutine(this@RtcEngine) }
         connectionState.value = ConnectionState.DISCONNECTED
+    }
+
+    /** Requests for the signal connection, in order; the signal client sends them to the server. */
+    @JvmField val signalRequests = Channel<LivekitRtc.SignalRequest>(Channel.UNLIMITED)
+
+    /** Publications waiting for the server's TrackInfo, by track cid. */
+    private val pendingTracks = ConcurrentHashMap<String, CancellableContinuation<LivekitModels.TrackInfo>>()
+
+    /**
+     * Asks the server to publish the track [cid] and waits (at most 20 s) for its TrackInfo.
+     * A track already waiting is refused.
+     */
+    suspend fun addTrack(
+        cid: String,
+        name: String,
+        kind: LivekitModels.TrackType,
+        stream: String?,
+        builder: LivekitRtc.AddTrackRequest.Builder,
+    ): LivekitModels.TrackInfo {
+        if (pendingTracks[cid] != null) {
+            throw IllegalStateException("Track with same ID $cid has already been published!")
+        }
+        return withTimeout(20_000L) {
+            suspendCancellableCoroutine { continuation ->
+                pendingTracks[cid] = continuation
+                continuation.invokeOnCancellation { pendingTracks.remove(cid) }
+                builder.setCid(cid).setName(name).setType(kind)
+                if (stream != null) {
+                    builder.setStream(stream)
+                }
+                signalRequests.trySend(LivekitRtc.SignalRequest.newBuilder().setAddTrack(builder).build())
+            }
+        }
+    }
+
+    /** addTrack in the form compiled callers use: [continuation] gets the TrackInfo; returns it or COROUTINE_SUSPENDED. */
+    fun b(
+        cid: String,
+        name: String,
+        kind: LivekitModels.TrackType,
+        stream: String?,
+        builder: LivekitRtc.AddTrackRequest.Builder,
+        continuation: Any?,
+    ): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val completion = continuation as Continuation<LivekitModels.TrackInfo>
+        return (suspend { addTrack(cid, name, kind, stream, builder) }).startCoroutineUninterceptedOrReturn(completion)
+    }
+
+    /** The server published track [cid]: its addTrack returns [info]. */
+    fun onTrackPublished(cid: String, info: LivekitModels.TrackInfo) {
+        pendingTracks.remove(cid)?.resume(info)
     }
 
     /** Sends the encoded data packet [packet] on the reliable data channel. */

@@ -1,16 +1,14 @@
 package unnamed
 
-import kotlin.jvm.internal.Ref
-
 class SendMessageJob(
     private val client: MessageClient,
-    private val request: Ref.ObjectRef<Any?>,
+    private val request: ValueHolder,
     private val options: MessageOptions,
-    private val headers: Ref.ObjectRef<Any?>,
-    private val body: Ref.ObjectRef<Any?>,
+    private val headers: ValueHolder,
+    private val body: ValueHolder,
     private val url: String,
     private val callback: MessageCallback,
-    private val listener: Ref.ObjectRef<Any?>,
+    private val listener: ValueHolder,
 ) {
     /**
      * Wraps one sendMessage call as a suspend job, passing the captured arguments in constructor

@@ -13,7 +13,7 @@ import kotlin.coroutines.Continuation
 /**
  * A block run in a coroutine scope. Kind 1: the session of a call registered with Telecom (it
  * lasts as long as the call): the call service's poll of the server and the system's microphone
- * mute state. Kind 3: the call push registration, sent again (MessagingServiceJob's new token).
+ * mute state. Kind 3: the call push registration of a new token (MessagingServiceJob).
  */
 class SessionTask private constructor(
     @JvmField val kind: Int,
@@ -30,7 +30,8 @@ class SessionTask private constructor(
                 val service = first as QuaberexCallService
                 val callId = second as String
                 service.started = true
-                scope.launch { CallServiceTask(service, callId, 4)(this) }
+                // The poll ends by itself once the service no longer holds the call.
+                service.scope.launch { CallServiceTask(service, callId, 4)(this) }
                 val connection = CallConnections[callId]
                 if (service.video && connection != null) {
                     // A video call that starts on the earpiece moves to the speaker.
@@ -52,7 +53,7 @@ class SessionTask private constructor(
                     service.unregisterReceiver(receiver)
                 }
             }
-            else -> (first as CallController).registerPush(true)
+            else -> (first as CallController).registerPush(false)
         }
     }
 }

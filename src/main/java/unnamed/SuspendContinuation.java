@@ -1,15 +1,12 @@
 package unnamed;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
-
-public final class SuspendContinuation extends ContinuationImpl {
-    public BlockRunner owner;
+public final class SuspendContinuation extends Continuation2 {
+    public SuspendingRunner owner;
     public Object result;
     public int label;
-    public final BlockRunner source;
+    public final SuspendingRunner source;
 
-    public SuspendContinuation(BlockRunner runner, Continuation continuation2) {
+    public SuspendContinuation(SuspendingRunner runner, Continuation2 continuation2) {
         super(continuation2);
         this.source = runner;
     }

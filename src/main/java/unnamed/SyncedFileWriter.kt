@@ -9,7 +9,7 @@ class SyncedFileWriter(file: File) : FileSource(file), WriteScope {
         // file.
         if (closed.get()) error("This scope has already been closed.")
         FileOutputStream(file).use { stream ->
-            StreamParser.writeTo(value, OutputStreamWrapper(stream))
+            ValueSerializer.writeTo(value, OutputStreamWrapper(stream))
             // Make sure the data reaches the disk before the stream is closed.
             stream.fd.sync()
         }

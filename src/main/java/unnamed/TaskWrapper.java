@@ -5,7 +5,6 @@ import android.widget.FrameLayout;
 
 import java.util.Objects;
 
-import io.livekit.android.renderer.TextureViewRenderer;
 import io.livekit.android.room.Room;
 import io.livekit.android.room.track.CameraPosition;
 import io.livekit.android.room.track.LocalVideoTrack;
@@ -38,7 +37,7 @@ public final class TaskWrapper implements ClickAction {
 
     @Override // unnamed.ClickAction
     public final Object call() {
-        TextureViewRenderer existingRenderer;
+        TextureRendererView existingRenderer;
         int i = this.kind;
         Object obj = this.payload;
         switch (i) {
@@ -52,7 +51,7 @@ public final class TaskWrapper implements ClickAction {
                 Room currentRoom = callVideoView.controller.room;
                 // The room counts only while the controller reports this participant active and
                 // connected; otherwise null, which makes the code below unbind and detach.
-                Room activeRoom = callVideoView.controller.isMediaCall(callVideoView.participant) && callVideoView.controller.isConnected() ? currentRoom : null;
+                Room activeRoom = callVideoView.controller.isActive(callVideoView.participant) && callVideoView.controller.isConnected() ? currentRoom : null;
                 VideoTrack f = null;
                 if (activeRoom != null) {
                     boolean z = callVideoView.isLocal;
@@ -60,11 +59,11 @@ public final class TaskWrapper implements ClickAction {
                     // A remote view uses the enabled track. A local view uses the capture source,
                     // and only while the track state is enabled.
                     if (!z) {
-                        f = callController.getStateSink().enabledTrack();
+                        f = callController.videoController.enabledTrack();
                     } else {
-                        VideoSession trackState = callController.getStateSink();
-                        LocalVideoTrack videoSource = trackState.getVideoTrack();
-                        if (!trackState.isCameraOn()) {
+                        TrackState trackState = callController.videoController;
+                        LocalVideoTrack videoSource = trackState.track;
+                        if (!trackState.isEnabled()) {
                             videoSource = null;
                         }
                         f = videoSource;
@@ -78,7 +77,7 @@ public final class TaskWrapper implements ClickAction {
                 // Keeps the screen on only with a sink, a connection, state "active" and
                 // video_state "enabled". A missing callState gives null strings, which never
                 // match.
-                callVideoView.view.setKeepScreenOn(f != null && connected && Intrinsics.areEqual(callStatus, "active") && Intrinsics.areEqual(videoStatus, "enabled"));
+                callVideoView.container.setKeepScreenOn(f != null && connected && Intrinsics.areEqual(callStatus, "active") && Intrinsics.areEqual(videoStatus, "enabled"));
                 // Detaches before recording the new room so nothing stays bound to the previous
                 // one.
                 if (callVideoView.currentRoom != activeRoom) {
@@ -94,15 +93,15 @@ public final class TaskWrapper implements ClickAction {
                         videoSink.removeRenderer(existingRenderer);
                     }
                     callVideoView.attachedTrack = null;
-                    TextureViewRenderer oldRenderer = callVideoView.renderer;
+                    TextureRendererView oldRenderer = callVideoView.renderer;
                     if (oldRenderer != null) {
                         oldRenderer.clearImage();
                     }
                 } else {
-                    TextureViewRenderer renderView = callVideoView.renderer;
+                    TextureRendererView renderView = callVideoView.renderer;
                     // The renderer is created once, on first use, and reused for later sinks.
                     if (renderView == null) {
-                        TextureViewRenderer videoView = new TextureViewRenderer(Objects.requireNonNull(callVideoView.view.getContext()));
+                        TextureRendererView videoView = new TextureRendererView(Objects.requireNonNull(callVideoView.container.getContext()));
                         // Never null here, because f is set only when activeRoom is non-null.
                         activeRoom.getClass();
                         EglBase.Context initCtx = activeRoom.getLkObjects().getEglBase().getEglBaseContext();
@@ -114,12 +113,12 @@ public final class TaskWrapper implements ClickAction {
                         videoView.setEnableHardwareScaler(false);
                         videoView.setMirror(callVideoView.isLocal);
                         // -1 is MATCH_PARENT, so the renderer fills the container.
-                        callVideoView.view.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+                        callVideoView.container.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
                         callVideoView.renderer = videoView;
                         renderView = videoView;
                     }
                     if (callVideoView.isLocal) {
-                        LocalVideoTrack videoSource2 = callVideoView.controller.getStateSink().getVideoTrack();
+                        LocalVideoTrack videoSource2 = callVideoView.controller.videoController.track;
                         LocalVideoTrackOptions cameraInfo = videoSource2 != null ? videoSource2.getOptions() : null;
                         CameraPosition cameraFacing = null;
                         if (cameraInfo != null) {
@@ -136,12 +135,12 @@ public final class TaskWrapper implements ClickAction {
                     // same sink twice.
                     if (sink != f) {
                         if (sink != null) {
-                            TextureViewRenderer target = callVideoView.renderer;
+                            TextureRendererView target = callVideoView.renderer;
                             target.getClass();
                             sink.removeRenderer(target);
                         }
                         callVideoView.attachedTrack = f;
-                        TextureViewRenderer newTarget = callVideoView.renderer;
+                        TextureRendererView newTarget = callVideoView.renderer;
                         newTarget.getClass();
                         f.addRenderer(newTarget);
                     }

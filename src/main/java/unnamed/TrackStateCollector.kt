@@ -55,7 +55,7 @@ class TrackStateCollector(
             val manager = this.manager as CallCoordinator
             val event = value as RoomEvent
             // ignore events that are not for the current room and track
-            if (manager.room !== room || !CallCoordinator.isActiveSession(manager, track, sid)) return
+            if (manager.room !== room || !CallCoordinator.isCurrentTrack(manager, track, sid)) return
 
             if (event is RoomReconnecting) {
                 // Reconnect handling is launched on the coordinator scope so it does not block
@@ -65,7 +65,7 @@ class TrackStateCollector(
                 // joined is set before audio starts, because later TrackPublished events only
                 // update the microphone flag once joined is true.
                 manager.joined = true
-                manager.publishMicrophone(sid)
+                manager.startAudio(sid, room)
             } else if (event is RoomDisconnected) {
                 manager.joined = false
                 manager.scope.launch(block = CoordinatorTask(manager, room, sid, track, null, 3))
@@ -89,23 +89,23 @@ class TrackStateCollector(
                 // Quality is compared by its string name, so only values whose toString is exactly
                 // POOR or LOST trigger onPoorConnection.
                 if (listOf("POOR", "LOST").contains(event.quality.toString())) {
-                    manager.reconcileVideo()
+                    manager.onPoorConnection()
                 }
             } else if (event is ParticipantStateChanged) {
                 manager.scope.launch(block = CoordinatorTask(manager, track, null, room, sid))
             } else if (event is ParticipantConnected) {
-                manager.publishState()
+                manager.updateStatus()
             } else if (event is ParticipantDisconnected) {
-                manager.publishState()
+                manager.updateStatus()
             } else if (event is TrackSubscribed) {
                 if (event.track.kind == TrackKind.AUDIO) {
                     // Audio starts when forced or when callState has state "active". A null
                     // callState makes the comparison false.
-                    if (manager.audioForced || manager.currentCall?.optString("state") == "active") {
-                        manager.publishMicrophone(sid)
+                    if (manager.audioForced || manager.callState?.optString("state") == "active") {
+                        manager.startAudio(sid, room)
                         try {
                             // Cancellation is rethrown, but any other sync failure is swallowed.
-                            manager.markReadiness(sid, room)
+                            manager.syncAudio(sid, room)
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Exception) {
@@ -114,12 +114,12 @@ class TrackStateCollector(
                     }
                 }
                 // The status is refreshed for every subscribed track, audio or not.
-                manager.publishState()
+                manager.updateStatus()
             } else if (event is RoomReconnected) {
-                if (manager.audioForced || manager.currentCall?.optString("state") == "active") {
-                    manager.publishMicrophone(sid)
+                if (manager.audioForced || manager.callState?.optString("state") == "active") {
+                    manager.startAudio(sid, room)
                     try {
-                        manager.markReadiness(sid, room)
+                        manager.syncAudio(sid, room)
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Exception) {
@@ -133,7 +133,7 @@ class TrackStateCollector(
             // The previous block is cancelled and joined before the next launch, so an older value
             // can never finish after a newer one starts.
             previousJob.element?.let { job ->
-                job.cancel(CancellationException("Child of the scoped flow was cancelled"))
+                job.cancel(ChildCancelledException("Child of the scoped flow was cancelled"))
                 job.join()
             }
             // UNDISPATCHED runs the new block on the current thread until its first suspension,

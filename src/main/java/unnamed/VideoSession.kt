@@ -13,8 +13,12 @@ import kotlinx.coroutines.sync.withLock
  * The call's video: the local camera track with the room it is published in, which video request
  * owns the camera, and the video views that show it.
  */
-class VideoSession(private val controller: CallController) {
-    var videoTrack: LocalVideoTrack? = null
+class VideoSession(private val controller: CallController) : TrackState() {
+    var videoTrack: LocalVideoTrack?
+        get() = track
+        set(value) {
+            track = value
+        }
     var videoRoom: Room? = null
 
     /** The views on screen; each adds itself when created and removes itself on release. */
@@ -43,14 +47,18 @@ class VideoSession(private val controller: CallController) {
 
     fun isCameraOn(): Boolean = cameraOn && videoTrack != null
 
+    override fun isEnabled(): Boolean = isCameraOn()
+
     /**
      * Turns the camera on in the current room: a stopped track is restarted, otherwise a camera
      * track is created and published. Starts are serialized, so two starts never publish two
-     * tracks.
+     * tracks. Before the media is connected nothing starts; the owner's next state update
+     * (applyCall) starts it again.
      */
     suspend fun startCamera() {
         startLock.withLock {
-            val room = controller.room ?: error("Media is not connected")
+            val room = controller.room ?: return
+            if (room.state != io.livekit.android.room.Room.State.CONNECTED) return
             var track = videoTrack
             if (track != null && videoRoom !== room) {
                 // A track of an earlier room can't be used in this one.
@@ -124,7 +132,7 @@ class VideoSession(private val controller: CallController) {
     /**
      * The remote video to show: the first subscribed, unmuted remote video track.
      */
-    fun enabledTrack(): VideoTrack? {
+    override fun enabledTrack(): VideoTrack? {
         val room = controller.room ?: return null
         for (participant in room.remoteParticipants.values) {
             for (publication in participant.trackPublications.values) {

@@ -8,9 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.collections.MapsKt;
-import kotlin.collections.SetsKt;
 
 import livekit.org.webrtc.RTCStats;
 import livekit.org.webrtc.RTCStatsReport;
@@ -48,7 +45,7 @@ public final class WanStatsTask implements ClickAction {
                     Map map = rTCStatsReport.getStatsMap();
                     // Copies the report into id -> (type, members) pairs. A LinkedHashMap keeps
                     // report order, so every later first-match search follows that order.
-                    LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(map.size()));
+                    LinkedHashMap linkedHashMap = new LinkedHashMap(MapUtil.mapCapacity(map.size()));
                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                         Object key = entry.getKey();
                         String str2 = ((RTCStats) entry.getValue()).getType();
@@ -80,7 +77,7 @@ public final class WanStatsTask implements ClickAction {
                     // A path is resolved only when every transport names the same single pair. Two
                     // transports both naming "CP1" give ["CP1"]. No transports, or two different
                     // ids, give "unknown".
-                    List list = CollectionsKt.toList(CollectionsKt.distinct(pairIds));
+                    List list = CollectionUtil.toList(CollectionUtil.distinct(pairIds));
                     String str3 = list.size() == 1 ? (String) list.get(0) : null;
                     Map pathStats;
                     if (str3 == null) {
@@ -176,14 +173,14 @@ public final class WanStatsTask implements ClickAction {
                                                 // Set only when the local candidate is a relay and
                                                 // its url is exactly one of these two strings. Any
                                                 // other url gives false.
-                                                boolean expectedTurn = str4.equals("relay") && SetsKt.setOf(new String[]{"turns:turn.example:443?transport=tcp", "turns:turn.example:443"}).contains(map4.get("url"));
+                                                boolean expectedTurn = str4.equals("relay") && SetUtil.setOf(new String[]{"turns:turn.example:443?transport=tcp", "turns:turn.example:443"}).contains(map4.get("url"));
                                                 ValuePair pair9 = new ValuePair("expectedTURN443", Boolean.valueOf(expectedTurn));
                                                 boolean direct;
                                                 // Requires a non-relay local type, a remote address
                                                 // equal to this literal, remote port 7882 and
                                                 // protocol "udp". The port is compared through
                                                 // intValue, so any Number type matches.
-                                                if (SetsKt.setOf(new String[]{"host", "srflx", "prflx"}).contains(str4) && Equality.areEqual(map5.get("address"), "203.0.113.10")) {
+                                                if (SetUtil.setOf(new String[]{"host", "srflx", "prflx"}).contains(str4) && Equality.areEqual(map5.get("address"), "203.0.113.10")) {
                                                     Object obj7 = map5.get("port");
                                                     Number number = obj7 instanceof Number ? (Number) obj7 : null;
                                                     direct = number != null && number.intValue() == 7882 && str5.equals("udp");
@@ -193,7 +190,7 @@ public final class WanStatsTask implements ClickAction {
                                                 // The loop bound 7 must match this array's length.
                                                 // The LinkedHashMap keeps the keys in this order.
                                                 ValuePair[] pairs = new ValuePair[]{pair4, pair5, pair6, pair7, pair8, pair9, new ValuePair("expectedDirectVPS7882", Boolean.valueOf(direct))};
-                                                LinkedHashMap linkedHashMap2 = new LinkedHashMap(MapsKt.mapCapacity(7));
+                                                LinkedHashMap linkedHashMap2 = new LinkedHashMap(MapUtil.mapCapacity(7));
                                                 for (int i2 = 0; i2 < 7; i2++) {
                                                     ValuePair entryPair = pairs[i2];
                                                     linkedHashMap2.put(entryPair.first, entryPair.second);

@@ -14,8 +14,12 @@ import android.telecom.CallEndpoint
 import android.telecom.Connection
 import android.telecom.DisconnectCause
 import android.telecom.VideoProfile
+import android.util.Log
 import dev.quaberex.quaberex.R
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
@@ -47,8 +51,12 @@ class QuaberexCallService : Service() {
         var state: String = "stopped"
     }
 
+    /** Telecom callbacks and call tasks run here; a failure of one is logged, not thrown at the app. */
     @JvmField
-    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    val scope = CoroutineScope(
+        SupervisorJob() + Dispatchers.Main.immediate +
+            CoroutineExceptionHandler { _, error -> Log.w("QuaberexCallService", "Call task failed", error) }
+    )
 
     @JvmField
     val connections = CallConnections
@@ -69,6 +77,7 @@ class QuaberexCallService : Service() {
 
     private var answered: Boolean = false
     private var answeredVideo: Boolean = false
+    private var answerSend: Deferred<Unit>? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -83,10 +92,8 @@ class QuaberexCallService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent?.action == "decline") {
             val id = intent.data?.schemeSpecificPart
-            if (id != null) {
-                decline(id)
-            }
-            if (callId == null) stopSelf()
+            val sending = id != null && decline(id)
+            if (callId == null && !sending) stopSelf()
             return START_NOT_STICKY
         }
         val id = intent?.getStringExtra("callId")
@@ -121,6 +128,7 @@ class QuaberexCallService : Service() {
         video = coordinator.isVideoCall(id)
         answered = !incoming
         answeredVideo = false
+        answerSend = null
         started = false
         audioRouted = false
         if (incoming && coordinator.currentCall?.optString("state") == "ringing") {
@@ -152,6 +160,8 @@ class QuaberexCallService : Service() {
     }
 
     fun hasCall(callId: String): Boolean = this.callId == callId
+
+    fun isTracked(callId: String): Boolean = hasCall(callId)
 
     /** The action the server gets when the system ends the call. */
     fun callLabel(callId: String): String {
@@ -193,13 +203,26 @@ class QuaberexCallService : Service() {
         coordinator.incomingAlert?.dismiss()
     }
 
-    /** Sends the answer of a call answered here to the server. */
+    /**
+     * Sends the answer of a call answered here to the server, once: a second caller (the answer
+     * callback and the ANSWER command both ask) waits for the same request.
+     */
     suspend fun answer(callId: String) {
         if (!hasCall(callId) || !answered) error("Call is not answered")
-        AnswerCallSender(this, callId, answeredVideo && coordinator.isVideoCall(callId))()
+        val send = answerSend ?: scope.async {
+            AnswerCallSender(this@QuaberexCallService, callId, answeredVideo && coordinator.isVideoCall(callId))()
+        }.also { answerSend = it }
+        try {
+            send.await()
+        } catch (e: Exception) {
+            // A failed answer may be sent again.
+            if (answerSend === send) answerSend = null
+            throw e
+        }
     }
 
-    private fun decline(callId: String) {
+    /** Declines a ringing incoming call; true while a decline without a held call is being sent. */
+    private fun decline(callId: String): Boolean {
         if (isActionable(callId)) {
             val connection = connections[callId]
             if (connection != null) {
@@ -218,7 +241,9 @@ class QuaberexCallService : Service() {
                     if (this@QuaberexCallService.callId == null) stopSelf()
                 }
             }
+            return true
         }
+        return false
     }
 
     /** The call is held here, answered (or outgoing) and its Telecom connection is alive. */
@@ -280,6 +305,7 @@ class QuaberexCallService : Service() {
     private fun stopCall() {
         callId = null
         answered = false
+        answerSend = null
         started = false
         if (audioRouted) {
             getSystemService(AudioManager::class.java)?.mode = AudioManager.MODE_NORMAL

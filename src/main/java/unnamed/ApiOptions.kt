@@ -1,0 +1,4 @@
+package unnamed
+
+/** Options of a [GmsApiClient]: none. */
+enum class ApiOptions { NONE }

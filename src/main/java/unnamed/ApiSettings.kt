@@ -1,0 +1,4 @@
+package unnamed
+
+/** Settings of a [GmsApiClient]: the default ones. */
+enum class ApiSettings { DEFAULT }

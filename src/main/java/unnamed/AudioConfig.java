@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The room's audio configuration. */
+public final class AudioConfig {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The room's device manager. */
+public final class DeviceManager {
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import com.google.firebase.components.DependencyException
+
+/** The restricted container's (QuaberexBridge kind 9) failure for an undeclared dependency. */
+object ErrorHelper {
+    @JvmStatic
+    fun raise(prefix: String, value: Any?, suffix: String): Nothing =
+        throw DependencyException(prefix + value + suffix)
+}

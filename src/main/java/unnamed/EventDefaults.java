@@ -1,0 +1,9 @@
+package unnamed;
+
+/** The graph's event defaults node. */
+public final class EventDefaults {
+    public static final ValueProvider INSTANCE = new PlainFactory();
+
+    private EventDefaults() {
+    }
+}

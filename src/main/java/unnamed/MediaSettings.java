@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The room's media settings. */
+public final class MediaSettings {
+}

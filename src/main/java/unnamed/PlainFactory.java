@@ -1,0 +1,8 @@
+package unnamed;
+
+/** A graph node with no dependencies. */
+public final class PlainFactory extends WiringNode {
+    public PlainFactory() {
+        super(0);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The room's primary service. */
+public final class PrimaryRoomService {
+}

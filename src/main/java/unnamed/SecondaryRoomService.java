@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The room's secondary service. */
+public final class SecondaryRoomService {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The room's service handle. */
+public final class ServiceHandle {
+}

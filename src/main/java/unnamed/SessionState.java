@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The room's session: active from connect to disconnect. */
+public final class SessionState {
+    public boolean active;
+}

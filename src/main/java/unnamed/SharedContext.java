@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The closeables the room graph shares. */
+public final class SharedContext {
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The store's serializer under the name SyncedFileWriter writes. */
+typealias ValueSerializer = StreamParser
