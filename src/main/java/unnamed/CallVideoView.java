@@ -33,7 +33,7 @@ public final class CallVideoView implements PlatformView {
         this.isLocal = isLocal;
         this.view = new FrameLayout(activity);
         this.container = view;
-        controller.getStateSink().getViews().add(this);
+        controller.stateSink.getViews().add(this);
         update();
     }
 
@@ -70,7 +70,7 @@ public final class CallVideoView implements PlatformView {
             return;
         }
         released = true;
-        controller.getStateSink().getViews().remove(this);
+        controller.stateSink.getViews().remove(this);
         detach();
     }
 

@@ -3,7 +3,6 @@ package unnamed
 import android.content.Context
 import android.os.Bundle
 import android.telecom.DisconnectCause
-import android.telecom.PhoneAccount
 import android.telecom.TelecomManager
 import android.telecom.VideoProfile
 import kotlinx.coroutines.CoroutineScope
@@ -20,15 +19,9 @@ class CallsManager(private val context: Context, private val scope: CoroutineSco
         return context.getSystemService(TelecomManager::class.java) ?: error("Telecom unavailable")
     }
 
+    /** Registers the app's self-managed phone account (registerAppWithTelecom). */
     fun prepare() {
-        val account = PhoneAccount.builder(CallConnectionService.phoneAccountHandle(context), "Quaberex")
-            .setCapabilities(
-                PhoneAccount.CAPABILITY_SELF_MANAGED or PhoneAccount.CAPABILITY_VIDEO_CALLING or
-                    PhoneAccount.CAPABILITY_SUPPORTS_VIDEO_CALLING
-            )
-            .addSupportedUriScheme("quaberex")
-            .build()
-        telecom().registerPhoneAccount(account)
+        if (!TelecomSupport.registerPhoneAccount(context)) error("Phone account unavailable")
     }
 
     /**

@@ -22,6 +22,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
+import livekit.org.webrtc.EglBase;
 import livekit.org.webrtc.VideoFrame;
 
 /**
@@ -41,7 +42,7 @@ public final class DispatchTask implements Runnable {
     /**
      * The owner is not stored; this constructor always makes a kind 13 task.
      */
-    public DispatchTask(livekit.org.webrtc.q owner, FrameProcessor processor) {
+    public DispatchTask(FrameOwner owner, FrameProcessor processor) {
         kind = 13;
         payload = processor;
     }
@@ -213,11 +214,11 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 4: {
-                livekit.org.webrtc.g eglBase10 = (livekit.org.webrtc.g) payload;
+                Egl10Connection eglBase10 = (Egl10Connection) payload;
                 EGLSurface noSurface;
                 // The context is released from this thread under the shared lock before it is
                 // destroyed. The surface field is reset only after terminate.
-                synchronized (livekit.org.webrtc.h.a) {
+                synchronized (EglBase.lock) {
                     EGL10 egl = eglBase10.d;
                     EGLDisplay display = eglBase10.f;
                     noSurface = EGL10.EGL_NO_SURFACE;
@@ -232,7 +233,7 @@ public final class DispatchTask implements Runnable {
                 Egl14Connection connection = (Egl14Connection) payload;
                 // The EGL14 path also destroys the context inside the lock, then releases thread
                 // state and terminates.
-                synchronized (livekit.org.webrtc.h.a) {
+                synchronized (EglBase.lock) {
                     android.opengl.EGLDisplay display = connection.display;
                     android.opengl.EGLSurface noSurface = EGL14.EGL_NO_SURFACE;
                     EGL14.eglMakeCurrent(display, noSurface, noSurface, EGL14.EGL_NO_CONTEXT);
@@ -244,7 +245,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 6:
-                ((EglCore) payload).release();
+                ((EglBase.EglConnection) payload).release();
                 return;
             case 7:
                 ((EngineHolder) ((EngineSetupTask) payload).engineHolder).flutterJni.prefetchDefaultFontManager();
@@ -256,7 +257,7 @@ public final class DispatchTask implements Runnable {
                 ((VideoFrame.I420Buffer) payload).release();
                 return;
             case 10:
-                ((io.flutter.plugin.platform.c) payload).h(false);
+                ((PlatformViewsController) payload).finishFrame(false);
                 return;
             case 11: {
                 LifecycleObserverState lifecycleObserverState = (LifecycleObserverState) payload;

@@ -7,4 +7,8 @@ object ErrorHelper {
     @JvmStatic
     fun raise(prefix: String, value: Any?, suffix: String): Nothing =
         throw DependencyException(prefix + value + suffix)
+
+    /** AutoValue's check of a required value (TokenResultHandler, EventMetadataLoader): throws NullPointerException. */
+    @JvmStatic
+    fun reportNull(message: String): Nothing = throw NullPointerException(message)
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
 /** Rejects every value it is given with a ClassCastException. */
-public final class EventExtensionValidator implements EventTypeAdapter {
+public final class EventExtensionValidator implements ValueEncoder {
     public static final EventExtensionValidator INSTANCE = new EventExtensionValidator();
 
     static {
-        FieldName.of("messagingClientEventExtension");
+        FieldKey.of("messagingClientEventExtension");
     }
 
     @Override
-    public final void validate(Object model, Object writer) {
+    public final void encode(Object model, Object writer) {
         // A null model throws NullPointerException before the ClassCastException.
         model.getClass();
         throw new ClassCastException();

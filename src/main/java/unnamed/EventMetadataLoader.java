@@ -62,7 +62,7 @@ public final class EventMetadataLoader implements RowMapper {
                     if (lowerPriority != eventKey.priority) {
                         int limit = qosTierQueryMaxLimit.maxEvents - recordsWithQosTier.size();
                         if (limit > 0) {
-                            TopicOperationStore eventKeyBuilder = EventKey.builder();
+                            EventKeyBuilder eventKeyBuilder = EventKey.builder();
                             eventKeyBuilder.setName(eventKey.name);
                             if (lowerPriority == null) {
                                 ErrorHelper.reportNull("Null priority");

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 
-public final class HandlerNotifier implements StateListener {
+public final class HandlerNotifier implements BackgroundListener {
     public final HandlerOwner owner;
 
     public HandlerNotifier(HandlerOwner handlerOwner) {
@@ -10,7 +10,7 @@ public final class HandlerNotifier implements StateListener {
     }
 
     @Override
-    public final void onStateChanged(boolean z) {
+    public final void onBackgroundStateChanged(boolean z) {
         HandlerOwner handlerOwner = this.owner;
         Handler handler = handlerOwner.handler;
         // Posts what=1 with the boxed flag, so handling runs on the handler's thread rather than

@@ -4,6 +4,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.internal.ProgressionUtilKt;
+
 /** Names and values stored alternately in one array. */
 public final class Headers implements Iterable<Pair>, MappedMarker {
     /**
@@ -25,7 +29,7 @@ public final class Headers implements Iterable<Pair>, MappedMarker {
         // Walks names backward two at a time, so the last matching name wins. The match ignores
         // case.
         int index = names.length - 2;
-        int last = AwaitKt.lastElement(index, 0, -2);
+        int last = ProgressionUtilKt.getProgressionLastElement(index, 0, -2);
         if (last <= index) {
             while (!name.equalsIgnoreCase(names[index])) {
                 if (index != last) {
@@ -65,7 +69,7 @@ public final class Headers implements Iterable<Pair>, MappedMarker {
 
     public final HeadersBuilder newBuilder() {
         HeadersBuilder builder = new HeadersBuilder(12);
-        ArrayCollections.addAll((ArrayList) builder.namesAndValues, this.namesAndValues);
+        CollectionsKt.addAll((ArrayList) builder.namesAndValues, this.namesAndValues);
         return builder;
     }
 

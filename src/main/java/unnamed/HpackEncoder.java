@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Encodes header lists in HPACK form. The dynamic table fills from the end backwards: live entries
  * sit from nextIndex+1 to the last slot, newest first.

@@ -1,7 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
+
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
+import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -33,7 +37,7 @@ public final class MessengerIpcClient {
         return messengerIpcClient;
     }
 
-    public final synchronized PendingTask sendRequest(IpcRequest request) {
+    public final synchronized Task<Bundle> sendRequest(IpcRequest request) {
         if (Log.isLoggable("MessengerIpcClient", 3)) {
             Log.d("MessengerIpcClient", "Queueing ".concat(request.toString()));
         }

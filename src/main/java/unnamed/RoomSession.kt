@@ -88,4 +88,10 @@ class RoomSession(
     fun updateState(newState: ConnectionState) {
         state.value = newState
     }
+
+    companion object {
+        /** The error a frame stream fails with for [e] (streamFrames): code 1, any failure but cancellation. */
+        @JvmStatic
+        fun toStreamError(e: Exception): StreamError = StreamError(1, e)
+    }
 }

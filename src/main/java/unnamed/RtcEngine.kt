@@ -145,6 +145,15 @@ class RtcEngine(
         channel.send(DataChannel.Buffer(ByteBuffer.wrap(packet), true))
     }
 
+    /** waitForBufferStatusLow: suspends until the data channel of [kind] holds at most 2 MiB unsent (D reliable, F lossy). */
+    suspend fun u(kind: LivekitModels.DataPacket.Kind) {
+        val manager = if (kind == LivekitModels.DataPacket.Kind.RELIABLE) D else F
+        manager?.waitForBufferedAmountLow(2L * 1024 * 1024)
+    }
+
+    /** sendData as LiveKit's engine answers it: the packet sent, or the failure, as a Result. */
+    fun p(packet: LivekitModels.DataPacket): Result<Unit> = runCatching { sendData(packet.toByteArray()) }
+
     /** The publisher's offer constraints: the publisher only sends, it receives no media. */
     fun j(): MediaConstraints {
         val constraints = MediaConstraints()

@@ -1,9 +1,12 @@
 package unnamed;
 
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
 public interface SessionFactory {
 
     /**
      * Called with the request chain; returns the resulting HttpResponse.
      */
-    HttpResponse createSession(RequestChain chain);
+    Response createSession(Interceptor.Chain chain);
 }

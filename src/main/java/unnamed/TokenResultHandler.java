@@ -28,8 +28,8 @@ public final class TokenResultHandler implements StateListener {
                 this.completion.setResult(new TokenResult(entry.expiresInSecs, str, entry.tokenCreationTimestamp));
                 return true;
             }
-            // A status-4 entry without a token is reported and falls through to false.
-            NullChecks.reportNull("Null token");
+            // A status-4 entry without a token throws NullPointerException (AutoValue's null check).
+            ErrorHelper.reportNull("Null token");
         }
         return false;
     }

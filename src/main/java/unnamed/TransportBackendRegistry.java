@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 
 import com.google.android.datatransport.cct.CctBackendFactory;
+import com.google.android.datatransport.runtime.backends.CreationContext;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.time.Clock;
 
 import java.util.HashMap;
 
@@ -22,8 +25,8 @@ public final class TransportBackendRegistry {
      * Creates at most one backend per name, under the instance lock, and caches it. An unknown
      * name returns null and caches nothing, so it is looked up again on each call.
      */
-    public final Backend getBackend(String str) {
-        Backend backend;
+    public final TransportBackend getBackend(String str) {
+        TransportBackend backend;
         synchronized (this) {
             if (!this.backends.containsKey(str)) {
                 CctBackendFactory cctBackendFactory = this.factoryLookup.lookupFactory(str);
@@ -33,11 +36,11 @@ public final class TransportBackendRegistry {
                 ValueHolder valueHolder = this.operationStore;
                 // The context is taken from third, and the two time sources from first and second,
                 // in that order.
-                Backend create = cctBackendFactory.create(new BackendContext((Context) valueHolder.third, (TimeSource) valueHolder.first, (TimeSource) valueHolder.second, str));
+                TransportBackend create = cctBackendFactory.create(CreationContext.create((Context) valueHolder.third, (Clock) valueHolder.first, (Clock) valueHolder.second, str));
                 this.backends.put(str, create);
                 backend = create;
             } else {
-                backend = (Backend) this.backends.get(str);
+                backend = (TransportBackend) this.backends.get(str);
             }
         }
         return backend;

@@ -38,23 +38,22 @@ import unnamed.CallActionListener;
 import unnamed.SuspendBlock;
 import unnamed.LoadAvatarJob;
 import unnamed.CallAction;
-import unnamed.StringUtilsKt;
+import kotlin.text.StringsKt;
 import unnamed.ResumeTask;
 import unnamed.CallController;
 import unnamed.CallVideoView;
 import unnamed.LazyValue;
-import unnamed.Closeables;
-import unnamed.CollectionUtilsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import unnamed.ClickAction;
 import unnamed.QuaberexRuntime;
 import unnamed.ActivityAction;
-import unnamed.Empty;
-import unnamed.NumberUtilsKt;
+import kotlin.math.MathKt;
 import unnamed.ClickListener;
 import unnamed.CharSequenceTransform;
 import unnamed.CallServiceTask;
 import unnamed.CoroutineUtilsKt;
-import unnamed.MathUtilsKt;
+import kotlin.ranges.RangesKt;
 
 public final class IncomingCallActivity extends Activity {
     public static final int DEFAULT_FLAGS = 0;
@@ -112,7 +111,7 @@ public final class IncomingCallActivity extends Activity {
 
     public static final void dispatchCallAction(IncomingCallActivity activity, String callId, CallAction action,
             String detail) {
-        if (activity.getCallManager().isCurrentCall(callId) && Closeables.areEqual(activity.activeCallId, callId)) {
+        if (activity.getCallManager().isCurrentCall(callId) && Intrinsics.areEqual(activity.activeCallId, callId)) {
             CoroutineUtilsKt.launch(activity.getCallManager().scope, null,
                     new SuspendBlock(
                             activity, callId, action,
@@ -134,7 +133,7 @@ public final class IncomingCallActivity extends Activity {
             return;
         }
         JSONObject jSONObject = getCallManager().currentCall;
-        if (!Closeables.areEqual(jSONObject != null ? jSONObject.optString("state") : null, "ringing")) {
+        if (!Intrinsics.areEqual(jSONObject != null ? jSONObject.optString("state") : null, "ringing")) {
             return;
         }
         if (accept) {
@@ -164,11 +163,11 @@ public final class IncomingCallActivity extends Activity {
                                 service, callId, null, 0),
                         3);
             } catch (SecurityException unused) {
-                getCallManager().clearPendingCall(callId);
+                getCallManager().clearBackgroundVideo(callId);
                 Toast.makeText((Context) this, (CharSequence) QuaberexRuntime.VARIANT_4.getString2(this, R.string.quaberex_native_microphone_permission), 1).show();
                 return;
             } catch (IllegalStateException unused2) {
-                getCallManager().clearPendingCall(callId);
+                getCallManager().clearBackgroundVideo(callId);
                 return;
             }
             if (prefersVideo) {
@@ -255,12 +254,12 @@ public final class IncomingCallActivity extends Activity {
         }
         this.localVideoView = null;
         if (callId != null) {
-            getCallManager().clearPendingCall(callId);
+            getCallManager().clearBackgroundVideo(callId);
         }
     }
 
     public final int dpToPx(int dp) {
-        return NumberUtilsKt.roundToInt(((float) dp) * getResources().getDisplayMetrics().density);
+        return MathKt.roundToInt(((float) dp) * getResources().getDisplayMetrics().density);
     }
 
     public final void consumePendingAnswer() {
@@ -270,7 +269,7 @@ public final class IncomingCallActivity extends Activity {
                 this.pendingAnswerCallId = null;
                 Intent intent = getIntent();
                 Uri data = intent == null ? null : intent.getData();
-                if (Closeables.areEqual(data == null ? null : data.getSchemeSpecificPart(), callId)) {
+                if (Intrinsics.areEqual(data == null ? null : data.getSchemeSpecificPart(), callId)) {
                     CallController callController = getCallManager();
                     if (callController.isVideoCall(callId))
                         handleAnswerIntent(
@@ -324,17 +323,17 @@ public final class IncomingCallActivity extends Activity {
         layout.addView(textView2);
         layout.addView(new View(this), new LinearLayout.LayoutParams(1, 0, 1.0f));
 
-        int i = MathUtilsKt.clamp(NumberUtilsKt.roundToInt(((float) getResources().getConfiguration().screenWidthDp) * 0.42f), 118, 168);
+        int i = RangesKt.coerceIn(MathKt.roundToInt(((float) getResources().getConfiguration().screenWidthDp) * 0.42f), 118, 168);
         Uri data2 = getIntent().getData();
         String callId2 = data2 == null ? null : data2.getSchemeSpecificPart();
 
         // Initials from the first two words of the caller name
-        String trimmed = StringUtilsKt.trim(key).toString();
+        String trimmed = StringsKt.trim((CharSequence) key).toString();
         Pattern pattern = Pattern.compile("\\s+");
         Matcher matcher = pattern.matcher(trimmed);
         Iterable words;
         if (!matcher.find()) {
-            words = Empty.listOf(trimmed.toString());
+            words = CollectionsKt.listOf(trimmed.toString());
         } else {
             ArrayList<String> parts = new ArrayList<>(10);
             int start = 0;
@@ -351,7 +350,7 @@ public final class IncomingCallActivity extends Activity {
                 nonEmptyWords.add(word);
             }
         }
-        String joinToString$default = CollectionUtilsKt.joinToString(CollectionUtilsKt.take(2, nonEmptyWords), "", null, null, new CharSequenceTransform(3), 30);
+        String joinToString$default = CollectionsKt.joinToString(CollectionsKt.take(nonEmptyWords, 2), "", "", "", -1, "...", new CharSequenceTransform(3));
 
         FrameLayout avatar = new FrameLayout(this);
         GradientDrawable avatarBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-12423237, -14264678});
@@ -421,7 +420,7 @@ public final class IncomingCallActivity extends Activity {
     }
 
     public final void showInCallLayout(final String callId) {
-        if (!Closeables.areEqual(this.activeCallId, callId)) {
+        if (!Intrinsics.areEqual(this.activeCallId, callId)) {
             this.activeCallId = callId;
             CallController callManager = getCallManager();
             if (callManager.isVideoCall(callId))
@@ -499,8 +498,8 @@ public final class IncomingCallActivity extends Activity {
                 Uri oldData = getIntent().getData();
                 String oldCallId = oldData == null ? null : oldData.getSchemeSpecificPart();
                 Uri data2 = intent.getData();
-                if (!Closeables.areEqual(oldCallId, data2 != null ? data2.getSchemeSpecificPart() : null)
-                        || !Closeables.areEqual(this.activeCallId, oldCallId) || oldCallId == null) {
+                if (!Intrinsics.areEqual(oldCallId, data2 != null ? data2.getSchemeSpecificPart() : null)
+                        || !Intrinsics.areEqual(this.activeCallId, oldCallId) || oldCallId == null) {
                     clearCallState();
                     this.pendingCameraCallId = null;
                     this.pendingAnswerCallId = null;
@@ -565,7 +564,7 @@ public final class IncomingCallActivity extends Activity {
         this.pendingAnswerCallId = null;
         String callId = this.activeCallId;
         if (callId != null) {
-            getCallManager().clearPendingCall(callId);
+            getCallManager().clearBackgroundVideo(callId);
         }
         super.onStop();
     }

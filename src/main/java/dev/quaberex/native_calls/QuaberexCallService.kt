@@ -126,7 +126,8 @@ class QuaberexCallService : Service() {
         callId = id
         this.incoming = incoming
         video = coordinator.isVideoCall(id)
-        answered = !incoming
+        // An incoming call adopted after it was answered (connecting or active) is answered here too.
+        answered = !incoming || coordinator.currentCall?.optString("state") != "ringing"
         answeredVideo = false
         answerSend = null
         started = false

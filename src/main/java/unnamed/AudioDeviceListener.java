@@ -1,0 +1,10 @@
+package unnamed;
+
+/** audioswitch's logger (ProductionLogger; callers log with tag "AS/" + tag). The kind is R8's id. */
+public final class AudioDeviceListener {
+    public final int kind;
+
+    public AudioDeviceListener(int kind) {
+        this.kind = kind;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A source of bytes (okio's BufferedSource); SegmentBuffer is one. */
+public interface ByteSource {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** datatransport cct's BatchedLogRequest. */
+public abstract class LogBatch {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** datatransport's EventStore: closed with its component. */
+public interface PersistentStore {
+    void close();
+}

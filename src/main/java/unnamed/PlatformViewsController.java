@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Flutter's PlatformViewsController (obfuscated io.flutter.plugin.platform.c in the copy). */
+public final class PlatformViewsController {
+    /**
+     * Ends a frame's platform-view composition. The embedding stand-in composes no overlay layers
+     * or hybrid views, so no layer is left to hide.
+     */
+    public void finishFrame(boolean isFrameRenderedUsingImageReaders) {
+    }
+}

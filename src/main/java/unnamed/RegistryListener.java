@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Firebase Installations' FidListener. */
+public interface RegistryListener {
+}
