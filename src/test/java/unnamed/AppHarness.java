@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import dev.quaberex.quaberex.MainActivity;
+import dev.quaberex.server.ApiServer;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The tests' Dart side: starts the API stand-in and MainActivity as the app starts, sends method
+ * calls and host-API commands on the activity's messenger and waits for the answers while the main
+ * looper runs.
+ */
+public final class AppHarness implements AutoCloseable {
+    public final ApiServer server;
+    public final ActivityController<MainActivity> controller;
+    public final MainActivity activity;
+    public final DartMessenger messenger;
+    /** Every call state the app sent on the events channel. */
+    public final List<CallState> events = new CopyOnWriteArrayList<>();
+
+    public AppHarness() throws IOException {
+        server = ApiServer.start(0);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        messenger = activity.messenger;
+        BasicMessageChannel eventsChannel = new BasicMessageChannel(messenger,
+                "dev.flutter.pigeon.native_calls.NativeCallsEvents.changed", new NativeCallsCodec());
+        messenger.setDartHandler("dev.flutter.pigeon.native_calls.NativeCallsEvents.changed", (message, reply) -> {
+            List<?> args = (List<?>) new NativeCallsCodec().decodeMessage(message);
+            events.add((CallState) args.get(0));
+            reply.reply(new NativeCallsCodec().encodeMessage(java.util.Collections.emptyList()));
+        });
+    }
+
+    /** Calls [method] on the method channel [channel]; an error answer throws FlutterError. */
+    public Object call(String channel, String method, Object arguments) {
+        ByteBuffer[] answer = new ByteBuffer[1];
+        boolean[] done = new boolean[1];
+        messenger.dartSend(channel, JsonMethodCodec.INSTANCE.encodeMethodCall(new MethodInvocation(method, arguments)),
+                reply -> {
+                    answer[0] = reply;
+                    done[0] = true;
+                });
+        await(() -> done[0]);
+        return JsonMethodCodec.INSTANCE.decodeEnvelope(answer[0]);
+    }
+
+    /** Sends a calls command on the host API; answers the call state, or throws FlutterError. */
+    public CallState command(CallAction action, String value, String callId) {
+        NativeCallsCodec codec = new NativeCallsCodec();
+        Object[] answer = new Object[1];
+        boolean[] done = new boolean[1];
+        CallRequest request = new CallRequest(action, value, null, callId, null);
+        messenger.dartSend("dev.flutter.pigeon.native_calls.NativeCallsApi.handleCommand",
+                codec.encodeMessage(java.util.Collections.singletonList(request)), reply -> {
+                    answer[0] = codec.decodeMessage(reply);
+                    done[0] = true;
+                });
+        await(() -> done[0]);
+        List<?> list = (List<?>) answer[0];
+        if (list.size() > 1) {
+            throw new JsonMethodCodec.FlutterError((String) list.get(0), (String) list.get(1), list.get(2));
+        }
+        return (CallState) list.get(0);
+    }
+
+    /** Points the app at the stand-in and signs in with [code]. */
+    public CallState signIn(String code) {
+        command(CallAction.CONFIGURE, server.baseUrl(), null);
+        return command(CallAction.ENROLL, code, null);
+    }
+
+    /** Runs the main looper until [condition] holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("Timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+}
