@@ -8,11 +8,17 @@ import dev.quaberex.quaberex.MainActivity;
 import dev.quaberex.server.ApiServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,8 +36,18 @@ public final class AppHarness implements AutoCloseable {
     public final List<CallState> events = new CopyOnWriteArrayList<>();
 
     public AppHarness() throws IOException {
+        this(null);
+    }
+
+    /** Starts MainActivity with [launchIntent] (null: the launcher's), as a tapped notification starts it. */
+    public AppHarness(android.content.Intent launchIntent) throws IOException {
+        // One process per test: drop what the previous test's process kept in its singletons.
+        CallController previous = CallController.Companion.getInstance();
+        if (previous != null) kotlinx.coroutines.CoroutineScopeKt.cancel(previous.scope, null);
+        CallController.Companion.setInstance(null);
+        PushRegistrationState.INSTANCE.setLastRegistration(null);
         server = ApiServer.start(0);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
         activity = controller.get();
         messenger = activity.messenger;
         BasicMessageChannel eventsChannel = new BasicMessageChannel(messenger,
@@ -54,6 +70,21 @@ public final class AppHarness implements AutoCloseable {
                 });
         await(() -> done[0]);
         return JsonMethodCodec.INSTANCE.decodeEnvelope(answer[0]);
+    }
+
+    /** Sends a method call without waiting: slot 0 gets the answer (or the FlutterError) once it comes, slot 1 true. */
+    public Object[] callLater(String channel, String method, Object arguments) {
+        Object[] answer = new Object[2];
+        messenger.dartSend(channel, JsonMethodCodec.INSTANCE.encodeMethodCall(new MethodInvocation(method, arguments)),
+                reply -> {
+                    try {
+                        answer[0] = JsonMethodCodec.INSTANCE.decodeEnvelope(reply);
+                    } catch (JsonMethodCodec.FlutterError e) {
+                        answer[0] = e;
+                    }
+                    answer[1] = true;
+                });
+        return answer;
     }
 
     /** Sends a calls command on the host API; answers the call state, or throws FlutterError. */
@@ -79,6 +110,29 @@ public final class AppHarness implements AutoCloseable {
     public CallState signIn(String code) {
         command(CallAction.CONFIGURE, server.baseUrl(), null);
         return command(CallAction.ENROLL, code, null);
+    }
+
+    /** Signs the account [code] in over plain HTTP, as another device would; answers its bearer token. */
+    public String otherSignIn(String code) throws Exception {
+        return ((JSONObject) http(null, "POST", "devices", new JSONObject().put("code", code).put("name", code))).getString("token");
+    }
+
+    /** A request of another account (token) to the stand-in; answers the JSON, or throws for an error status. */
+    public Object http(String token, String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        if (status / 100 != 2) throw new IOException("HTTP " + status + " for " + method + " " + path);
+        try (InputStream in = connection.getInputStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+        }
     }
 
     /** Runs the main looper until [condition] holds; fails after ten seconds. */
