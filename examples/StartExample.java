@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,26 +44,25 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * The start example: plays the Dart side of the app. Starts the API stand-in and MainActivity, then
- * runs the lines of the file named by -Dexample.calls (default examples/calls.txt):
+ * Plays the Dart side: starts the API stand-in and MainActivity, runs the lines of the file named by
+ * -Dexample.calls, prints each answer, each call state the app sends to Dart ("event") and each
+ * request the app sent to the stand-in ("server got"). Lines:
  * <pre>
- * CHANNEL METHOD [json]          a method call; prints the answer
- * calls ACTION [value|-] [callId] a command on the calls host API; prints the call state
- * as CODE METHOD PATH [json]     the account CODE (bob) over plain HTTP against the stand-in
- * incoming CALLID                IncomingCallActivity with quaberex:CALLID; prints its texts
- * service [decline CALLID]       QuaberexCallService with the intent the app last started (or decline)
- * token TOKEN                    a new push token to QuaberexMessagingService, as Firebase gives it
- * grant PERMISSION               the user grants PERMISSION (permission dialogs are denied until then)
- * screenshot FILE.png            the shown screen as PNG
- * wait MS                        lets MS pass
+ * CHANNEL METHOD [json]            a method call
+ * calls ACTION [value|-] [callId]  a command on the calls host API
+ * as CODE METHOD PATH [json]       account CODE (bob) over plain HTTP
+ * incoming CALLID                  IncomingCallActivity with quaberex:CALLID; prints its texts
+ * service [decline CALLID]         QuaberexCallService with the intent the app last started, or a decline
+ * token TOKEN                      a new push token, as Firebase gives it
+ * grant PERMISSION                 the user grants it (permission dialogs are denied until then)
+ * screenshot FILE.png              the shown screen
+ * wait MS                          lets MS pass
  * </pre>
- * A trailing "=> NAME" keeps the answer's id as $NAME; $ALICE, $BOB, $SERVER and $UUID (a new one
- * each time) are given. Every call state the app sends to the Dart side is printed as "event".
+ * "... => NAME" keeps the answer's id as $NAME; $ALICE, $BOB, $SERVER, $UUID (new each time) are given.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
-    private static final String EVENTS = "dev.flutter.pigeon.native_calls.NativeCallsEvents.changed";
     private final Map<String, String> vars = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private AppHarness app;
@@ -79,10 +77,10 @@ public class StartExample {
         try (AppHarness harness = new AppHarness()) {
             app = harness;
             shown = app.activity;
-            app.messenger.setDartHandler(EVENTS, (message, reply) -> {
-                NativeCallsCodec codec = new NativeCallsCodec();
+            NativeCallsCodec codec = new NativeCallsCodec();
+            app.messenger.setDartHandler("dev.flutter.pigeon.native_calls.NativeCallsEvents.changed", (message, reply) -> {
                 out("event " + describe((CallState) ((List<?>) codec.decodeMessage(message)).get(0)));
-                reply.reply(codec.encodeMessage(java.util.Collections.emptyList()));
+                reply.reply(codec.encodeMessage(List.of()));
             });
             for (String code : new String[]{"alice", "bob"}) {
                 vars.put(code.toUpperCase(), UUID.nameUUIDFromBytes(("quaberex-account:" + code).getBytes(StandardCharsets.UTF_8)).toString());
@@ -90,27 +88,28 @@ public class StartExample {
             vars.put("SERVER", app.server.baseUrl());
             System.out.println("API stand-in at " + app.server.baseUrl() + ", MainActivity started; calls from " + file);
             for (String line : Files.readAllLines(new File(file).toPath())) {
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) continue;
+                if (line.isBlank() || line.startsWith("#")) continue;
                 System.out.println("> " + line);
-                String keep = null;
-                int arrow = line.lastIndexOf(" => ");
-                if (arrow > 0) {
-                    keep = line.substring(arrow + 4).trim();
-                    line = line.substring(0, arrow);
-                }
+                String[] keep = line.split(" => ");
                 Object answer;
                 try {
-                    answer = run(expand(line).split(" ", 2));
-                } catch (JsonMethodCodec.FlutterError e) {
-                    answer = "error " + e.getMessage();
+                    answer = run(expand(keep[0].trim()).split(" ", 2));
                 } catch (Exception | AssertionError e) {
-                    answer = "failed: " + e;
+                    answer = e instanceof JsonMethodCodec.FlutterError ? "error " + e.getMessage() : "failed: " + e;
                 }
                 runFor(50);
-                if (answer != null) out(answer instanceof CallState ? describe((CallState) answer) : clip(String.valueOf(answer)));
-                if (keep != null) vars.put(keep, new JSONObject(String.valueOf(answer)).optString("id", "$" + keep));
-                printServerLog();
+                if (answer != null) out(answer instanceof CallState ? describe((CallState) answer) : clip(answer.toString()));
+                if (keep.length > 1 && String.valueOf(answer).startsWith("{")) vars.put(keep[1].trim(), new JSONObject(answer.toString()).optString("id"));
+                for (List<String> log = app.server.log(); logged < log.size(); logged++) out("server got " + clip(log.get(logged)));
+                if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                    service.destroy();
+                    service = null;
+                    out("the call service stopped");
+                }
+                if (shown.isFinishing()) {
+                    shown = app.activity;
+                    out("the incoming-call screen closed");
+                }
             }
         }
     }
@@ -125,24 +124,25 @@ public class StartExample {
             case "as":
                 String[] p = rest.split(" ", 4);
                 int before = app.server.log().size();
-                String answer = http(p[1], p[2], p.length > 3 ? p[3] : null, token(p[0]));
+                if (!tokens.containsKey(p[0])) {
+                    tokens.put(p[0], new JSONObject(http("POST", "devices", "{\"code\":\"" + p[0] + "\"}", null)).getString("token"));
+                }
+                String answer = http(p[1], p[2], p.length > 3 ? p[3] : null, tokens.get(p[0]));
                 logged += app.server.log().size() - before;
                 return answer;
             case "incoming":
                 Intent view = new Intent(context, IncomingCallActivity.class).setData(Uri.parse("quaberex:" + a[0]));
                 shown = Robolectric.buildActivity(IncomingCallActivity.class, view).setup().get();
                 runFor(300);
-                StringBuilder texts = new StringBuilder("screen:");
-                texts(shown.getWindow().getDecorView(), texts);
-                return texts;
+                return texts(shown.getWindow().getDecorView(), new StringBuilder("screen:"));
             case "service":
-                Intent intent = a[0].equals("decline")
-                    ? new Intent(context, QuaberexCallService.class).setAction("decline").setData(Uri.parse("quaberex:" + a[1]))
-                    : lastStartedService(context);
-                if (intent == null) return "no service was started";
+                boolean decline = a[0].equals("decline");
+                Intent intent = decline ? new Intent(context, QuaberexCallService.class).setAction("decline").setData(Uri.parse("quaberex:" + a[1])) : null;
+                for (Intent next; !decline && (next = shadowOf(context).getNextStartedService()) != null; ) intent = next;
                 if (service == null) service = Robolectric.buildService(QuaberexCallService.class, intent).create();
                 service.withIntent(intent).startCommand(0, ++startId);
-                return "service " + QuaberexCallService.getState() + ", intent " + (intent.getAction() != null ? intent.getAction() + " " + intent.getData() : intent.getExtras());
+                return "service " + QuaberexCallService.getState() + ", intent "
+                    + (intent.getAction() != null ? intent.getAction() + " " + intent.getData() : intent.getExtras());
             case "token":
                 Robolectric.buildService(QuaberexMessagingService.class).create().get().onNewToken(a[0]);
                 return null;
@@ -153,22 +153,19 @@ public class StartExample {
                 View root = shown.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
-                File png = new File(a[0]).getAbsoluteFile();
-                png.getParentFile().mkdirs();
-                try (FileOutputStream stream = new FileOutputStream(png)) {
+                try (FileOutputStream stream = new FileOutputStream(a[0])) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 }
-                return "saved " + png + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")";
+                return "saved " + a[0] + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")";
             case "wait":
                 runFor(Long.parseLong(a[0]));
                 return null;
             default:
-                return call(first[0], a[0], rest.contains(" ") ? JsonMessageCodec.INSTANCE.fromJson(new JSONTokener(rest.split(" ", 2)[1]).nextValue()) : null);
+                return call(first[0], a[0], a.length > 1 ? JsonMessageCodec.INSTANCE.fromJson(new JSONTokener(rest.split(" ", 2)[1]).nextValue()) : null);
         }
     }
 
-    /** A method call as the Dart side makes it: the result, an error, or not implemented. */
-    private Object call(String channel, String method, Object arguments) {
+    private Object call(String channel, String method, Object arguments) throws InterruptedException {
         ByteBuffer[] answer = new ByteBuffer[1];
         boolean[] done = new boolean[1];
         app.messenger.dartSend(channel, JsonMethodCodec.INSTANCE.encodeMethodCall(new MethodInvocation(method, arguments)), reply -> {
@@ -177,35 +174,17 @@ public class StartExample {
         });
         for (long end = System.currentTimeMillis() + 15_000; !done[0]; runFor(10)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 15 s");
-            answerPermissionDialog();
+            // The user answers a permission dialog: allowed if `grant` gave the permission, else denied.
+            ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
+            if (request == null || request == answered) continue;
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) results[i] = app.activity.checkSelfPermission(request.requestedPermissions[i]);
+            app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         if (answer[0] == null) return "not implemented";
         Object result = JsonMethodCodec.INSTANCE.decodeEnvelope(answer[0]);
         return result instanceof String ? result : JsonMessageCodec.INSTANCE.toJson(result);
-    }
-
-    /** The user answers a system permission dialog: allowed once `grant` gave the permission, else denied. */
-    private void answerPermissionDialog() {
-        ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
-        if (request == null || request == answered) return;
-        answered = request;
-        int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) results[i] = app.activity.checkSelfPermission(request.requestedPermissions[i]);
-        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-    }
-
-    private Intent lastStartedService(Application context) {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(context).getNextStartedService()) != null; ) last = next;
-        return last;
-    }
-
-    private String token(String code) throws Exception {
-        if (!tokens.containsKey(code)) {
-            String body = new JSONObject().put("code", code).put("name", "example").toString();
-            tokens.put(code, new JSONObject(http("POST", "devices", body, null)).getString("token"));
-        }
-        return tokens.get(code);
     }
 
     private String http(String method, String path, String body, String token) throws Exception {
@@ -214,65 +193,51 @@ public class StartExample {
         if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
         if (body != null) {
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
             connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         }
         int status = connection.getResponseCode();
-        try (Scanner in = new Scanner(status < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
-            String text = in.useDelimiter("\\A").hasNext() ? in.next() : "";
-            return status < 400 ? text : "http " + status + " " + text;
-        }
+        String text = new String((status < 400 ? connection.getInputStream() : connection.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+        return status < 400 ? text : "http " + status + " " + text;
     }
 
     /** Runs the app (main looper and its clock) for [ms] of real time. */
-    private static void runFor(long ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+    private static void runFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
     private String expand(String line) {
         Matcher m = Pattern.compile("\\$([A-Z]+)").matcher(line);
-        StringBuffer text = new StringBuffer();
+        StringBuilder text = new StringBuilder();
         while (m.find()) {
-            String value = m.group(1).equals("UUID") ? UUID.randomUUID().toString() : vars.get(m.group(1));
-            m.appendReplacement(text, Matcher.quoteReplacement(value != null ? value : m.group()));
+            String value = m.group(1).equals("UUID") ? UUID.randomUUID().toString() : vars.getOrDefault(m.group(1), m.group());
+            m.appendReplacement(text, Matcher.quoteReplacement(value));
         }
         return m.appendTail(text).toString();
-    }
-
-    /** The requests the app sent to the stand-in since the last line. */
-    private void printServerLog() {
-        List<String> log = app.server.log();
-        for (; logged < log.size(); logged++) out("server got " + clip(log.get(logged)));
     }
 
     private String describe(CallState s) {
         return names("state=" + s.state + " rev=" + s.revision + (s.callId != null ? " call=" + s.callId : "")
             + (s.caller != null ? " " + s.caller + " -> " + s.callee : "") + (s.media != null ? " media=" + s.media : "")
-            + (s.reason != null && !s.reason.isEmpty() ? " reason=" + s.reason : "") + (s.micMuted ? " muted" : "") + (s.speakerOn ? " speaker" : ""));
+            + (s.reason != null && !s.reason.isEmpty() ? " reason=" + s.reason : "") + (s.micMuted ? " muted" : ""));
     }
 
-    private String names(String text) {
-        return text.replace(vars.get("ALICE"), "alice").replace(vars.get("BOB"), "bob");
-    }
-
-    private static void texts(View view, StringBuilder into) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) into.append(" [").append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-        }
+    /** The visible texts of a screen. */
+    private static StringBuilder texts(View view, StringBuilder into) {
+        if (view.getVisibility() != View.VISIBLE) return into;
+        if (view instanceof TextView && ((TextView) view).length() > 0) into.append(" [").append(((TextView) view).getText()).append(']');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+        return into;
     }
 
     private String clip(String text) {
         text = names(text);
         return text.length() > 200 ? text.substring(0, 200) + "..." : text;
+    }
+
+    private String names(String text) {
+        return text.replace(vars.get("ALICE"), "alice").replace(vars.get("BOB"), "bob");
     }
 
     private static void out(String text) {

@@ -716,7 +716,7 @@ class CallController(@JvmField val context: Context) {
                 scope.launch { failCall(callId) }
             }
             throw e
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             if (isActiveSession(this, session, callId)) {
                 disconnect()
                 failCall(callId)

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -16,11 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatNotificationsTest {
     private static final String CHANNEL = "dev.quaberex/chat-notifications";
-    private static final String CHAT_CHANNEL = "quaberex_chat_messages_v1";
+
+    private static Object call(AppHarness app, String method) {
+        try {
+            return app.call(CHANNEL, method, null);
+        } catch (JsonMethodCodec.FlutterError e) {
+            return e.code;
+        }
+    }
 
     private static Map<String, String> tap(String chatId, String messageId) {
         Map<String, String> tap = new HashMap<>();
@@ -32,13 +39,12 @@ public class ChatNotificationsTest {
     // The chat of the launch intent and of a new intent each come back once from takeTap, then null.
     @Test
     public void tappedChatComesBackOnceFromTakeTap() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("chat_id", "c1").putExtra("message_id", "m1");
-        try (AppHarness app = new AppHarness(launch)) {
-            assertEquals(tap("c1", "m1"), app.call(CHANNEL, "takeTap", null));
-            assertNull(app.call(CHANNEL, "takeTap", null));
+        try (AppHarness app = new AppHarness(new Intent().putExtra("chat_id", "c1").putExtra("message_id", "m1"))) {
+            assertEquals(tap("c1", "m1"), call(app, "takeTap"));
+            assertNull(call(app, "takeTap"));
             app.controller.newIntent(new Intent().putExtra("chat_id", "c2"));
-            assertEquals(tap("c2", null), app.call(CHANNEL, "takeTap", null));
-            assertNull(app.call(CHANNEL, "takeTap", null));
+            assertEquals(tap("c2", null), call(app, "takeTap"));
+            assertNull(call(app, "takeTap"));
         }
     }
 
@@ -46,39 +52,33 @@ public class ChatNotificationsTest {
     @Test
     public void prepareAndStatusFollowTheSystem() throws Exception {
         try (AppHarness app = new AppHarness()) {
-            Application context = RuntimeEnvironment.getApplication();
-            shadowOf(context).grantPermissions("android.permission.POST_NOTIFICATIONS");
-            NotificationManager manager = context.getSystemService(NotificationManager.class);
-            assertEquals(true, app.call(CHANNEL, "prepare", null));
-            assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(CHAT_CHANNEL).getImportance());
-            assertEquals(true, app.call(CHANNEL, "status", null));
-            manager.createNotificationChannel(new NotificationChannel(CHAT_CHANNEL, "Messages", NotificationManager.IMPORTANCE_NONE));
-            assertEquals(false, app.call(CHANNEL, "status", null));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+            NotificationManager manager = app.activity.getSystemService(NotificationManager.class);
+            assertEquals(true, call(app, "prepare"));
+            assertEquals(4, manager.getNotificationChannel("quaberex_chat_messages_v1").getImportance());
+            assertEquals(true, call(app, "status"));
+            manager.createNotificationChannel(new NotificationChannel("quaberex_chat_messages_v1", "M", 0));
+            assertEquals(false, call(app, "status"));
             shadowOf(manager).setNotificationsEnabled(false);
-            assertEquals(false, app.call(CHANNEL, "prepare", null));
-            assertEquals(false, app.call(CHANNEL, "status", null));
+            assertEquals(false, call(app, "prepare"));
+            assertEquals(false, call(app, "status"));
         }
     }
 
-    // Settings opens the channel page when notifications are on, else the app's page; no settings page gives the error.
+    // Settings opens the channel page when notifications are on, else the app's page; no page gives the error.
     @Test
     public void settingsPagesAndTheError() throws Exception {
         try (AppHarness app = new AppHarness()) {
-            Application context = RuntimeEnvironment.getApplication();
-            app.call(CHANNEL, "settings", null);
-            Intent page = shadowOf(context).getNextStartedActivity();
+            ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+            call(app, "settings");
+            Intent page = shadow.getNextStartedActivity();
             assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", page.getAction());
-            assertEquals(CHAT_CHANNEL, page.getStringExtra("android.provider.extra.CHANNEL_ID"));
-            shadowOf(context.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-            app.call(CHANNEL, "settings", null);
-            assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(context).getNextStartedActivity().getAction());
-            shadowOf(context).checkActivities(true);
-            try {
-                app.call(CHANNEL, "settings", null);
-                throw new AssertionError("no error");
-            } catch (JsonMethodCodec.FlutterError e) {
-                assertEquals("chat_notifications", e.code);
-            }
+            assertEquals("quaberex_chat_messages_v1", page.getStringExtra("android.provider.extra.CHANNEL_ID"));
+            shadowOf(app.activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+            call(app, "settings");
+            assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadow.getNextStartedActivity().getAction());
+            shadow.checkActivities(true);
+            assertEquals("chat_notifications", call(app, "settings"));
         }
     }
 }

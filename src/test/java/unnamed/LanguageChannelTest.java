@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -20,69 +18,51 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageChannelTest {
-    private static final String CHANNEL = "dev.quaberex.locale";
-
-    private static String language(Object answer) {
-        Map<?, ?> map = (Map<?, ?>) answer;
-        return map.get("language") + "/" + ((Number) map.get("revision")).longValue();
+    private static String set(AppHarness app, String language) {
+        try {
+            Map<?, ?> info = (Map<?, ?>) app.call("dev.quaberex.locale", "setLanguage", Map.of("language", language));
+            return info.get("language") + "/" + info.get("revision");
+        } catch (JsonMethodCodec.FlutterError e) {
+            return e.code;
+        }
     }
 
     private static List<String> syncs(AppHarness app) {
         return app.server.log().stream().filter(l -> l.startsWith("PUT device-notification-language"))
-                .collect(Collectors.toList());
+                .map(l -> l.substring(l.indexOf('{'))).collect(Collectors.toList());
     }
 
-    private static QuaberexBridge bridge(AppHarness app) {
-        return ((VideoPlugin) app.activity.plugins.get(0)).galleryHelper;
-    }
-
-    // Set, read back, repeat and refuse through the channel; each change syncs once; native text follows.
+    // Set, repeat and refuse through the channel; each change syncs once (none signed out); native text follows.
     @Test
     public void languageChangesSyncOnceAndLocalizeNativeText() throws Exception {
         try (AppHarness app = new AppHarness()) {
+            QuaberexBridge bridge = ((VideoPlugin) app.activity.plugins.get(0)).galleryHelper;
+            CallController.getInstance(app.activity).api.signOut();
+            assertEquals("ru/1", set(app, "ru"));
             app.signIn("alice");
-            assertEquals("ru/1", language(app.call(CHANNEL, "setLanguage", Map.of("language", "ru"))));
-            AppHarness.await(() -> bridge(app).store != null);
-            assertEquals("ru/1", language(app.call(CHANNEL, "getLanguage", null)));
-            assertEquals("Отклонить", QuaberexRuntime.text(app.activity, R.string.quaberex_native_decline));
-            assertEquals("ru/1", language(app.call(CHANNEL, "setLanguage", Map.of("language", "ru"))));
-            try {
-                app.call(CHANNEL, "setLanguage", Map.of("language", "de"));
-                fail();
-            } catch (JsonMethodCodec.FlutterError e) {
-                assertEquals("unsupported_language", e.code);
-            }
-            assertEquals("en/2", language(app.call(CHANNEL, "setLanguage", Map.of("language", "en"))));
-            AppHarness.await(() -> syncs(app).size() >= 2);
-            assertEquals(List.of("PUT device-notification-language {\"language\":\"ru\",\"revision\":1}",
-                    "PUT device-notification-language {\"language\":\"en\",\"revision\":2}"), syncs(app));
+            assertEquals("en/2", set(app, "en"));
+            AppHarness.await(() -> bridge.store != null);
+            assertEquals("en/2", set(app, "en"));
+            assertEquals("unsupported_language", set(app, "de"));
             assertEquals("Decline", QuaberexRuntime.text(app.activity, R.string.quaberex_native_decline));
+            assertEquals("ru/3", set(app, "ru"));
+            assertEquals("Отклонить", QuaberexRuntime.text(app.activity, R.string.quaberex_native_decline));
+            Map<?, ?> info = (Map<?, ?>) app.call("dev.quaberex.locale", "getLanguage", null);
+            assertEquals("ru/3", info.get("language") + "/" + info.get("revision"));
+            AppHarness.await(() -> syncs(app).size() >= 2);
+            assertEquals(List.of("{\"language\":\"en\",\"revision\":2}", "{\"language\":\"ru\",\"revision\":3}"), syncs(app));
         }
     }
 
-    // Without a stored (supported) choice the system's Russian gives ru, any other locale en.
+    // Without a stored supported choice the system's Russian gives ru, any other locale en.
     @Test
     @Config(qualifiers = "ru")
-    public void noStoredChoiceFollowsTheSystemLanguage() throws Exception {
+    public void noStoredChoiceFollowsTheSystemLanguage() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("ru", QuaberexRuntime.currentLanguage(context).getLanguage());
+        assertEquals(new LocaleInfo(0, "ru"), QuaberexRuntime.currentLanguage(context));
         context.getSharedPreferences("acme_device_language", 0).edit().putString("language", "de").commit();
         assertEquals("ru", QuaberexRuntime.currentLanguage(context).getLanguage());
         RuntimeEnvironment.setQualifiers("de");
         assertEquals("en", QuaberexRuntime.currentLanguage(context).getLanguage());
-    }
-
-    // A change made without a session is not synced; the next change after sign-in is.
-    @Test
-    public void syncNeedsASessionAndAnAcceptedAnswer() throws Exception {
-        try (AppHarness app = new AppHarness()) {
-            CallController.getInstance(app.activity).api.signOut();
-            app.call(CHANNEL, "setLanguage", Map.of("language", "ru"));
-            app.signIn("alice");
-            app.call(CHANNEL, "setLanguage", Map.of("language", "en"));
-            AppHarness.await(() -> bridge(app).store != null);
-            assertEquals(1, syncs(app).size());
-            assertTrue(syncs(app).get(0).contains("\"revision\":2"));
-        }
     }
 }

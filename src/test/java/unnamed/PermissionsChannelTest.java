@@ -3,11 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsChannelTest {
@@ -28,27 +27,28 @@ public class PermissionsChannelTest {
     private static final String CAMERA = "android.permission.CAMERA";
 
     public static class Contacts extends ContentProvider {
-        public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] projection, String s, String[] a, String o) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"1", "Ann", "+100"});
-            cursor.addRow(new Object[]{"1", "Ann", "+101"});
-            cursor.addRow(new Object[]{"2", "Bob", "+200"});
+            for (String row : new String[]{"1 Ann +100", "1 Ann +101", "2 Bob +200"}) cursor.addRow(row.split(" "));
             return cursor;
         }
+        public boolean onCreate() { return true; }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static String error(AppHarness app, String method, Object arguments) {
+    private static Object call(AppHarness app, String method, Object arguments) {
         try {
-            app.call(CHANNEL, method, arguments);
-            throw new AssertionError("no error");
+            return app.call(CHANNEL, method, arguments);
         } catch (JsonMethodCodec.FlutterError e) {
             return e.code;
         }
+    }
+
+    private static Object status(AppHarness app, String permission) {
+        return ((Map<?, ?>) call(app, "status", null)).get(permission);
     }
 
     // The status call answers the four permissions, none asked yet.
@@ -56,45 +56,45 @@ public class PermissionsChannelTest {
     public void statusListsTheFourPermissions() throws Exception {
         try (AppHarness app = new AppHarness()) {
             assertEquals(Map.of("contacts", "notDetermined", "microphone", "notDetermined", "camera", "notDetermined",
-                    "notifications", "notDetermined"), app.call(CHANNEL, "status", null));
+                    "notifications", "notDetermined"), call(app, "status", null));
         }
     }
 
-    // A request asks the system; refused then denied, rationale canAskAgain, grant granted; notifications follow the switch.
+    // A refused request gives denied; rationale canAskAgain; a grant granted; notifications follow the switch.
     @Test
     public void requestAndStatusRules() throws Exception {
         try (AppHarness app = new AppHarness()) {
             Object[] answer = app.callLater(CHANNEL, "request", Map.of("permission", "camera"));
             AppHarness.await(() -> shadowOf(app.activity).getLastRequestedPermission() != null);
             assertEquals(CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
-            app.activity.onRequestPermissionsResult(870, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+            app.activity.onRequestPermissionsResult(870, new String[]{CAMERA}, new int[]{-1});
             AppHarness.await(() -> answer[1] != null);
             assertEquals("denied", ((Map<?, ?>) answer[0]).get("camera"));
             shadowOf(app.activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
-            assertEquals("canAskAgain", ((Map<?, ?>) app.call(CHANNEL, "status", null)).get("camera"));
-            Application context = RuntimeEnvironment.getApplication();
-            shadowOf(context).grantPermissions(CAMERA, "android.permission.POST_NOTIFICATIONS");
-            Map<?, ?> status = (Map<?, ?>) app.call(CHANNEL, "status", null);
-            assertEquals("granted", status.get("camera"));
-            assertEquals("granted", status.get("notifications"));
-            shadowOf(context.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-            assertEquals("restricted", ((Map<?, ?>) app.call(CHANNEL, "status", null)).get("notifications"));
+            assertEquals("canAskAgain", status(app, "camera"));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, "android.permission.POST_NOTIFICATIONS");
+            assertEquals("granted", status(app, "camera"));
+            assertEquals("granted", status(app, "notifications"));
+            shadowOf(app.activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+            assertEquals("restricted", status(app, "notifications"));
         }
     }
 
-    // Contacts need READ_CONTACTS; an unknown permission is refused; openSettings starts the app's settings page.
+    // Contacts need READ_CONTACTS; an unknown permission is refused; openSettings answers whether a page opened.
     @Test
     public void contactsUnknownPermissionAndSettings() throws Exception {
         try (AppHarness app = new AppHarness()) {
+            ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
             Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-            assertEquals("permission_denied", error(app, "contacts", null));
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_CONTACTS");
+            assertEquals("permission_denied", call(app, "contacts", null));
+            shadow.grantPermissions("android.permission.READ_CONTACTS");
             assertEquals(List.of(Map.of("id", "1", "name", "Ann", "phones", List.of("+100", "+101")),
-                    Map.of("id", "2", "name", "Bob", "phones", List.of("+200"))), app.call(CHANNEL, "contacts", null));
-            assertEquals("unknown_permission", error(app, "request", Map.of("permission", "bluetooth")));
-            assertEquals(true, app.call(CHANNEL, "openSettings", null));
-            assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS",
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+                    Map.of("id", "2", "name", "Bob", "phones", List.of("+200"))), call(app, "contacts", null));
+            assertEquals("unknown_permission", call(app, "request", Map.of("permission", "bluetooth")));
+            assertEquals(true, call(app, "openSettings", null));
+            assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadow.getNextStartedActivity().getAction());
+            shadow.checkActivities(true);
+            assertEquals(false, call(app, "openSettings", null));
         }
     }
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
-import android.media.MediaMetadataRetriever;
-
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
@@ -23,47 +20,43 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChannelTest {
-    private static final String CHANNEL = "dev.quaberex/voice";
     private static final String MIC = "android.permission.RECORD_AUDIO";
 
     private static Object call(AppHarness app, String method, Object arguments) {
         try {
-            return app.call(CHANNEL, method, arguments);
+            return app.call("dev.quaberex/voice", method, arguments);
         } catch (JsonMethodCodec.FlutterError e) {
             return e.code;
         }
     }
 
-    /** Begins a recording, puts [size] bytes of [durationMs] into its file and answers its recorder. */
     private static VoiceRecorder record(AppHarness app, int size, int durationMs) throws Exception {
         assertEquals(true, call(app, "begin", null));
         VoiceRecorder recorder = CallController.getInstance(app.activity).voiceRecorder;
         File file = recorder.getOutputFile();
         Files.write(file.toPath(), new byte[size]);
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), 9, String.valueOf(durationMs));
         return recorder;
     }
 
-    private static AppHarness signedIn() throws Exception {
+    private static AppHarness signedIn(int previewMs) throws Exception {
         AppHarness app = new AppHarness();
         app.signIn("alice");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(previewMs, 0));
         return app;
     }
 
-    // Begin then finish answers the duration and the Base64 recording; play of it starts a preview.
+    // Begin then finish answers the duration and the Base64 recording; play of it starts a preview, stop ends it.
     @Test
     public void recordFinishAndPlayBack() throws Exception {
-        try (AppHarness app = signedIn()) {
+        try (AppHarness app = signedIn(1500)) {
             VoiceRecorder recorder = record(app, 5, 1500);
             File file = recorder.getOutputFile();
             JSONObject clip = new JSONObject((String) call(app, "finish", null));
-            assertEquals(1500, clip.getInt("durationMs"));
-            assertEquals("AAAAAAA=", clip.getString("data"));
+            assertEquals("{\"durationMs\":1500,\"data\":\"AAAAAAA=\"}", clip.toString());
             assertFalse(file.exists());
-            assertEquals(true, call(app, "play", Map.of("data", clip.getString("data"))));
+            assertEquals(true, call(app, "play", Map.of("data", "AAAAAAA=")));
             assertTrue(recorder.getPlayer().isPlaying());
             assertEquals(true, call(app, "stop", null));
             assertNull(recorder.getPlayer());
@@ -73,29 +66,27 @@ public class VoiceChannelTest {
     // Finish without begin, a recording over 512 KiB or 60 s, and a preview over 60 s answer clip_unavailable.
     @Test
     public void sizeAndDurationLimits() throws Exception {
-        try (AppHarness app = signedIn()) {
+        try (AppHarness app = signedIn(60_001)) {
             assertEquals("clip_unavailable", call(app, "finish", null));
             record(app, 512 * 1024 + 1, 1500);
             assertEquals("clip_unavailable", call(app, "finish", null));
             record(app, 5, 60_001);
             assertEquals("clip_unavailable", call(app, "finish", null));
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_001, 0));
             assertEquals("clip_unavailable", call(app, "play", Map.of("data", "AAAAAAA=")));
             assertNull(CallController.getInstance(app.activity).voiceRecorder.getPlayer());
         }
     }
 
-    // Recording is refused when signed out and while a call is on, allowed once it has ended.
+    // Recording is refused while a call is on (allowed once it ended) and when signed out.
     @Test
-    public void refusedWithoutSessionOrDuringACall() throws Exception {
-        try (AppHarness app = signedIn()) {
+    public void refusedDuringACallOrSignedOut() throws Exception {
+        try (AppHarness app = signedIn(1500)) {
             CallController controller = CallController.getInstance(app.activity);
             try {
                 controller.currentCall = new JSONObject().put("state", "active");
                 assertEquals("clip_unavailable", call(app, "begin", null));
                 controller.currentCall = new JSONObject().put("state", "ended");
                 assertEquals(true, call(app, "begin", null));
-                assertEquals(true, call(app, "cancel", null));
             } finally {
                 controller.currentCall = null;
             }
@@ -109,11 +100,11 @@ public class VoiceChannelTest {
     public void cancelDuringThePromptDropsThatBegin() throws Exception {
         try (AppHarness app = new AppHarness()) {
             app.signIn("alice");
-            Object[] begin = app.callLater(CHANNEL, "begin", null);
+            Object[] begin = app.callLater("dev.quaberex/voice", "begin", null);
             AppHarness.await(() -> shadowOf(app.activity).getLastRequestedPermission() != null);
             assertEquals(true, call(app, "cancel", null));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
-            app.activity.onRequestPermissionsResult(870, new String[]{MIC}, new int[]{PackageManager.PERMISSION_GRANTED});
+            app.activity.onRequestPermissionsResult(870, new String[]{MIC}, new int[]{0});
             AppHarness.await(() -> begin[1] != null);
             assertEquals("clip_unavailable", ((JsonMethodCodec.FlutterError) begin[0]).code);
             assertNull(CallController.getInstance(app.activity).voiceRecorder.getRecorder());
