@@ -45,7 +45,11 @@ class CallController(@JvmField val context: Context) {
         @JvmStatic
         fun getInstance(context: Context): CallController {
             return instance ?: synchronized(this) {
-                instance ?: CallController(context.applicationContext ?: context).also { instance = it }
+                instance ?: CallController(context.applicationContext ?: context).also {
+                    instance = it
+                    // The calls channel exists with its ringtone before anything else creates it.
+                    QuaberexRuntime.createRingtoneChannel(it.context)
+                }
             }
         }
 
@@ -753,6 +757,10 @@ class CallController(@JvmField val context: Context) {
         // During sign-out every command except LOGOUT fails with 401.
         if (cleaningUp && command.action != CallRequest.LOGOUT) {
             throw HttpStatusException(401)
+        }
+        // A call command naming a call that is not the current one is refused as stale.
+        if (command.callId != null && command.action in listOf(CallRequest.ANSWER, CallRequest.DECLINE, CallRequest.CANCEL, CallRequest.END)) {
+            validateCommand(command)
         }
         val operationId = command.operationId
         val value = command.value

@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.gov.nist.javax.sdp.fields.ConnectionField;
+import android.gov.nist.javax.sdp.fields.OriginField;
+import android.gov.nist.javax.sdp.fields.SessionNameField;
+
 import java.io.Serializable;
 import java.util.Vector;
 

@@ -72,6 +72,15 @@ public final class AppHarness implements AutoCloseable {
         return JsonMethodCodec.INSTANCE.decodeEnvelope(answer[0]);
     }
 
+    /** Like [call], but an error answer gives its code. */
+    public Object answer(String channel, String method, Object arguments) {
+        try {
+            return call(channel, method, arguments);
+        } catch (JsonMethodCodec.FlutterError e) {
+            return e.code;
+        }
+    }
+
     /** Sends a method call without waiting: slot 0 gets the answer (or the FlutterError) once it comes, slot 1 true. */
     public Object[] callLater(String channel, String method, Object arguments) {
         Object[] answer = new Object[2];

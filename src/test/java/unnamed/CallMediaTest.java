@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 
 import dev.quaberex.native_calls.QuaberexCallService;
@@ -25,15 +26,10 @@ import io.livekit.android.room.track.Track;
 import io.livekit.android.room.track.TrackPublication;
 import io.livekit.android.util.MutableStateFlowDelegate;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.stream.Collectors;
 
 import kotlin.Unit;
@@ -126,13 +122,10 @@ public class CallMediaTest {
 
     @Test
     public void failCallEndsARingingCallAndFailsAnActiveOne() throws Exception {
-        ShadowLog.stream = System.out;
         try (AppHarness app = new AppHarness()) {
-            app.signIn("alice");
-            JSONObject bob = signIn(app, "bob");
+            JSONObject bob = signIn(app);
             CallController c = CallController.getInstance(app.activity);
-            String ringing;
-            try { ringing = app.command(CallAction.START, bob.getString("accountId"), null).callId; } catch (Throwable t) { System.out.println("SERVERLOG " + app.server.log()); throw t; }
+            String ringing = app.command(CallAction.START, bob.getString("accountId"), null).callId;
             run(c, (scope, k) -> c.failCall(ringing, k));
             assertTrue(log(app, ringing + "/actions").get(0).contains("\"action\":\"end\""));
             assertEquals("ended", c.currentCall.getString("state"));
@@ -183,8 +176,7 @@ public class CallMediaTest {
 
     /** Alice (the app) calls Bob; the call service the app starts holds the call with Telecom. */
     private static JSONObject outgoingCall(AppHarness app) throws Exception {
-        app.signIn("alice");
-        JSONObject bob = signIn(app, "bob");
+        JSONObject bob = signIn(app);
         app.command(CallAction.START, bob.getString("accountId"), null);
         Application context = RuntimeEnvironment.getApplication();
         QuaberexCallService service = Robolectric.buildService(QuaberexCallService.class,
@@ -202,32 +194,18 @@ public class CallMediaTest {
         return app.server.log().stream().filter(l -> l.contains(part)).collect(Collectors.toList());
     }
 
-    private static JSONObject signIn(AppHarness app, String code) throws Exception {
-        return http(app, "POST", "devices", null, new JSONObject().put("code", code).put("name", code));
+    /** Alice signs in on the app (microphone granted), Bob on another device; answers Bob's sign-in. */
+    private static JSONObject signIn(AppHarness app) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        app.signIn("alice");
+        return (JSONObject) app.http(null, "POST", "devices", new JSONObject().put("code", "bob").put("name", "Bob"));
     }
 
     private static void act(AppHarness app, JSONObject who, String callId, String action) throws Exception {
         String token = who.getString("token");
-        int revision = http(app, "GET", "calls/" + callId, token, null).getInt("revision");
-        http(app, "POST", "calls/" + callId + "/actions", token, new JSONObject()
+        int revision = ((JSONObject) app.http(token, "GET", "calls/" + callId, null)).getInt("revision");
+        app.http(token, "POST", "calls/" + callId + "/actions", new JSONObject()
                 .put("operationId", action + callId).put("action", action).put("revision", revision));
-    }
-
-    private static JSONObject http(AppHarness app, String method, String path, String token, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app.server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
     }
 
     /** A LiveKit room as the rules read it (state, audio publications, qualities); no media behind it. */

@@ -21,14 +21,6 @@ import org.robolectric.shadows.ShadowApplication;
 public class ChatNotificationsTest {
     private static final String CHANNEL = "dev.quaberex/chat-notifications";
 
-    private static Object call(AppHarness app, String method) {
-        try {
-            return app.call(CHANNEL, method, null);
-        } catch (JsonMethodCodec.FlutterError e) {
-            return e.code;
-        }
-    }
-
     private static Map<String, String> tap(String chatId, String messageId) {
         Map<String, String> tap = new HashMap<>();
         tap.put("chat_id", chatId);
@@ -40,11 +32,11 @@ public class ChatNotificationsTest {
     @Test
     public void tappedChatComesBackOnceFromTakeTap() throws Exception {
         try (AppHarness app = new AppHarness(new Intent().putExtra("chat_id", "c1").putExtra("message_id", "m1"))) {
-            assertEquals(tap("c1", "m1"), call(app, "takeTap"));
-            assertNull(call(app, "takeTap"));
+            assertEquals(tap("c1", "m1"), app.answer(CHANNEL, "takeTap", null));
+            assertNull(app.answer(CHANNEL, "takeTap", null));
             app.controller.newIntent(new Intent().putExtra("chat_id", "c2"));
-            assertEquals(tap("c2", null), call(app, "takeTap"));
-            assertNull(call(app, "takeTap"));
+            assertEquals(tap("c2", null), app.answer(CHANNEL, "takeTap", null));
+            assertNull(app.answer(CHANNEL, "takeTap", null));
         }
     }
 
@@ -54,14 +46,14 @@ public class ChatNotificationsTest {
         try (AppHarness app = new AppHarness()) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
             NotificationManager manager = app.activity.getSystemService(NotificationManager.class);
-            assertEquals(true, call(app, "prepare"));
+            assertEquals(true, app.answer(CHANNEL, "prepare", null));
             assertEquals(4, manager.getNotificationChannel("quaberex_chat_messages_v1").getImportance());
-            assertEquals(true, call(app, "status"));
+            assertEquals(true, app.answer(CHANNEL, "status", null));
             manager.createNotificationChannel(new NotificationChannel("quaberex_chat_messages_v1", "M", 0));
-            assertEquals(false, call(app, "status"));
+            assertEquals(false, app.answer(CHANNEL, "status", null));
             shadowOf(manager).setNotificationsEnabled(false);
-            assertEquals(false, call(app, "prepare"));
-            assertEquals(false, call(app, "status"));
+            assertEquals(false, app.answer(CHANNEL, "prepare", null));
+            assertEquals(false, app.answer(CHANNEL, "status", null));
         }
     }
 
@@ -70,15 +62,15 @@ public class ChatNotificationsTest {
     public void settingsPagesAndTheError() throws Exception {
         try (AppHarness app = new AppHarness()) {
             ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
-            call(app, "settings");
+            app.answer(CHANNEL, "settings", null);
             Intent page = shadow.getNextStartedActivity();
             assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", page.getAction());
             assertEquals("quaberex_chat_messages_v1", page.getStringExtra("android.provider.extra.CHANNEL_ID"));
             shadowOf(app.activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-            call(app, "settings");
+            app.answer(CHANNEL, "settings", null);
             assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadow.getNextStartedActivity().getAction());
             shadow.checkActivities(true);
-            assertEquals("chat_notifications", call(app, "settings"));
+            assertEquals("chat_notifications", app.answer(CHANNEL, "settings", null));
         }
     }
 }

@@ -19,12 +19,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageChannelTest {
     private static String set(AppHarness app, String language) {
-        try {
-            Map<?, ?> info = (Map<?, ?>) app.call("dev.quaberex.locale", "setLanguage", Map.of("language", language));
-            return info.get("language") + "/" + info.get("revision");
-        } catch (JsonMethodCodec.FlutterError e) {
-            return e.code;
-        }
+        Object answer = app.answer("dev.quaberex.locale", "setLanguage", Map.of("language", language));
+        return answer instanceof Map ? ((Map<?, ?>) answer).get("language") + "/" + ((Map<?, ?>) answer).get("revision") : (String) answer;
     }
 
     private static List<String> syncs(AppHarness app) {

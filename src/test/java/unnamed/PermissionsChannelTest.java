@@ -39,16 +39,8 @@ public class PermissionsChannelTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static Object call(AppHarness app, String method, Object arguments) {
-        try {
-            return app.call(CHANNEL, method, arguments);
-        } catch (JsonMethodCodec.FlutterError e) {
-            return e.code;
-        }
-    }
-
     private static Object status(AppHarness app, String permission) {
-        return ((Map<?, ?>) call(app, "status", null)).get(permission);
+        return ((Map<?, ?>) app.answer(CHANNEL, "status", null)).get(permission);
     }
 
     // The status call answers the four permissions, none asked yet.
@@ -56,7 +48,7 @@ public class PermissionsChannelTest {
     public void statusListsTheFourPermissions() throws Exception {
         try (AppHarness app = new AppHarness()) {
             assertEquals(Map.of("contacts", "notDetermined", "microphone", "notDetermined", "camera", "notDetermined",
-                    "notifications", "notDetermined"), call(app, "status", null));
+                    "notifications", "notDetermined"), app.answer(CHANNEL, "status", null));
         }
     }
 
@@ -86,15 +78,15 @@ public class PermissionsChannelTest {
         try (AppHarness app = new AppHarness()) {
             ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
             Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-            assertEquals("permission_denied", call(app, "contacts", null));
+            assertEquals("permission_denied", app.answer(CHANNEL, "contacts", null));
             shadow.grantPermissions("android.permission.READ_CONTACTS");
             assertEquals(List.of(Map.of("id", "1", "name", "Ann", "phones", List.of("+100", "+101")),
-                    Map.of("id", "2", "name", "Bob", "phones", List.of("+200"))), call(app, "contacts", null));
-            assertEquals("unknown_permission", call(app, "request", Map.of("permission", "bluetooth")));
-            assertEquals(true, call(app, "openSettings", null));
+                    Map.of("id", "2", "name", "Bob", "phones", List.of("+200"))), app.answer(CHANNEL, "contacts", null));
+            assertEquals("unknown_permission", app.answer(CHANNEL, "request", Map.of("permission", "bluetooth")));
+            assertEquals(true, app.answer(CHANNEL, "openSettings", null));
             assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadow.getNextStartedActivity().getAction());
             shadow.checkActivities(true);
-            assertEquals(false, call(app, "openSettings", null));
+            assertEquals(false, app.answer(CHANNEL, "openSettings", null));
         }
     }
 }

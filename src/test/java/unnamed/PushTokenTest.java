@@ -36,7 +36,7 @@ public class PushTokenTest {
     public void newTokenRegistersCallAndChatPushOnce() throws Exception {
         try (AppHarness app = new AppHarness()) {
             app.signIn("alice");
-            String first = "token-" + System.nanoTime();
+            String first = "token-1";
             String second = first + "-2";
             QuaberexMessagingService service = Robolectric.buildService(QuaberexMessagingService.class).create().get();
             service.onNewToken(first);
@@ -57,7 +57,7 @@ public class PushTokenTest {
             app.signIn("alice");
             Application context = RuntimeEnvironment.getApplication();
             SessionManager api = CallController.getInstance(context).api;
-            String token = "chat-" + System.nanoTime();
+            String token = "chat-1";
             register(context, api, token);
             register(context, api, token);
             shadowOf(context.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);

@@ -20,18 +20,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChannelTest {
+    private static final String VOICE = "dev.quaberex/voice";
     private static final String MIC = "android.permission.RECORD_AUDIO";
 
-    private static Object call(AppHarness app, String method, Object arguments) {
-        try {
-            return app.call("dev.quaberex/voice", method, arguments);
-        } catch (JsonMethodCodec.FlutterError e) {
-            return e.code;
-        }
-    }
-
     private static VoiceRecorder record(AppHarness app, int size, int durationMs) throws Exception {
-        assertEquals(true, call(app, "begin", null));
+        assertEquals(true, app.answer(VOICE, "begin", null));
         VoiceRecorder recorder = CallController.getInstance(app.activity).voiceRecorder;
         File file = recorder.getOutputFile();
         Files.write(file.toPath(), new byte[size]);
@@ -53,12 +46,11 @@ public class VoiceChannelTest {
         try (AppHarness app = signedIn(1500)) {
             VoiceRecorder recorder = record(app, 5, 1500);
             File file = recorder.getOutputFile();
-            JSONObject clip = new JSONObject((String) call(app, "finish", null));
-            assertEquals("{\"durationMs\":1500,\"data\":\"AAAAAAA=\"}", clip.toString());
+            assertEquals("{\"durationMs\":1500,\"data\":\"AAAAAAA=\"}", app.answer(VOICE, "finish", null));
             assertFalse(file.exists());
-            assertEquals(true, call(app, "play", Map.of("data", "AAAAAAA=")));
+            assertEquals(true, app.answer(VOICE, "play", Map.of("data", "AAAAAAA=")));
             assertTrue(recorder.getPlayer().isPlaying());
-            assertEquals(true, call(app, "stop", null));
+            assertEquals(true, app.answer(VOICE, "stop", null));
             assertNull(recorder.getPlayer());
         }
     }
@@ -67,12 +59,12 @@ public class VoiceChannelTest {
     @Test
     public void sizeAndDurationLimits() throws Exception {
         try (AppHarness app = signedIn(60_001)) {
-            assertEquals("clip_unavailable", call(app, "finish", null));
+            assertEquals("clip_unavailable", app.answer(VOICE, "finish", null));
             record(app, 512 * 1024 + 1, 1500);
-            assertEquals("clip_unavailable", call(app, "finish", null));
+            assertEquals("clip_unavailable", app.answer(VOICE, "finish", null));
             record(app, 5, 60_001);
-            assertEquals("clip_unavailable", call(app, "finish", null));
-            assertEquals("clip_unavailable", call(app, "play", Map.of("data", "AAAAAAA=")));
+            assertEquals("clip_unavailable", app.answer(VOICE, "finish", null));
+            assertEquals("clip_unavailable", app.answer(VOICE, "play", Map.of("data", "AAAAAAA=")));
             assertNull(CallController.getInstance(app.activity).voiceRecorder.getPlayer());
         }
     }
@@ -84,14 +76,14 @@ public class VoiceChannelTest {
             CallController controller = CallController.getInstance(app.activity);
             try {
                 controller.currentCall = new JSONObject().put("state", "active");
-                assertEquals("clip_unavailable", call(app, "begin", null));
+                assertEquals("clip_unavailable", app.answer(VOICE, "begin", null));
                 controller.currentCall = new JSONObject().put("state", "ended");
-                assertEquals(true, call(app, "begin", null));
+                assertEquals(true, app.answer(VOICE, "begin", null));
             } finally {
                 controller.currentCall = null;
             }
             controller.api.signOut();
-            assertEquals("clip_unavailable", call(app, "begin", null));
+            assertEquals("clip_unavailable", app.answer(VOICE, "begin", null));
         }
     }
 
@@ -100,9 +92,9 @@ public class VoiceChannelTest {
     public void cancelDuringThePromptDropsThatBegin() throws Exception {
         try (AppHarness app = new AppHarness()) {
             app.signIn("alice");
-            Object[] begin = app.callLater("dev.quaberex/voice", "begin", null);
+            Object[] begin = app.callLater(VOICE, "begin", null);
             AppHarness.await(() -> shadowOf(app.activity).getLastRequestedPermission() != null);
-            assertEquals(true, call(app, "cancel", null));
+            assertEquals(true, app.answer(VOICE, "cancel", null));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
             app.activity.onRequestPermissionsResult(870, new String[]{MIC}, new int[]{0});
             AppHarness.await(() -> begin[1] != null);

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The SDP connection data ("c=") field. */
-public abstract class ConnectionField extends Field {
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The SDP origin ("o=") field. */
-public abstract class OriginField extends Field {
-}
