@@ -160,7 +160,7 @@ public final class IncomingCallActivity extends Activity {
                 service.answerVisible(callId, prefersVideo);
                 CoroutineUtilsKt.launch(service.scope, null,
                         new CallServiceTask(
-                                service, callId, null, 0),
+                                service, callId, null, 5),
                         3);
             } catch (SecurityException unused) {
                 getCallManager().clearBackgroundVideo(callId);
