@@ -22,12 +22,7 @@ class CloudRpc(@JvmField val context: Context) {
     /** The installed Play services: its version and how it takes token requests. */
     class Metadata(private val context: Context) {
         /** Play services' version code, 0 without Play services. */
-        fun getServiceVersion(): Int = try {
-            @Suppress("DEPRECATION")
-            context.packageManager.getPackageInfo("com.google.android.gms", 0).versionCode
-        } catch (e: PackageManager.NameNotFoundException) {
-            0
-        }
+        fun getServiceVersion(): Int = MessagingMetadata.gmsVersionCode(context) ?: 0
 
         /**
          * 0 when Play services can't take token requests, 2 when it takes them as a broadcast

@@ -1,11 +1,13 @@
 package unnamed;
 
-/** Null-safe equality, the same as kotlin.jvm.internal.Intrinsics.areEqual. */
+import kotlin.jvm.internal.Intrinsics;
+
+/** Null-safe equality under the name ChangeObserver and WanStatsTask call: kotlin.jvm.internal.Intrinsics.areEqual. */
 public final class Equality {
     private Equality() {
     }
 
     public static boolean areEqual(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
+        return Intrinsics.areEqual(first, second);
     }
 }

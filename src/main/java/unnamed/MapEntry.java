@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** An entry of SmallSortedMap's sorted list; setting its value goes through the map's mutability check. */
 public final class MapEntry implements Map.Entry {
     public final SmallSortedMap map;
@@ -43,7 +45,7 @@ public final class MapEntry implements Map.Entry {
             return false;
         }
         Map.Entry entry = (Map.Entry) other;
-        return Equality.areEqual(this.key, entry.getKey()) && Equality.areEqual(this.value, entry.getValue());
+        return Intrinsics.areEqual(this.key, entry.getKey()) && Intrinsics.areEqual(this.value, entry.getValue());
     }
 
     @Override

@@ -7,14 +7,17 @@ import com.google.firebase.FirebaseApp
 /** Firebase messaging's metadata (QuaberexBridge kind 4): Play services' version, the sender id. */
 class MessagingMetadata(private val context: Context) {
     /** The installed Play services' version code, -1 without Play services. */
-    fun getGmsVersion(): Int = try {
-        @Suppress("DEPRECATION")
-        context.packageManager.getPackageInfo("com.google.android.gms", 0).versionCode
-    } catch (e: PackageManager.NameNotFoundException) {
-        -1
-    }
+    fun getGmsVersion(): Int = gmsVersionCode(context) ?: -1
 
     companion object {
+        /** The installed Play services' version code, null without Play services. */
+        fun gmsVersionCode(context: Context): Int? = try {
+            @Suppress("DEPRECATION")
+            context.packageManager.getPackageInfo("com.google.android.gms", 0).versionCode
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        }
+
         /**
          * The app's GCM sender id, else the project number inside an app id of the form
          * `1:<number>:android:<hash>`, else the app id itself.

@@ -7,24 +7,17 @@ import io.livekit.android.dagger.OverridesModule;
  * 20 OkHttp client, 21 video encoder factory; null when not overridden); made without a module,
  * a plain graph node.
  */
-public final class ModuleFactory extends WiringNode {
-    private final OverridesModule module;
-
+public final class ModuleFactory extends ModuleOverrideNode {
     public ModuleFactory(OverridesModule module, int kind) {
-        super(kind);
-        this.module = module;
+        super(module, kind);
     }
 
     public ModuleFactory(int kind) {
-        super(kind);
-        this.module = null;
+        super(null, kind);
     }
 
     @Override
-    public Object get() {
-        if (module == null) {
-            return super.get();
-        }
+    protected Object fromModule(OverridesModule module) {
         switch (kind) {
             case 18:
                 return module.audioOutputType();

@@ -7,24 +7,17 @@ import io.livekit.android.dagger.OverridesModule;
  * processor options, 19 JavaAudioDeviceModule customizer, 20 video decoder factory); made without
  * a module, a plain graph node.
  */
-public final class ModuleValueFactory extends WiringNode {
-    private final OverridesModule module;
-
+public final class ModuleValueFactory extends ModuleOverrideNode {
     public ModuleValueFactory(OverridesModule module, int kind) {
-        super(kind);
-        this.module = module;
+        super(module, kind);
     }
 
     public ModuleValueFactory(int kind) {
-        super(kind);
-        this.module = null;
+        super(null, kind);
     }
 
     @Override
-    public Object get() {
-        if (module == null) {
-            return super.get();
-        }
+    protected Object fromModule(OverridesModule module) {
         switch (kind) {
             case 17:
                 return module.audioDeviceModule();

@@ -14,9 +14,7 @@ public final class Strings {
 
     /** Appends value and the closing char to builder and returns the built string. */
     public static String appendAndBuild(StringBuilder builder, Object value, char suffix) {
-        builder.append(value);
-        builder.append(suffix);
-        return builder.toString();
+        return appendClose(builder, value, String.valueOf(suffix));
     }
 
     /** Joins the three parts, as a Kotlin string template does. */

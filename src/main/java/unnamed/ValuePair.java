@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** Two values, compared by both (kotlin.Pair's behaviour, with its parts as fields). */
 public final class ValuePair {
     public final Object first;
@@ -19,7 +21,7 @@ public final class ValuePair {
             return false;
         }
         ValuePair pair = (ValuePair) other;
-        return Equality.areEqual(this.first, pair.first) && Equality.areEqual(this.second, pair.second);
+        return Intrinsics.areEqual(this.first, pair.first) && Intrinsics.areEqual(this.second, pair.second);
     }
 
     @Override
