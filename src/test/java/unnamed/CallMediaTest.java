@@ -1,5 +1,10 @@
 package unnamed;
 
+import static io.livekit.android.room.Room.State.CONNECTED;
+import static io.livekit.android.room.Room.State.RECONNECTING;
+import static io.livekit.android.room.participant.ConnectionQuality.GOOD;
+import static io.livekit.android.room.participant.ConnectionQuality.LOST;
+import static io.livekit.android.room.participant.ConnectionQuality.POOR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 
 import dev.quaberex.native_calls.QuaberexCallService;
 
@@ -33,10 +37,13 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 import org.json.JSONObject;
@@ -49,50 +56,52 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallMediaTest {
+    // The job: an answered call gets its media token, reaches LiveKit.create and fails as joinMedia codes it (twice: a process's first create throws an Exception, later ones an Error).
     @Test
-    public void activeCallJoinsMediaUntilLiveKitThenFailsTheCall() throws Exception {
+    public void activeCallJoinsMediaUntilLiveKitThenFailsTheCall() throws Throwable {
         try (AppHarness app = new AppHarness()) {
-            JSONObject bob = outgoingCall(app);
+            JSONObject bob = signIn(app);
             CallController controller = CallController.getInstance(app.activity);
-            String callId = controller.currentCall.getString("id");
-            act(app, bob, callId, "answer");
-            AppHarness.await(() -> log(app, callId + "/actions").stream().anyMatch(l -> l.contains("\"failed\"")));
-            String token = "POST calls/" + callId + "/media-token {}";
-            List<String> log = app.server.log();
-            assertTrue(log.contains(token) && log.indexOf(token) < log.indexOf(log(app, "\"failed\"").get(0)));
-            assertNull(controller.room);
-            AppHarness.await(() -> "failed".equals(app.events.get(app.events.size() - 1).reason));
+            for (int attempt = 0; attempt < 2; attempt++) {
+                String callId = outgoingCall(app, bob);
+                act(app, bob, callId, "answer");
+                AppHarness.await(() -> log(app, callId + "/actions").stream().anyMatch(l -> l.contains("\"failed\"")));
+                List<String> log = app.server.log();
+                int token = log.indexOf("POST calls/" + callId + "/media-token {}");
+                assertTrue(token >= 0 && token < log.indexOf(log(app, callId + "/actions").get(1)));
+                assertNull(controller.room);
+                AppHarness.await(() -> callId.equals(app.events.get(app.events.size() - 1).callId)
+                        && "failed".equals(app.events.get(app.events.size() - 1).reason));
+            }
             assertNotNull(controller.getMediaConfig());
             PlatformView view = ((PlatformViewRegistry) app.activity.pluginBinding.f).e.get("example.app/video")
-                    .create(app.activity, 1, Collections.singletonMap("callId", callId));
+                    .create(app.activity, 1, Collections.singletonMap("callId", controller.currentCall.getString("id")));
             assertTrue(view instanceof CallVideoView && controller.stateSink.getViews().contains(view));
         }
     }
 
+    // canPublish, isConnectionGood, the session and readiness checks, and which stages the diagnostics record.
     @Test
-    public void publishReadinessSessionAndDiagnosticsRules() throws Exception {
-        ShadowLog.clear();
+    public void publishReadinessSessionAndDiagnosticsRules() throws Throwable {
         try (AppHarness app = new AppHarness()) {
-            JSONObject bob = outgoingCall(app);
+            JSONObject bob = signIn(app);
+            String callId = outgoingCall(app, bob);
             CallController c = CallController.getInstance(app.activity);
-            QuaberexCallService service = c.callService;
-            String callId = c.currentCall.getString("id");
-            Room room = room(Room.State.CONNECTED, true, true, ConnectionQuality.GOOD, ConnectionQuality.GOOD);
-            assertFalse(c.canPublish(callId, room));
-            service.setAudioRouted(true);
+            Room room = room(CONNECTED, true, true, GOOD, GOOD);
+            Room other = room(CONNECTED, true, true, GOOD, GOOD);
+            assertFalse("audio not routed", c.canPublish(callId, room));
+            c.callService.setAudioRouted(true);
             assertTrue(c.canPublish(callId, room));
-            assertFalse(c.canPublish("other", room));
-            assertFalse(c.canPublish(callId, room(Room.State.RECONNECTING, true, true, ConnectionQuality.GOOD, ConnectionQuality.GOOD)));
-            assertFalse(c.canPublish(callId, room(Room.State.CONNECTED, false, true, ConnectionQuality.GOOD, ConnectionQuality.GOOD)));
-            assertFalse(c.canPublish(callId, room(Room.State.CONNECTED, true, false, ConnectionQuality.GOOD, ConnectionQuality.GOOD)));
+            assertFalse(c.canPublish("other", room) || c.canPublish(callId, room(RECONNECTING, true, true, GOOD, GOOD))
+                    || c.canPublish(callId, room(CONNECTED, false, true, GOOD, GOOD))
+                    || c.canPublish(callId, room(CONNECTED, true, false, GOOD, GOOD)));
             c.setReconnecting(true);
-            assertFalse(c.canPublish(callId, room));
-            assertFalse(c.isConnectionGood());
+            assertFalse(c.canPublish(callId, room) || c.isConnectionGood());
             c.setReconnecting(false);
             assertTrue(c.isConnectionGood());
-            c.room = room(Room.State.CONNECTED, true, true, ConnectionQuality.POOR, ConnectionQuality.GOOD);
+            c.room = room(CONNECTED, true, true, POOR, GOOD);
             assertFalse(c.isConnectionGood());
-            c.room = room(Room.State.CONNECTED, true, true, ConnectionQuality.GOOD, ConnectionQuality.LOST);
+            c.room = room(CONNECTED, true, true, GOOD, LOST);
             assertFalse(c.isConnectionGood());
             c.room = room;
             assertTrue(c.isConnectionGood());
@@ -103,25 +112,26 @@ public class CallMediaTest {
             assertFalse("ringing is no media call", CallController.isActiveSession(c, session, callId));
             act(app, bob, callId, "answer");
             AppHarness.await(() -> "active".equals(c.currentCall.optString("state")));
+            assertEquals(1, log(app, callId).stream().filter(l -> l.contains("\"connected\"")).count());
             assertFalse(log(app, callId).stream().anyMatch(l -> l.contains("media-token")));
             assertTrue(CallController.isActiveReadiness(c, room, session, callId));
-            assertFalse(CallController.isActiveReadiness(c, room(Room.State.CONNECTED, true, true, ConnectionQuality.GOOD, ConnectionQuality.GOOD), session, callId));
+            assertFalse(CallController.isActiveReadiness(c, other, session, callId));
             c.getReadinessGate().release(new MediaSession(8, callId));
             assertEquals(session, c.getReadinessGate().getCurrent());
-            assertEquals(1, log(app, callId).stream().filter(l -> l.contains("\"connected\"")).count());
             String records = ShadowLog.getLogsForTag(CallDiagnostics.TAG).stream().map(item -> item.msg).collect(Collectors.joining("\n"));
             for (String stage : new String[]{"readinessSending", "readinessAcknowledged"}) {
                 assertTrue(records, records.contains("{\"event\":\"wan_android_incoming\",\"stage\":\"" + stage + "\",\"callId\":\"" + callId + "\"}"));
             }
-            c.reportStage(callId, room(Room.State.CONNECTED, true, true, ConnectionQuality.GOOD, ConnectionQuality.GOOD), "stale");
+            c.reportStage(callId, other, "stale");
             c.reportStage("other", room, "stale");
             assertFalse(ShadowLog.getLogsForTag(CallDiagnostics.TAG).stream().anyMatch(item -> item.msg.contains("stale")));
             c.room = null;
         }
     }
 
+    // failCall ends a ringing call with "end", fails any other with "failed", and leaves other or ended calls alone.
     @Test
-    public void failCallEndsARingingCallAndFailsAnActiveOne() throws Exception {
+    public void failCallEndsARingingCallAndFailsAnActiveOne() throws Throwable {
         try (AppHarness app = new AppHarness()) {
             JSONObject bob = signIn(app);
             CallController c = CallController.getInstance(app.activity);
@@ -144,8 +154,9 @@ public class CallMediaTest {
         }
     }
 
+    // The camera belongs to one request of one call; in the background only the queued current call may use it.
     @Test
-    public void cameraBelongsToTheCurrentRequestAndNeedsTheForeground() throws Exception {
+    public void cameraBelongsToTheCurrentRequestAndNeedsTheForeground() throws Throwable {
         CallController c = new CallController(RuntimeEnvironment.getApplication());
         VideoSession.Ownership owner = c.stateSink.getOwnership();
         owner.claim("c1", "r1");
@@ -162,39 +173,36 @@ public class CallMediaTest {
         assertFalse(c.canUseCamera());
         c.queuedCallId = "c1";
         assertTrue(c.canUseCamera());
-        NativeCallException background = assertThrows(NativeCallException.class,
-                () -> run(c, (scope, k) -> c.handleVideoCommand(new CallRequest(CallAction.SET_CAMERA, "true", null, "c1", "r1"), k)));
-        assertEquals("camera_foreground", background.code);
+        assertEquals("camera_foreground", assertThrows(NativeCallException.class, () -> setCamera(c, "r1")).code);
         c.foreground = true;
-        NativeCallException stale = assertThrows(NativeCallException.class,
-                () -> run(c, (scope, k) -> c.handleVideoCommand(new CallRequest(CallAction.SET_CAMERA, "true", null, "c1", "r0"), k)));
-        assertEquals("stale_video_request", stale.code);
-        run(c, (scope, k) -> c.handleVideoCommand(new CallRequest(CallAction.SET_CAMERA, "true", null, "c1", "r1"), k));
+        assertEquals("stale_video_request", assertThrows(NativeCallException.class, () -> setCamera(c, "r0")).code);
+        setCamera(c, "r1");
         assertTrue(owner.owns("c1", "r1"));
         assertFalse("no room, no camera", c.stateSink.isCameraOn());
     }
 
-    /** Alice (the app) calls Bob; the call service the app starts holds the call with Telecom. */
-    private static JSONObject outgoingCall(AppHarness app) throws Exception {
-        JSONObject bob = signIn(app);
-        app.command(CallAction.START, bob.getString("accountId"), null);
-        Application context = RuntimeEnvironment.getApplication();
-        QuaberexCallService service = Robolectric.buildService(QuaberexCallService.class,
-                shadowOf(context).getNextStartedService()).create().startCommand(0, 1).get();
-        AppHarness.await(service::getStarted);
-        return bob;
+    private static void setCamera(CallController c, String requestId) throws Throwable {
+        run(c, (scope, k) -> c.handleVideoCommand(new CallRequest(CallAction.SET_CAMERA, "true", null, "c1", requestId), k));
     }
 
-    private static void run(CallController c, Function2<CoroutineScope, kotlin.coroutines.Continuation<? super Object>, Object> block)
-            throws InterruptedException {
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, block);
+    private static String outgoingCall(AppHarness app, JSONObject bob) throws Exception {
+        String callId = app.command(CallAction.START, bob.getString("accountId"), null).callId;
+        QuaberexCallService service = Robolectric.buildService(QuaberexCallService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        AppHarness.await(service::getStarted);
+        return callId;
+    }
+
+    private static void run(CallController c, Function2<CoroutineScope, Continuation<? super Object>, Object> block) throws Throwable {
+        Deferred<Object> done = BuildersKt.async(c.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block);
+        AppHarness.await(done::isCompleted);
+        if (done.getCompletionExceptionOrNull() != null) throw done.getCompletionExceptionOrNull();
     }
 
     private static List<String> log(AppHarness app, String part) {
         return app.server.log().stream().filter(l -> l.contains(part)).collect(Collectors.toList());
     }
 
-    /** Alice signs in on the app (microphone granted), Bob on another device; answers Bob's sign-in. */
     private static JSONObject signIn(AppHarness app) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         app.signIn("alice");
@@ -208,28 +216,32 @@ public class CallMediaTest {
                 .put("operationId", action + callId).put("action", action).put("revision", revision));
     }
 
-    /** A LiveKit room as the rules read it (state, audio publications, qualities); no media behind it. */
-    private static Room room(Room.State state, boolean localAudio, boolean remoteAudio,
-                             ConnectionQuality local, ConnectionQuality remote) throws Exception {
-        LocalTrackPublication mic = bare(LocalTrackPublication.class);
-        set(mic, TrackPublication.class, "kind", Track.Kind.AUDIO);
-        set(mic, TrackPublication.class, "track$delegate", flow(localAudio ? bare(LocalAudioTrack.class) : null));
-        LocalParticipant me = bare(LocalParticipant.class);
-        set(me, Participant.class, "trackPublications$delegate", flow(Map.of("mic", mic)));
-        set(me, Participant.class, "connectionQuality$delegate", flow(local));
-        RemoteTrackPublication heard = bare(RemoteTrackPublication.class);
-        set(heard, TrackPublication.class, "kind", Track.Kind.AUDIO);
-        set(heard, TrackPublication.class, "track$delegate", flow(bare(RemoteAudioTrack.class)));
-        set(heard, RemoteTrackPublication.class, "isDesired", remoteAudio);
-        set(heard, RemoteTrackPublication.class, "subscriptionAllowed", true);
-        RemoteParticipant other = bare(RemoteParticipant.class);
-        set(other, Participant.class, "trackPublications$delegate", flow(Map.of("audio", heard)));
-        set(other, Participant.class, "connectionQuality$delegate", flow(remote));
+    private static Room room(Room.State state, boolean mic, boolean heard, ConnectionQuality local, ConnectionQuality remote)
+            throws Exception {
+        TrackPublication localAudio = publication(LocalTrackPublication.class, mic ? bare(LocalAudioTrack.class) : null);
+        RemoteTrackPublication remoteAudio = publication(RemoteTrackPublication.class, bare(RemoteAudioTrack.class));
+        set(remoteAudio, RemoteTrackPublication.class, "isDesired", heard);
+        set(remoteAudio, RemoteTrackPublication.class, "subscriptionAllowed", true);
         Room room = bare(Room.class);
         set(room, Room.class, "state$delegate", flow(state));
-        set(room, Room.class, "localParticipant", me);
-        set(room, Room.class, "mutableRemoteParticipants$delegate", flow(Map.of("bob", other)));
+        set(room, Room.class, "localParticipant", participant(LocalParticipant.class, localAudio, local));
+        set(room, Room.class, "mutableRemoteParticipants$delegate",
+                flow(Map.of("bob", participant(RemoteParticipant.class, remoteAudio, remote))));
         return room;
+    }
+
+    private static <T extends TrackPublication> T publication(Class<T> type, Track track) throws Exception {
+        T publication = bare(type);
+        set(publication, TrackPublication.class, "kind", Track.Kind.AUDIO);
+        set(publication, TrackPublication.class, "track$delegate", flow(track));
+        return publication;
+    }
+
+    private static <T extends Participant> T participant(Class<T> type, TrackPublication audio, ConnectionQuality quality) throws Exception {
+        T participant = bare(type);
+        set(participant, Participant.class, "trackPublications$delegate", flow(Map.of("audio", audio)));
+        set(participant, Participant.class, "connectionQuality$delegate", flow(quality));
+        return participant;
     }
 
     private static MutableStateFlowDelegate<Object> flow(Object value) {
