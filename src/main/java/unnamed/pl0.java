@@ -1,11 +1,10 @@
 package unnamed;
 
-/**
- * Protobuf's MessageInfoFactory. The message info of a generated class is built by protobuf's
- * runtime through members that are package-private there, so this copy cannot produce one.
- */
+import com.google.protobuf.SchemaAccess;
+
+/** Protobuf's MessageInfoFactory: the message info of a generated class, from protobuf's runtime. */
 public final class pl0 {
     public final ty0 a(Class messageType) {
-        throw new UnsupportedOperationException("No message info for " + messageType.getName() + " outside protobuf's runtime");
+        return SchemaAccess.messageInfoFor(messageType);
     }
 }
