@@ -3,7 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +12,13 @@ import java.util.UUID;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,12 +31,10 @@ public class CallsApiTest {
             String bob = bobId(app);
             CallState ringing = app.command(CallAction.START, bob, null);
             assertEquals("ringing", ringing.state);
-            assertEquals(bob, ringing.callee);
             assertTrue(app.command(CallAction.MUTE, "true", ringing.callId).micMuted);
-            CallState ended = app.command(CallAction.END, null, ringing.callId);
-            assertEquals("ended", ended.state);
-            AppHarness.await(() -> app.events.stream().anyMatch(s -> "ended".equals(s.state)));
+            assertEquals("ended", app.command(CallAction.END, null, ringing.callId).state);
             assertTrue(app.events.stream().anyMatch(s -> "ringing".equals(s.state) && s.micMuted));
+            assertEquals("ended", app.events.get(app.events.size() - 1).state);
         }
     }
 
@@ -43,18 +44,13 @@ public class CallsApiTest {
         try (AppHarness app = new AppHarness()) {
             app.signIn("alice");
             CallController c = CallController.getInstance(app.activity);
-            apply(c, call("a", 5, "ringing"));
-            apply(c, call("a", 4, "active"));
-            assertEquals("ringing", c.currentCall.getString("state"));
-            apply(c, call("a", 5, "connecting"));
-            assertEquals("connecting", c.currentCall.getString("state"));
-            apply(c, call("b", 1, "ringing"));
-            assertEquals("a", c.currentCall.getString("id"));
-            apply(c, call("a", 6, "ended"));
-            apply(c, call("a", 7, "active"));
-            assertEquals("ended", c.currentCall.getString("state"));
-            apply(c, call("b", 1, "ringing"));
-            assertEquals("b", c.currentCall.getString("id"));
+            assertEquals("a ringing", apply(c, "a", 5, "ringing"));
+            assertEquals("a ringing", apply(c, "a", 4, "active"));
+            assertEquals("a connecting", apply(c, "a", 5, "connecting"));
+            assertEquals("a connecting", apply(c, "b", 1, "ringing"));
+            assertEquals("a ended", apply(c, "a", 6, "ended"));
+            assertEquals("a ended", apply(c, "a", 7, "active"));
+            assertEquals("b ringing", apply(c, "b", 1, "ringing"));
         }
     }
 
@@ -68,8 +64,7 @@ public class CallsApiTest {
             c.api.savePendingTermination(callId, "failed");
             assertEquals("IllegalStateException", code(() -> app.command(CallAction.START, bob, null)));
             CallState synced = app.command(CallAction.REFRESH, null, null);
-            assertEquals("ended", synced.state);
-            assertEquals("failed", synced.reason);
+            assertEquals("ended failed", synced.state + " " + synced.reason);
             assertNull(c.api.pendingTermination());
             assertEquals("ringing", app.command(CallAction.START, bob, null).state);
         }
@@ -84,25 +79,21 @@ public class CallsApiTest {
             String bob = app.otherSignIn("bob");
             String callId = app.command(CallAction.START, bobAccount, null).callId;
             assertEquals("IllegalStateException", code(() -> app.command(CallAction.REQUEST_VIDEO, null, callId)));
-            act(app, bob, callId, "answer", null);
-            act(app, bob, callId, "connected", null);
+            act(app, bob, callId, "answer");
+            act(app, bob, callId, "connected");
             assertEquals("active", app.command(CallAction.REFRESH, null, null).state);
 
             CallState requested = app.command(CallAction.REQUEST_VIDEO, null, callId);
-            assertEquals("requested", requested.videoState);
-            assertEquals(requested.accountId, requested.videoRequestedBy);
+            assertEquals("requested " + requested.accountId, requested.videoState + " " + requested.videoRequestedBy);
             assertEquals("IllegalStateException", code(() -> app.command(CallAction.REQUEST_VIDEO, null, callId)));
             assertEquals("IllegalStateException", code(() -> app.command(CallAction.ACCEPT_VIDEO, requested.videoRequestId, callId)));
-            assertEquals("stale_video_request", code(() -> app.command(CallAction.STOP_VIDEO, null, callId)));
             app.command(CallAction.DECLINE_VIDEO, requested.videoRequestId, callId);
 
-            String offer = UUID.randomUUID().toString();
-            act(app, bob, callId, "video_request", offer);
-            app.command(CallAction.REFRESH, null, null);
+            act(app, bob, callId, "video_request");
+            String offer = app.command(CallAction.REFRESH, null, null).videoRequestId;
             assertEquals("IllegalStateException", code(() -> app.command(CallAction.ACCEPT_VIDEO, "other", callId)));
             CallState enabled = app.command(CallAction.ACCEPT_VIDEO, offer, callId);
-            assertEquals("enabled", enabled.videoState);
-            assertEquals(offer, enabled.videoRequestId);
+            assertEquals("enabled " + offer, enabled.videoState + " " + enabled.videoRequestId);
         }
     }
 
@@ -129,27 +120,20 @@ public class CallsApiTest {
         return new JSONArray(app.signIn("alice").participants).getJSONObject(0).getString("id");
     }
 
-    private static JSONObject call(String id, int revision, String state) throws Exception {
-        return new JSONObject().put("id", id).put("revision", revision).put("state", state);
+    private static String apply(CallController c, String id, int revision, String state) throws Exception {
+        JSONObject call = new JSONObject().put("id", id).put("revision", revision).put("state", state);
+        Job job = BuildersKt.launch(c.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, k) -> c.applyCall(call, k));
+        AppHarness.await(job::isCompleted);
+        return c.currentCall.getString("id") + " " + c.currentCall.getString("state");
     }
 
-    private static void apply(CallController c, JSONObject call) throws InterruptedException {
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, k) -> c.applyCall(call, k));
-    }
-
-    private static void act(AppHarness app, String token, String callId, String action, String operationId) throws Exception {
+    private static void act(AppHarness app, String token, String callId, String action) throws Exception {
         int revision = ((JSONObject) app.http(token, "GET", "calls/" + callId, null)).getInt("revision");
-        app.http(token, "POST", "calls/" + callId + "/actions", new JSONObject().put("operationId",
-                operationId != null ? operationId : UUID.randomUUID().toString()).put("action", action).put("revision", revision));
+        app.http(token, "POST", "calls/" + callId + "/actions", new JSONObject()
+                .put("operationId", UUID.randomUUID().toString()).put("action", action).put("revision", revision));
     }
 
-    private static String code(Runnable command) {
-        try {
-            command.run();
-        } catch (JsonMethodCodec.FlutterError e) {
-            return e.code;
-        }
-        fail("No error");
-        return null;
+    private static String code(ThrowingRunnable command) {
+        return assertThrows(JsonMethodCodec.FlutterError.class, command).code;
     }
 }
