@@ -68,7 +68,6 @@ class VoiceRecorder(
      */
     fun canRecord(): Boolean {
         return session.api.isAuthenticated() &&
-            session.api.isAuthenticated() &&
             listOf(null, "ended").contains(session.currentCall?.optString("state")) &&
             session.callService == null
     }
