@@ -111,6 +111,7 @@ public class CallMediaTest {
             c.setActiveSession(session);
             assertFalse("ringing is no media call", CallController.isActiveSession(c, session, callId));
             act(app, bob, callId, "answer");
+            app.command(CallAction.REFRESH, null, null);
             AppHarness.await(() -> "active".equals(c.currentCall.optString("state")));
             assertEquals(1, log(app, callId).stream().filter(l -> l.contains("\"connected\"")).count());
             assertFalse(log(app, callId).stream().anyMatch(l -> l.contains("media-token")));
