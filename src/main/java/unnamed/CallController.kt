@@ -1188,7 +1188,11 @@ class CallController(@JvmField val context: Context) {
 
     suspend fun updateState(callId: String, held: Boolean) = setOnHold(callId, held)
 
-    suspend fun confirm(callId: String) = joinMedia(callId)
+    /** Joins the media of an answered call, its audio routed first as sync does. */
+    suspend fun confirm(callId: String) {
+        if (isMediaCall(callId) && room == null) callService?.prepareMedia(callId)
+        joinMedia(callId)
+    }
 
     suspend fun notifyChanged(action: String, callId: String?) = sendAction(action, callId = callId)
 
