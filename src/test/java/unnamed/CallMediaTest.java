@@ -111,8 +111,8 @@ public class CallMediaTest {
             c.setActiveSession(session);
             assertFalse("ringing is no media call", CallController.isActiveSession(c, session, callId));
             act(app, bob, callId, "answer");
-            app.command(CallAction.REFRESH, null, null);
-            AppHarness.await(() -> "active".equals(c.currentCall.optString("state")));
+            // A REFRESH while the service's poll is syncing returns at once: refresh until a sync sees the answer.
+            AppHarness.await(() -> "active".equals(app.command(CallAction.REFRESH, null, null).state));
             assertEquals(1, log(app, callId).stream().filter(l -> l.contains("\"connected\"")).count());
             assertFalse(log(app, callId).stream().anyMatch(l -> l.contains("media-token")));
             assertTrue(CallController.isActiveReadiness(c, room, session, callId));
