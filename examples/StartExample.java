@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -25,9 +27,13 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,8 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the Dart side: starts the API stand-in and MainActivity, runs the lines of the file named by
@@ -53,23 +63,29 @@ import org.robolectric.shadows.ShadowActivity;
  * as CODE METHOD PATH [json]       account CODE (bob) over plain HTTP
  * incoming CALLID                  IncomingCallActivity with quaberex:CALLID; prints its texts
  * service [decline CALLID]         QuaberexCallService with the intent the app last started, or a decline
- * token TOKEN                      a new push token, as Firebase gives it
+ * token TOKEN                      a new push token, as Firebase gives it (and keeps in its store)
  * grant PERMISSION                 the user grants it (permission dialogs are denied until then)
+ * tap CHATID [MESSAGEID]           the user taps a chat notification while the app runs (a new intent)
+ * speak MS                         the microphone's part while a recording runs: MS of audio
+ * click TEXT                       the user clicks the control that shows TEXT on the shown screen
+ * view CALLID [local]              Flutter creates the platform view example.app/video for that call
  * screenshot FILE.png              the shown screen
  * wait MS                          lets MS pass
  * </pre>
- * "... => NAME" keeps the answer's id as $NAME; $ALICE, $BOB, $SERVER, $UUID (new each time) are given.
+ * "... => NAME" keeps the answer's id (a call state's callId) as $NAME; $ALICE, $BOB, $SERVER, $UUID (new
+ * each time) are given. Lines of the log tag CallDiagnostics are printed as they come.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHarness.FullScreenShadow.class)
 public class StartExample {
     private final Map<String, String> vars = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     private AppHarness app;
     private Activity shown;
     private ServiceController<QuaberexCallService> service;
-    private ShadowActivity.PermissionsRequest answered;
-    private int startId, logged;
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int startId, logged, diagnosed, viewId;
 
     @Test
     public void run() throws Exception {
@@ -77,6 +93,8 @@ public class StartExample {
         try (AppHarness harness = new AppHarness()) {
             app = harness;
             shown = app.activity;
+            // A phone offers Telecom's connection services.
+            shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CONNECTION_SERVICE, true);
             NativeCallsCodec codec = new NativeCallsCodec();
             app.messenger.setDartHandler("dev.flutter.pigeon.native_calls.NativeCallsEvents.changed", (message, reply) -> {
                 out("event " + describe((CallState) ((List<?>) codec.decodeMessage(message)).get(0)));
@@ -99,8 +117,12 @@ public class StartExample {
                 }
                 runFor(50);
                 if (answer != null) out(answer instanceof CallState ? describe((CallState) answer) : clip(answer.toString()));
+                if (keep.length > 1 && answer instanceof CallState) vars.put(keep[1].trim(), ((CallState) answer).callId);
                 if (keep.length > 1 && String.valueOf(answer).startsWith("{")) vars.put(keep[1].trim(), new JSONObject(answer.toString()).optString("id"));
                 for (List<String> log = app.server.log(); logged < log.size(); logged++) out("server got " + clip(log.get(logged)));
+                for (List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(CallDiagnostics.TAG); diagnosed < log.size(); diagnosed++) {
+                    out("diagnostics " + clip(log.get(diagnosed).msg));
+                }
                 if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
                     service.destroy();
                     service = null;
@@ -132,23 +154,51 @@ public class StartExample {
                 return answer;
             case "incoming":
                 Intent view = new Intent(context, IncomingCallActivity.class).setData(Uri.parse("quaberex:" + a[0]));
-                shown = Robolectric.buildActivity(IncomingCallActivity.class, view).setup().get();
+                shown = Robolectric.buildActivity(IncomingCallActivity.class, view).setup().windowFocusChanged(true).get();
                 runFor(300);
                 return texts(shown.getWindow().getDecorView(), new StringBuilder("screen:"));
             case "service":
                 boolean decline = a[0].equals("decline");
                 Intent intent = decline ? new Intent(context, QuaberexCallService.class).setAction("decline").setData(Uri.parse("quaberex:" + a[1])) : null;
                 for (Intent next; !decline && (next = shadowOf(context).getNextStartedService()) != null; ) intent = next;
+                if (intent == null) return "no call service was started";
                 if (service == null) service = Robolectric.buildService(QuaberexCallService.class, intent).create();
                 service.withIntent(intent).startCommand(0, ++startId);
                 return "service " + QuaberexCallService.getState() + ", intent "
                     + (intent.getAction() != null ? intent.getAction() + " " + intent.getData() : intent.getExtras());
             case "token":
+                AppHarness.firebaseHasToken(context, a[0]);
                 Robolectric.buildService(QuaberexMessagingService.class).create().get().onNewToken(a[0]);
                 return null;
             case "grant":
                 shadowOf(context).grantPermissions(a[0]);
                 return null;
+            case "tap":
+                app.controller.newIntent(new Intent().putExtra(Notifier.EXTRA_CHAT_ID, a[0]).putExtra(Notifier.EXTRA_MESSAGE_ID, a.length > 1 ? a[1] : null));
+                return null;
+            case "speak":
+                File file = CallController.getInstance(context).voiceRecorder.getOutputFile();
+                if (file == null) return "no recording runs";
+                int ms = Integer.parseInt(a[0]);
+                Files.write(file.toPath(), new byte[ms * 6]); // 48 kbit/s, the recorder's bit rate
+                ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, a[0]);
+                ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(ms, 0));
+                return null;
+            case "click":
+                ArrayList<View> found = new ArrayList<>();
+                shown.getWindow().getDecorView().findViewsWithText(found, rest, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+                View control = found.stream().filter(v -> v.hasOnClickListeners() && (rest.equals(String.valueOf(v.getContentDescription()))
+                        || v instanceof TextView && rest.equals(((TextView) v).getText().toString()))).findFirst().orElse(null);
+                if (control == null || !control.isEnabled()) return "no enabled control shows " + rest;
+                control.performClick();
+                runFor(300);
+                return shown.isFinishing() ? null : texts(shown.getWindow().getDecorView(), new StringBuilder("screen:"));
+            case "view":
+                PlatformView made = ((PlatformViewRegistry) app.activity.pluginBinding.f).e.get("example.app/video")
+                        .create(app.activity, ++viewId, Map.of("callId", a[0], "isLocal", a.length > 1 && a[1].equals("local")));
+                CallVideoView video = (CallVideoView) made;
+                return "made " + made.getClass().getSimpleName() + " " + viewId + " for call " + video.participant
+                        + (video.isLocal ? ", local" : ", remote") + ", room " + (video.currentRoom != null ? "bound" : "none");
             case "screenshot":
                 View root = shown.getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -174,13 +224,6 @@ public class StartExample {
         });
         for (long end = System.currentTimeMillis() + 15_000; !done[0]; runFor(10)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 15 s");
-            // The user answers a permission dialog: allowed if `grant` gave the permission, else denied.
-            ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
-            if (request == null || request == answered) continue;
-            answered = request;
-            int[] results = new int[request.requestedPermissions.length];
-            for (int i = 0; i < results.length; i++) results[i] = app.activity.checkSelfPermission(request.requestedPermissions[i]);
-            app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         if (answer[0] == null) return "not implemented";
         Object result = JsonMethodCodec.INSTANCE.decodeEnvelope(answer[0]);
@@ -200,15 +243,25 @@ public class StartExample {
         return status < 400 ? text : "http " + status + " " + text;
     }
 
-    /** Runs the app (main looper and its clock) for [ms] of real time. */
-    private static void runFor(long ms) throws InterruptedException {
+    /** Runs the app (main looper and its clock) for [ms] of real time; the user answers its permission dialogs. */
+    private void runFor(long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (Activity activity : new Activity[]{app.activity, shown}) answerDialog(activity);
         }
     }
 
+    /** The user answers a permission dialog: allowed if `grant` gave the permission, else denied. */
+    private void answerDialog(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) return;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
     private String expand(String line) {
-        Matcher m = Pattern.compile("\\$([A-Z]+)").matcher(line);
+        Matcher m = Pattern.compile("\\$([A-Z][A-Z0-9]*)").matcher(line);
         StringBuilder text = new StringBuilder();
         while (m.find()) {
             String value = m.group(1).equals("UUID") ? UUID.randomUUID().toString() : vars.getOrDefault(m.group(1), m.group());

@@ -2,11 +2,16 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import dev.quaberex.quaberex.MainActivity;
 import dev.quaberex.server.ApiServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -20,7 +25,11 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * The tests' Dart side: starts the API stand-in and MainActivity as the app starts, sends method
@@ -47,7 +56,8 @@ public final class AppHarness implements AutoCloseable {
         CallController.Companion.setInstance(null);
         PushRegistrationState.INSTANCE.setLastRegistration(null);
         server = ApiServer.start(0);
-        controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup();
+        // Android focuses the window it shows.
+        controller = Robolectric.buildActivity(MainActivity.class, launchIntent).setup().windowFocusChanged(true);
         activity = controller.get();
         messenger = activity.messenger;
         BasicMessageChannel eventsChannel = new BasicMessageChannel(messenger,
@@ -142,6 +152,24 @@ public final class AppHarness implements AutoCloseable {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             return text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
         }
+    }
+
+    /** The system's full-screen-intent answer (Robolectric's is always false): allowed once the permission is granted. */
+    @Implements(NotificationManager.class)
+    public static class FullScreenShadow extends ShadowNotificationManager {
+        @Implementation
+        protected boolean canUseFullScreenIntent() {
+            return RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.USE_FULL_SCREEN_INTENT)
+                    == PackageManager.PERMISSION_GRANTED;
+        }
+    }
+
+    /** Puts a token in Firebase messaging's own token store, as a fetch leaves it. */
+    public static void firebaseHasToken(Context context, String token) throws Exception {
+        new File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
+        String version = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        context.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1|*", new JSONObject()
+                .put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
     }
 
     /** Runs the main looper until [condition] holds; fails after ten seconds. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import dev.quaberex.native_calls.QuaberexCallService;
+
 import java.util.UUID;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +118,24 @@ public class CallsApiTest {
         }
     }
 
+    // ANSWER is taken only from the focused app and through the call service, then answers connecting.
+    @Test
+    public void answerNeedsTheFocusedAppAndTheCallService() throws Exception {
+        try (AppHarness app = new AppHarness()) {
+            bobId(app);
+            String callId = UUID.randomUUID().toString();
+            app.http(app.otherSignIn("bob"), "POST", "calls", new JSONObject().put("id", callId)
+                    .put("callee", app.command(CallAction.REFRESH, null, null).accountId).put("media", "audio"));
+            app.command(CallAction.REFRESH, null, null);
+            app.controller.windowFocusChanged(false);
+            assertTrue(message(() -> app.command(CallAction.ANSWER, null, callId)).endsWith("Answer from a visible activity"));
+            app.controller.windowFocusChanged(true);
+            assertTrue(message(() -> app.command(CallAction.ANSWER, null, callId)).endsWith("System call unavailable"));
+            Robolectric.buildService(QuaberexCallService.class, shadowOf(app.activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            assertEquals("connecting", app.command(CallAction.ANSWER, null, callId).state);
+        }
+    }
+
     private static String bobId(AppHarness app) throws Exception {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         return new JSONArray(app.signIn("alice").participants).getJSONObject(0).getString("id");
@@ -135,5 +156,9 @@ public class CallsApiTest {
 
     private static String code(ThrowingRunnable command) {
         return assertThrows(JsonMethodCodec.FlutterError.class, command).code;
+    }
+
+    private static String message(ThrowingRunnable command) {
+        return assertThrows(JsonMethodCodec.FlutterError.class, command).getMessage();
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static android.Manifest.permission.USE_FULL_SCREEN_INTENT;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telecom.TelecomManager;
@@ -20,18 +20,12 @@ import android.telecom.TelecomManager;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.io.File;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,22 +33,10 @@ public class IncomingCallSetupTest {
     private static final String CHANNEL = "dev.quaberex/incoming-call-setup";
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
-    /** The system's full-screen-intent answer, which Robolectric's notification service leaves false. */
-    @Implements(NotificationManager.class)
-    public static class FullScreenShadow extends ShadowNotificationManager {
-        static boolean allowed;
-
-        @Implementation
-        protected boolean canUseFullScreenIntent() {
-            return allowed;
-        }
-    }
-
     @Before
     public void freshFirebase() {
         FirebaseApp.clearInstancesForTest();
         ReflectionHelpers.callStaticMethod(FirebaseMessaging.class, "clearStoreForTest");
-        FullScreenShadow.allowed = false;
     }
 
     private static Object[] send(AppHarness app, String method) {
@@ -78,14 +60,6 @@ public class IncomingCallSetupTest {
         return answer[0];
     }
 
-    /** Puts a token in Firebase messaging's own token store, as a past fetch would have left it. */
-    private static void firebaseHasToken(Context context, String token) throws Exception {
-        new File(context.getNoBackupFilesDir(), "com.google.android.gms.appid-no-backup").createNewFile();
-        String version = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
-        context.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1|*", new JSONObject()
-                .put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
-    }
-
     // Guards the job: the status walks microphone -> sign_in -> registration_failed as the user acts; opening registers the phone account.
     @Test
     public void statusFollowsTheUserThroughTheFirstSteps() throws Exception {
@@ -102,16 +76,16 @@ public class IncomingCallSetupTest {
 
     // Guards the order past the token: push registration, notifications, fullscreen, then registered / system_ready, and the error answer.
     @Test
-    @Config(shadows = FullScreenShadow.class)
+    @Config(shadows = AppHarness.FullScreenShadow.class)
     public void tokenAtHandWalksOnThroughTheSystemSteps() throws Exception {
         try (AppHarness app = new AppHarness()) {
             shadowOf(app.activity.getApplication()).grantPermissions(RECORD_AUDIO);
             app.signIn("alice");
-            firebaseHasToken(app.activity, "fcm-alice");
+            AppHarness.firebaseHasToken(app.activity, "fcm-alice");
             assertEquals("notifications", statusAnswering(app, POST_NOTIFICATIONS, false));
             assertTrue(app.server.log().toString().contains("PUT push-registrations {\"provider\":\"fcm\",\"environment\":\"production\",\"token\":\"fcm-alice\"}"));
             assertEquals("fullscreen", statusAnswering(app, POST_NOTIFICATIONS, true));
-            FullScreenShadow.allowed = true;
+            shadowOf(app.activity.getApplication()).grantPermissions(USE_FULL_SCREEN_INTENT);
             assertEquals("registered", app.call(CHANNEL, "status", null));
             shadowOf(app.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CONNECTION_SERVICE, true);
             assertEquals("system_ready", app.call(CHANNEL, "status", null));
