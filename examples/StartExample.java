@@ -194,10 +194,9 @@ public class StartExample {
                 runFor(300);
                 return shown.isFinishing() ? null : texts(shown.getWindow().getDecorView(), new StringBuilder("screen:"));
             case "view":
-                PlatformView made = ((PlatformViewRegistry) app.activity.pluginBinding.f).e.get("example.app/video")
+                CallVideoView video = (CallVideoView) ((PlatformViewRegistry) app.activity.pluginBinding.f).e.get("example.app/video")
                         .create(app.activity, ++viewId, Map.of("callId", a[0], "isLocal", a.length > 1 && a[1].equals("local")));
-                CallVideoView video = (CallVideoView) made;
-                return "made " + made.getClass().getSimpleName() + " " + viewId + " for call " + video.participant
+                return "made CallVideoView " + viewId + " for call " + video.participant
                         + (video.isLocal ? ", local" : ", remote") + ", room " + (video.currentRoom != null ? "bound" : "none");
             case "screenshot":
                 View root = shown.getWindow().getDecorView();
