@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -142,7 +143,10 @@ public class StartExample {
         Application context = RuntimeEnvironment.getApplication();
         switch (first[0]) {
             case "calls":
-                return app.command(CallAction.valueOf(a[0]), a.length > 1 && !a[1].equals("-") ? a[1] : null, a.length > 2 ? a[2] : null);
+                Object[] command = app.commandLater(CallAction.valueOf(a[0]), a.length > 1 && !a[1].equals("-") ? a[1] : null, a.length > 2 ? a[2] : null);
+                awaitAnswer(() -> command[1] != null);
+                if (command[0] instanceof JsonMethodCodec.FlutterError) throw (JsonMethodCodec.FlutterError) command[0];
+                return command[0];
             case "as":
                 String[] p = rest.split(" ", 4);
                 int before = app.server.log().size();
@@ -221,12 +225,17 @@ public class StartExample {
             answer[0] = reply;
             done[0] = true;
         });
-        for (long end = System.currentTimeMillis() + 15_000; !done[0]; runFor(10)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 15 s");
-        }
+        awaitAnswer(() -> done[0]);
         if (answer[0] == null) return "not implemented";
         Object result = JsonMethodCodec.INSTANCE.decodeEnvelope(answer[0]);
         return result instanceof String ? result : JsonMessageCodec.INSTANCE.toJson(result);
+    }
+
+    /** Runs the app, the user answering its dialogs, until the answer [done] comes. */
+    private void awaitAnswer(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15_000; !done.getAsBoolean(); runFor(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 15 s");
+        }
     }
 
     private String http(String method, String path, String body, String token) throws Exception {
@@ -256,7 +265,7 @@ public class StartExample {
         if (request == null || !answered.add(request)) return;
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) results[i] = activity.checkSelfPermission(request.requestedPermissions[i]);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        AppHarness.answerPermissions(activity, request.requestCode, request.requestedPermissions, results);
     }
 
     private String expand(String line) {
@@ -272,7 +281,7 @@ public class StartExample {
     private String describe(CallState s) {
         return names("state=" + s.state + " rev=" + s.revision + (s.callId != null ? " call=" + s.callId : "")
             + (s.caller != null ? " " + s.caller + " -> " + s.callee : "") + (s.media != null ? " media=" + s.media : "")
-            + (s.reason != null && !s.reason.isEmpty() ? " reason=" + s.reason : "") + (s.micMuted ? " muted" : ""));
+            + (s.reason != null && !s.reason.isEmpty() ? " reason=" + s.reason : "") + (s.micMuted ? " muted" : "") + (s.speakerOn ? " speaker" : ""));
     }
 
     /** The visible texts of a screen. */

@@ -108,21 +108,24 @@ public final class AppHarness implements AutoCloseable {
 
     /** Sends a calls command on the host API; answers the call state, or throws FlutterError. */
     public CallState command(CallAction action, String value, String callId) {
+        Object[] answer = commandLater(action, value, callId);
+        await(() -> answer[1] != null);
+        if (answer[0] instanceof JsonMethodCodec.FlutterError) throw (JsonMethodCodec.FlutterError) answer[0];
+        return (CallState) answer[0];
+    }
+
+    /** Sends a calls command without waiting: slot 0 gets the call state (or the FlutterError) once it comes, slot 1 true. */
+    public Object[] commandLater(CallAction action, String value, String callId) {
         NativeCallsCodec codec = new NativeCallsCodec();
-        Object[] answer = new Object[1];
-        boolean[] done = new boolean[1];
+        Object[] answer = new Object[2];
         CallRequest request = new CallRequest(action, value, null, callId, null);
         messenger.dartSend("dev.flutter.pigeon.native_calls.NativeCallsApi.handleCommand",
                 codec.encodeMessage(java.util.Collections.singletonList(request)), reply -> {
-                    answer[0] = codec.decodeMessage(reply);
-                    done[0] = true;
+                    List<?> list = (List<?>) codec.decodeMessage(reply);
+                    answer[0] = list.size() > 1 ? new JsonMethodCodec.FlutterError((String) list.get(0), (String) list.get(1), list.get(2)) : list.get(0);
+                    answer[1] = true;
                 });
-        await(() -> done[0]);
-        List<?> list = (List<?>) answer[0];
-        if (list.size() > 1) {
-            throw new JsonMethodCodec.FlutterError((String) list.get(0), (String) list.get(1), list.get(2));
-        }
-        return (CallState) list.get(0);
+        return answer;
     }
 
     /** Points the app at the stand-in and signs in with [code]. */
@@ -170,6 +173,14 @@ public final class AppHarness implements AutoCloseable {
         String version = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         context.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|1|*", new JSONObject()
                 .put("token", token).put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
+    }
+
+    /** The system answers [activity]'s permission dialog, as it ends one (so that the activity can ask again). */
+    public static void answerPermissions(android.app.Activity activity, int requestCode, String[] permissions, int[] results) {
+        android.content.Intent data = new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode, android.app.Activity.RESULT_OK, data);
     }
 
     /** Runs the main looper until [condition] holds; fails after ten seconds. */

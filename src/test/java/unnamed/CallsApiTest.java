@@ -41,6 +41,25 @@ public class CallsApiTest {
         }
     }
 
+    // START asks for a missing microphone: a denial answers microphone_permission, and the next START asks again.
+    @Test
+    public void startAsksForTheMicrophone() throws Exception {
+        try (AppHarness app = new AppHarness()) {
+            String bob = bobId(app);
+            shadowOf(app.activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+            String[] mic = {Manifest.permission.RECORD_AUDIO};
+            for (int result : new int[]{-1, 0}) {
+                Object asked = shadowOf(app.activity).getLastRequestedPermission();
+                Object[] start = app.commandLater(CallAction.START, bob, null);
+                AppHarness.await(() -> shadowOf(app.activity).getLastRequestedPermission() != asked);
+                AppHarness.answerPermissions(app.activity, 870, mic, new int[]{result});
+                AppHarness.await(() -> start[1] != null);
+                Object answer = start[0] instanceof CallState ? ((CallState) start[0]).state : ((JsonMethodCodec.FlutterError) start[0]).code;
+                assertEquals(result == 0 ? "ringing" : "microphone_permission", answer);
+            }
+        }
+    }
+
     // A call update is taken or dropped by its id, the current state and the revision.
     @Test
     public void updatesAreAcceptedByIdStateAndRevision() throws Exception {
