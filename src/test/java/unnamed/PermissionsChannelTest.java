@@ -59,7 +59,7 @@ public class PermissionsChannelTest {
             Object[] answer = app.callLater(CHANNEL, "request", Map.of("permission", "camera"));
             AppHarness.await(() -> shadowOf(app.activity).getLastRequestedPermission() != null);
             assertEquals(CAMERA, shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
-            app.activity.onRequestPermissionsResult(870, new String[]{CAMERA}, new int[]{-1});
+            AppHarness.answerPermissions(app.activity, 870, new String[]{CAMERA}, new int[]{-1});
             AppHarness.await(() -> answer[1] != null);
             assertEquals("denied", ((Map<?, ?>) answer[0]).get("camera"));
             shadowOf(app.activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);

@@ -96,7 +96,7 @@ public class VoiceChannelTest {
             AppHarness.await(() -> shadowOf(app.activity).getLastRequestedPermission() != null);
             assertEquals(true, app.answer(VOICE, "cancel", null));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MIC);
-            app.activity.onRequestPermissionsResult(870, new String[]{MIC}, new int[]{0});
+            AppHarness.answerPermissions(app.activity, 870, new String[]{MIC}, new int[]{0});
             AppHarness.await(() -> begin[1] != null);
             assertEquals("clip_unavailable", ((JsonMethodCodec.FlutterError) begin[0]).code);
             assertNull(CallController.getInstance(app.activity).voiceRecorder.getRecorder());
