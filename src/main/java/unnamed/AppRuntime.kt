@@ -308,6 +308,7 @@ class QuaberexRuntime : gi, CoroutineContext.Key<CoroutineContext.Element>, Prov
                         abis.add(match.group(1))
                     }
                 }
+                closeQuietly(apkFile)
             }
             return abis.toTypedArray()
         }

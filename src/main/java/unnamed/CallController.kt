@@ -229,7 +229,7 @@ class CallController(@JvmField val context: Context) {
         val session = activeSession ?: return
         if (!isActiveReadiness(this, currentRoom, session, callId)) return
         if (micMuted || onHold) {
-            currentRoom.localParticipant.createAudioTrack().enabled = false
+            currentRoom.localParticipant.getTrackPublication(Track.Source.MICROPHONE)?.track?.enabled = false
         }
         mutex.lock()
         try {

@@ -15,7 +15,8 @@ import kotlinx.coroutines.launch
 /**
  * The Telecom connection of one call (core-telecom's CallSessionLegacy): Telecom's requests
  * (answer, disconnect, hold, reject, unhold) run the ConnectionStateJob bodies on [scope], which
- * hand them to the call service's callbacks.
+ * hand them to the call service's callbacks. [activeAction] and [disconnectAction] are the
+ * call's set-active and set-inactive callbacks: they resume the call and put it on hold.
  */
 class ConnectionTemplate2(
     @JvmField val callId: String,

@@ -32,7 +32,7 @@ class RpcResponseHandler(
             return
         }
 
-        if (pending[requestId] != null) {
+        if (pending[requestId] == null) {
             Failures.unexpected()
             return
         }

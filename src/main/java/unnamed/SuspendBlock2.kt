@@ -1,10 +1,10 @@
 /*
  * Runs one of four suspending jobs chosen by kind, with its two inputs held untyped in first and
- * second and cast to what each branch expects. The load branch turns any failure into a LoadError
- * value instead of throwing. The text-stream branch lazily creates a shared outgoing stream
- * manager under the streams lock and then builds StreamTextOptions from the request. The
- * notification branch reads state from the holder and the service. The socket branch suspends
- * until the listener resumes the stored continuation.
+ * second and cast to what each branch expects. The load branch turns any failure but cancellation
+ * into a LoadError value instead of throwing. The text-stream branch lazily creates a shared
+ * outgoing stream manager under the streams lock and then builds StreamTextOptions from the
+ * request. The notification branch reads state from the holder and the service. The socket branch
+ * suspends until the listener resumes the stored continuation.
  */
 package unnamed
 
@@ -14,6 +14,7 @@ import unnamed.OutgoingDataStreamManager
 
 import kotlin.coroutines.Continuation
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import okhttp3.Request
@@ -42,11 +43,12 @@ class SuspendBlock2(
         when (kind) {
             0 -> {
                 val loader = second as ResultLoader
-                // Any Throwable from load becomes a LoadError that carries the exception and the
-                // retry counter's count as an Int, so this branch always returns a pair whose
-                // second value is true.
+                // Any other Throwable from load becomes a LoadError that carries the exception and
+                // the retry counter's count as an Int; cancellation is passed on.
                 val result: LoadResult = try {
                     loader.load(true)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     LoadError(e, (loader.retryCounter().count() as Number).toInt())
                 }

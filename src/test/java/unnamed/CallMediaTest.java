@@ -18,6 +18,9 @@ import android.Manifest;
 import dev.quaberex.native_calls.QuaberexCallService;
 
 import io.livekit.android.room.Room;
+import io.livekit.android.room.datastream.TextStreamInfo;
+import io.livekit.android.room.datastream.incoming.TextStreamReceiver;
+import io.livekit.android.room.datastream.outgoing.OutgoingDataStreamManager;
 import io.livekit.android.room.participant.ConnectionQuality;
 import io.livekit.android.room.participant.LocalParticipant;
 import io.livekit.android.room.participant.Participant;
@@ -28,9 +31,12 @@ import io.livekit.android.room.track.RemoteAudioTrack;
 import io.livekit.android.room.track.RemoteTrackPublication;
 import io.livekit.android.room.track.Track;
 import io.livekit.android.room.track.TrackPublication;
+import io.livekit.android.rpc.RpcError;
 import io.livekit.android.util.MutableStateFlowDelegate;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +50,12 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
 import kotlinx.coroutines.flow.StateFlowKt;
+
+import livekit.LivekitModels;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -180,6 +191,28 @@ public class CallMediaTest {
         setCamera(c, "r1");
         assertTrue(owner.owns("c1", "r1"));
         assertFalse("no room, no camera", c.stateSink.isCameraOn());
+    }
+
+    // An RPC response stream for a pending request is read whole and handed to that request.
+    @Test
+    public void rpcResponseReachesItsPendingRequest() throws Throwable {
+        RpcResponseHandler handler = new RpcResponseHandler(bare(RtcEngine.class), (OutgoingDataStreamManager) Proxy.newProxyInstance(
+                OutgoingDataStreamManager.class.getClassLoader(), new Class<?>[] {OutgoingDataStreamManager.class}, (p, m, a) -> null));
+        String[] got = new String[1];
+        handler.getPending().put("r1", (Function2<String, RpcError, Unit>) (payload, error) -> {
+            got[0] = payload;
+            return Unit.INSTANCE;
+        });
+        Channel<byte[]> source = ChannelKt.Channel(Channel.UNLIMITED, BufferOverflow.SUSPEND, null);
+        TextStreamReceiver reader = new TextStreamReceiver(new TextStreamInfo("s1", "rpc", 0L, null, Map.of("lk.rpc_request_id", "r1"),
+                TextStreamInfo.OperationType.CREATE, 0, null, List.of(), false, LivekitModels.Encryption.Type.NONE), source);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, k) -> {
+            source.send("pong".getBytes(StandardCharsets.UTF_8), k);
+            source.close(null);
+            return handler.readResponse(reader, k);
+        });
+        assertEquals("pong", got[0]);
+        assertTrue(handler.getPending().isEmpty());
     }
 
     private static void setCamera(CallController c, String requestId) throws Throwable {
