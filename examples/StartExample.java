@@ -198,7 +198,7 @@ public class StartExample {
                 runFor(300);
                 return shown.isFinishing() ? null : texts(shown.getWindow().getDecorView(), new StringBuilder("screen:"));
             case "view":
-                CallVideoView video = (CallVideoView) ((PlatformViewRegistry) app.activity.pluginBinding.f).e.get("example.app/video")
+                CallVideoView video = (CallVideoView) app.activity.pluginBinding.platformViewRegistry.viewFactories.get("example.app/video")
                         .create(app.activity, ++viewId, Map.of("callId", a[0], "isLocal", a.length > 1 && a[1].equals("local")));
                 return "made CallVideoView " + viewId + " for call " + video.participant
                         + (video.isLocal ? ", local" : ", remote") + ", room " + (video.currentRoom != null ? "bound" : "none");

@@ -2,9 +2,6 @@
 // BinaryMessenger, MethodChannel and MethodCall.
 package unnamed
 
-/** io.flutter.plugin.common.BinaryMessenger (AppRuntime). */
-typealias hl = MessageChannelHandler
-
 /** io.flutter.plugin.common.BinaryMessenger (QuaberexBridge). */
 typealias MessengerHandle = MessageChannelHandler
 

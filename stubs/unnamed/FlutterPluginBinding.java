@@ -3,15 +3,15 @@ package unnamed;
 
 import android.content.Context;
 
-/** What a plugin gets from the engine: g the application context, e the messenger, f the platform-view registry. */
+/** What a plugin gets from the engine: the application context, the messenger and the platform-view registry. */
 public final class FlutterPluginBinding {
-    public final Context g;
-    public final MessageChannelHandler e;
-    public final PlatformViewRegistry f;
+    public final Context applicationContext;
+    public final MessageChannelHandler binaryMessenger;
+    public final PlatformViewRegistry platformViewRegistry;
 
     public FlutterPluginBinding(Context applicationContext, MessageChannelHandler messenger, PlatformViewRegistry registry) {
-        this.g = applicationContext;
-        this.e = messenger;
-        this.f = registry;
+        this.applicationContext = applicationContext;
+        this.binaryMessenger = messenger;
+        this.platformViewRegistry = registry;
     }
 }

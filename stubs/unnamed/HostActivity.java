@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class HostActivity extends Activity {
     public DartMessenger messenger;
     public FlutterPluginBinding pluginBinding;
-    public eg activityBinding;
-    public final ArrayList<xz> plugins = new ArrayList<>();
+    public ActivityPluginBinding activityBinding;
+    public final ArrayList<FlutterPlugin> plugins = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,23 +29,23 @@ public class HostActivity extends Activity {
         new QuaberexRuntime(messenger);
         pluginBinding = new FlutterPluginBinding(getApplicationContext(), messenger, new PlatformViewRegistry());
         addPlugin(new VideoPlugin());
-        activityBinding = new eg(this);
-        for (xz plugin : plugins) {
-            if (plugin instanceof y0) ((y0) plugin).d(activityBinding);
+        activityBinding = new ActivityPluginBinding(this);
+        for (FlutterPlugin plugin : plugins) {
+            if (plugin instanceof ActivityAware) ((ActivityAware) plugin).onAttachedToActivity(activityBinding);
         }
     }
 
     /** Adds {@code plugin} to the engine (FlutterEngine.getPlugins().add). */
-    public void addPlugin(xz plugin) {
+    public void addPlugin(FlutterPlugin plugin) {
         plugins.add(plugin);
-        plugin.e(pluginBinding);
+        plugin.onAttachedToEngine(pluginBinding);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (activityBinding == null) return;
-        for (RequestPermissionsResultListener listener : new ArrayList<>(activityBinding.e)) {
+        for (RequestPermissionsResultListener listener : new ArrayList<>(activityBinding.requestPermissionsResultListeners)) {
             listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -54,7 +54,7 @@ public class HostActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (activityBinding == null) return;
-        for (ActivityResultListener listener : new ArrayList<>(activityBinding.f)) {
+        for (ActivityResultListener listener : new ArrayList<>(activityBinding.activityResultListeners)) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -63,18 +63,18 @@ public class HostActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (activityBinding == null) return;
-        for (NewIntentListener listener : new ArrayList<>(activityBinding.g)) {
+        for (NewIntentListener listener : new ArrayList<>(activityBinding.newIntentListeners)) {
             listener.onNewIntent(intent);
         }
     }
 
     @Override
     protected void onDestroy() {
-        for (xz plugin : plugins) {
-            if (plugin instanceof y0) ((y0) plugin).c();
+        for (FlutterPlugin plugin : plugins) {
+            if (plugin instanceof ActivityAware) ((ActivityAware) plugin).onDetachedFromActivity();
         }
         activityBinding = null;
-        for (xz plugin : plugins) plugin.b(pluginBinding);
+        for (FlutterPlugin plugin : plugins) plugin.onDetachedFromEngine(pluginBinding);
         plugins.clear();
         super.onDestroy();
     }

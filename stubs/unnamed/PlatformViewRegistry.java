@@ -3,7 +3,7 @@ package unnamed;
 
 import java.util.HashMap;
 
-/** The platform-view factories by view type (field e). */
+/** The platform-view factories by view type. */
 public final class PlatformViewRegistry {
-    public final HashMap<String, PlatformViewFactory> e = new HashMap<>();
+    public final HashMap<String, PlatformViewFactory> viewFactories = new HashMap<>();
 }

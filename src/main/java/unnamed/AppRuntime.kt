@@ -50,11 +50,11 @@ class QuaberexRuntime : gi, CoroutineContext.Key<CoroutineContext.Element>, Prov
     // Selects which behaviour the shared overrides use.
     val variant: Int
 
-    constructor(messenger: hl) {
+    constructor(messenger: MessageChannelHandler) {
         variant = 28
         val handler = this
         PlatformChannel(messenger, "flutter/deferredcomponent").setHandler(handler)
-        g2.o()
+        FlutterInjector.instance()
         HashMap<Any, Any>()
     }
 

@@ -8,7 +8,6 @@
  */
 package unnamed
 
-import android.content.Context
 
 import unnamed.OutgoingDataStreamManager
 
@@ -101,7 +100,7 @@ class SuspendBlock2(
             }
             2 -> {
                 val notifier = QuaberexRuntime.instance
-                val context = (first as FlutterPluginBinding).g as Context
+                val context = (first as FlutterPluginBinding).applicationContext
                 val session = (second as VideoPlugin).coordinator.api
                 notifier.registerPushToken(context, session, null)
                 return Unit

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.HashSet;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -17,12 +16,13 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Job;
 
 /**
- * Each field below is set in e or d and cleared again in b, f or releaseActivity, so most of them
+ * Each field below is set in onAttachedToEngine or onAttachedToActivity and cleared again in onDetachedFromEngine,
+ * onDetachedFromActivityForConfigChanges or releaseActivity, so most of them
  * can be null between those calls.
  */
-public final class VideoPlugin implements xz, eo0, y0, RequestPermissionsResultListener {
+public final class VideoPlugin implements FlutterPlugin, NativeCallsApi, ActivityAware, RequestPermissionsResultListener {
     public HostActivity activity;
-    public eg binding;
+    public ActivityPluginBinding binding;
 
     public final PickerState pickerState = new PickerState();
     /** Foreground flag plus a counter that is bumped on every detach. */
@@ -42,12 +42,12 @@ public final class VideoPlugin implements xz, eo0, y0, RequestPermissionsResultL
      * Creates the native handlers and the coordinator's state sink, registers the host API and the video view factory, and starts tracking the activity lifecycle.
      */
     @Override
-    public final void e(final FlutterPluginBinding binding) {
-        final Context context = (Context) binding.g;
+    public final void onAttachedToEngine(final FlutterPluginBinding binding) {
+        final Context context = binding.applicationContext;
         // The coordinator has to exist before the handlers below, because they take its api, and
         // it also receives the recorder and the state sink.
         coordinator = CallController.Companion.getInstance(context);
-        MessageChannelHandler messenger = binding.e;
+        MessageChannelHandler messenger = binding.binaryMessenger;
 
         galleryHelper = new QuaberexBridge(messenger, context, coordinator.api);
 
@@ -61,9 +61,9 @@ public final class VideoPlugin implements xz, eo0, y0, RequestPermissionsResultL
         pendingFilesHelper = new QuaberexBridge(messenger, coordinator.api, pickerState, new File(context.getNoBackupFilesDir(), "pending-text"));
         coordinator.stateSinkRef = new CallsEventListener(messenger);
 
-        do0.a(eo0.Companion, messenger, this);
+        NativeCallsApiSetup.setUp(NativeCallsApi.Companion, messenger, this);
         VideoViewFactory videoViewFactory = new VideoViewFactory(coordinator);
-        HashMap viewFactories = (HashMap) ((PlatformViewRegistry) binding.f).e;
+        HashMap<String, PlatformViewFactory> viewFactories = binding.platformViewRegistry.viewFactories;
         // An existing factory under this key is kept, and this one is dropped.
         if (!viewFactories.containsKey("example.app/video")) {
             viewFactories.put("example.app/video", videoViewFactory);
@@ -78,7 +78,7 @@ public final class VideoPlugin implements xz, eo0, y0, RequestPermissionsResultL
      * Releases all handlers, clears the coordinator's state sink, and removes the lifecycle callbacks.
      */
     @Override
-    public final void b(FlutterPluginBinding pluginBinding) {
+    public final void onDetachedFromEngine(FlutterPluginBinding pluginBinding) {
         // For every helper, the job is cancelled and the scope closed, then the field is nulled so
         // a second call skips it.
         if (galleryHelper != null) {
@@ -117,42 +117,42 @@ public final class VideoPlugin implements xz, eo0, y0, RequestPermissionsResultL
         // The counter changes here, so any count read before this detach no longer matches.
         generation.active = false;
         generation.count=generation.count+1;
-        // Mirrors the registration in e, passing null in place of this plugin.
-        do0.a(eo0.Companion, pluginBinding.e, null);
+        // Mirrors the registration in onAttachedToEngine, passing null in place of this plugin.
+        NativeCallsApiSetup.setUp(NativeCallsApi.Companion, pluginBinding.binaryMessenger, null);
         coordinator.stateSinkRef = null;
         coordinator.foreground = false;
         // Video is reconciled only when no video session is live.
         if(!coordinator.canUseCamera())
             coordinator.reconcileVideo();
-        // unregister the ActivityLifecycleCallbacks registered in #e.
+        // unregister the ActivityLifecycleCallbacks registered in #onAttachedToEngine.
         if (application != null) application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         application = null;
     }
 
     /** Binds [activity] + the picker-state listener, forwards the launch intent, starts tracking foreground. */
     @Override
-    public final void d(final eg binding) {
+    public final void onAttachedToActivity(final ActivityPluginBinding binding) {
         this.binding = binding;
         // The picker state and this plugin share the same activity reference.
-        HostActivity act = (HostActivity) binding.d;
+        HostActivity act = binding.activity;
         pickerState.activity = act;
-        ((HashSet) binding.f).add(pickerState);
+        binding.activityResultListeners.add(pickerState);
         activity = act;
         if (videoHandler != null) {
-            ((HashSet) binding.g).add(videoHandler);
+            binding.newIntentListeners.add(videoHandler);
             Intent intent = act.getIntent();
-            // The launch intent is forwarded only once e has created videoHandler.
+            // The launch intent is forwarded only once onAttachedToEngine has created videoHandler.
             if (intent != null) videoHandler.handleIntent(intent);
         }
         // A finishing activity does not count as foreground, and then active is left as it was.
         coordinator.foreground = !act.isFinishing();
         if(coordinator.foreground)generation.active = true;
-        ((HashSet) binding.e).add(this);
+        binding.requestPermissionsResultListeners.add(this);
     }
 
     /** Detaches from the activity: clears the picker result and stops tracking foreground. */
     @Override
-    public final void f() {
+    public final void onDetachedFromActivityForConfigChanges() {
         releaseActivity();
         generation.active = false;
         generation.count=generation.count+1;
@@ -166,12 +166,12 @@ public final class VideoPlugin implements xz, eo0, y0, RequestPermissionsResultL
      * Reattaching after a configuration change runs the same steps as a first attach.
      */
     @Override
-    public final void g(final eg binding) { d(binding); }
+    public final void onReattachedToActivityForConfigChanges(final ActivityPluginBinding binding) { onAttachedToActivity(binding); }
 
     /** Detaches from the activity and fails any pending permission request. */
     @Override
-    public final void c() {
-        f();
+    public final void onDetachedFromActivity() {
+        onDetachedFromActivityForConfigChanges();
         CancellableContinuationImpl<Boolean> deferred = pendingPermission;
         // Completes with false only while the deferred is still active; the field is
         // cleared in either case.
@@ -179,14 +179,14 @@ public final class VideoPlugin implements xz, eo0, y0, RequestPermissionsResultL
         pendingPermission = null;
     }
 
-    /** Shared teardown for [c] and [f]: resets the call timer, unhooks the binding listeners and fails the pending picker result. */
+    /** Shared teardown for [onDetachedFromActivity] and [onDetachedFromActivityForConfigChanges]: resets the call timer, unhooks the binding listeners and fails the pending picker result. */
     public final void releaseActivity() {
         VoiceRecorder recorder = coordinator.voiceRecorder;
         if (recorder != null) recorder.reset();
         // binding is checked for each removal, so calling this again after a detach is harmless.
-        if (binding != null) ((HashSet) binding.e).remove(this);
-        if (binding != null) ((HashSet) binding.f).remove(pickerState);
-        if (videoHandler != null && binding != null) ((HashSet) binding.g).remove(videoHandler);
+        if (binding != null) binding.requestPermissionsResultListeners.remove(this);
+        if (binding != null) binding.activityResultListeners.remove(pickerState);
+        if (videoHandler != null && binding != null) binding.newIntentListeners.remove(videoHandler);
         binding = null;
         pickerState.activity = null;
         ChannelResult pending = pickerState.pendingResult;

@@ -85,7 +85,7 @@ public class CallMediaTest {
                         && "failed".equals(app.events.get(app.events.size() - 1).reason));
             }
             assertNotNull(controller.getMediaConfig());
-            PlatformView view = ((PlatformViewRegistry) app.activity.pluginBinding.f).e.get("example.app/video")
+            PlatformView view = app.activity.pluginBinding.platformViewRegistry.viewFactories.get("example.app/video")
                     .create(app.activity, 1, Collections.singletonMap("callId", controller.currentCall.getString("id")));
             assertTrue(view instanceof CallVideoView && controller.stateSink.getViews().contains(view));
         }

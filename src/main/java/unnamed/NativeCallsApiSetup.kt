@@ -1,4 +1,4 @@
-@file:JvmName("do0")
+@file:JvmName("NativeCallsApiSetup")
 
 package unnamed
 
@@ -8,8 +8,7 @@ import android.util.Log
  * Pigeon's NativeCallsApi.setUp: serves the host API on [binaryMessenger] with [api]; null stops
  * serving it. The message is [request]; the answer is [state], or [code, message, details].
  */
-@JvmName("a")
-fun eo0.Companion.setUp(binaryMessenger: MessageChannelHandler, api: eo0?) {
+fun NativeCallsApi.Companion.setUp(binaryMessenger: MessageChannelHandler, api: NativeCallsApi?) {
     val channel = BasicMessageChannel(binaryMessenger, "dev.flutter.pigeon.native_calls.NativeCallsApi.handleCommand", codec)
     if (api == null) {
         channel.setMessageHandler(null)

@@ -2,9 +2,9 @@ package unnamed
 
 /**
  * Pigeon host API NativeCallsApi: the call commands the Dart side sends. VideoPlugin implements it;
- * [do0] sets it up on a messenger.
+ * [setUp] sets it up on a messenger.
  */
-interface eo0 {
+interface NativeCallsApi {
     /** Runs [request] and answers the resulting call state, or the error, through [reply]. */
     fun handleCommand(request: CallRequest, reply: CallReply)
 
