@@ -46,7 +46,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class QuaberexRuntime : gi, CoroutineContext.Key<CoroutineContext.Element>, Provider<Any>, MethodCallHandler, ComponentFactory<Any>, v8 {
+class QuaberexRuntime : ByteArrayCopier, CoroutineContext.Key<CoroutineContext.Element>, Provider<Any>, MethodCallHandler, ComponentFactory<Any>, v8 {
     // Selects which behaviour the shared overrides use.
     val variant: Int
 
@@ -69,7 +69,7 @@ class QuaberexRuntime : gi, CoroutineContext.Key<CoroutineContext.Element>, Prov
     /**
      * Both branches copy length bytes starting at offset; offset 2 and length 3 copy bytes[2..4].
      */
-    override fun a(bytes: ByteArray, offset: Int, length: Int): ByteArray {
+    override fun copyFrom(bytes: ByteArray, offset: Int, length: Int): ByteArray {
         return when (variant) {
             20 -> Arrays.copyOfRange(bytes, offset, length + offset)
             else -> {
@@ -242,7 +242,7 @@ class QuaberexRuntime : gi, CoroutineContext.Key<CoroutineContext.Element>, Prov
             abis: Array<String>,
             entry: String,
             logger: NativeLibraryLogger,
-        ): lw? {
+        ): NativeLibraryEntry? {
             val pathList = getApkPaths(context)
             for (apkPath in pathList) {
                 var apkFile: ZipFile? = null
@@ -268,11 +268,11 @@ class QuaberexRuntime : gi, CoroutineContext.Key<CoroutineContext.Element>, Prov
                         logger.s(arrayOf<Any>(fullPath, apkPath), "Looking for %s in APK %s...")
                         val entryInfo = apkFile.getEntry(fullPath)
                         if (entryInfo == null) continue
-                        val found = lw(2)
+                        val found = NativeLibraryEntry(2)
                         // The returned value holds the open ZipFile, so this APK is left open for
                         // its owner.
-                        found.e = apkFile
-                        found.f = entryInfo
+                        found.zipFile = apkFile
+                        found.entry = entryInfo
                         return found
                     }
                 }

@@ -13,7 +13,7 @@ public final class ParticipantIdentity {
     }
 
     public static String formatString(String str) {
-        return tm0.j("Identity(value=", str, ')');
+        return "Identity(value=" + str + ')';
     }
 
     /**

@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-public final class WindowLayoutConsumer extends v10 implements i10 {
-    public WindowLayoutConsumer(int i, int i2, Class cls, Object obj, String str, String str2) {
-        super(i, i2, cls, obj, str, str2);
+public final class WindowLayoutConsumer extends FunctionReferenceImpl implements Function1 {
+    public WindowLayoutConsumer(int arity, int flags, Class owner, Object receiver, String name, String signature) {
+        super(arity, receiver, owner, name, signature, flags);
     }
 
     @Override
-    public final Object j(Object obj) {
-        ((mn0) this.e).a((WindowLayoutInfo) obj);
-        return lh1.a;
+    public final Object invoke(Object obj) {
+        ((MulticastConsumer) this.receiver).accept((WindowLayoutInfo) obj);
+        return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
 /** An open APK and the native library entry found in it. */
-class lw(val kind: Int) {
-    @JvmField var e: ZipFile? = null
-    @JvmField var f: ZipEntry? = null
+class NativeLibraryEntry(val kind: Int) {
+    @JvmField var zipFile: ZipFile? = null
+    @JvmField var entry: ZipEntry? = null
 }
