@@ -1,6 +1,6 @@
 package unnamed
 
-/** The RTC engine's video sources (RemoteAnswerHandler's `g`): their registry. */
+/** The RTC engine's video sources (RemoteAnswerHandler's `videoSources`): their registry. */
 class EngineVideoSources {
     val registry = VideoSourceRegistry()
 }

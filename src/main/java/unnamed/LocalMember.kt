@@ -32,7 +32,7 @@ class LocalMember(@JvmField val engine: RtcEngine) {
                 Track.Source.SCREEN_SHARE -> LivekitModels.TrackSource.SCREEN_SHARE
                 else -> LivekitModels.TrackSource.UNKNOWN
             }
-            return member.engine.b(request.cid, name, request.type, options.stream, request, continuation)
+            return member.engine.addTrackWithContinuation(request.cid, name, request.type, options.stream, request, continuation)
         }
     }
 }

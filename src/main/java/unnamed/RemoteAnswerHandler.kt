@@ -26,8 +26,8 @@ suspend fun handleRemoteAnswer(
 }
 
 private suspend fun RtcEngine.applyRemoteAnswer(description: SessionDescription, value: Int) {
-    // A null y becomes Failure("null"), so it is logged rather than thrown.
-    val result = y?.setRemoteDescription(description, value) ?: Failure("null")
+    // A null publisher becomes Failure("null"), so it is logged rather than thrown.
+    val result = publisher?.setRemoteDescription(description, value) ?: Failure("null")
 
     when (result) {
         is Failure -> {
@@ -36,7 +36,7 @@ private suspend fun RtcEngine.applyRemoteAnswer(description: SessionDescription,
             }
         }
         is Success -> {
-            val registry = g?.registry
+            val registry = videoSources?.registry
             if (registry != null && registry.enabled) {
                 // Only VideoSource entries with non-null items are updated.
                 for (entry in registry.entries()) {

@@ -4,26 +4,26 @@ import unnamed.RtcEngine as a
 import kotlinx.coroutines.runBlocking
 
 suspend fun RoomCleanupCoroutine(room: a) {
-    val lock = room.O
+    val lock = room.configurationLock
     // The lock is released in finally, so a failure partway through still unlocks it.
     lock.lock()
     try {
-        room.w.delegate = null
-        room.x.listener = null
+        room.publisherObserver.delegate = null
+        room.subscriberObserver.listener = null
         // Each reference is released before it is set to null.
-        room.y?.let { runBlocking(block = ScopedTask(it, null, 4)) }
-        room.y = null
-        room.z?.let { runBlocking(block = ScopedTask(it, null, 4)) }
-        room.z = null
-        room.E?.cancel(null)
-        room.E = null
-        room.D?.dispose()
-        room.D = null
-        room.A = null
-        room.F?.dispose()
-        room.F = null
-        room.B = null
-        val connection = room.C
+        room.publisher?.let { runBlocking(block = ScopedTask(it, null, 4)) }
+        room.publisher = null
+        room.subscriber?.let { runBlocking(block = ScopedTask(it, null, 4)) }
+        room.subscriber = null
+        room.bufferedAmountJob?.cancel(null)
+        room.bufferedAmountJob = null
+        room.reliableDataChannelManager?.dispose()
+        room.reliableDataChannelManager = null
+        room.reliableDataChannel = null
+        room.lossyDataChannelManager?.dispose()
+        room.lossyDataChannelManager = null
+        room.lossyDataChannel = null
+        val connection = room.streamConnection
         connection.job?.cancel(null)
         connection.job = null
         val registry = connection.registry
@@ -31,17 +31,17 @@ suspend fun RoomCleanupCoroutine(room: a) {
         registry.entries.clear()
         connection.handle?.dispose()
         connection.handle = null
-        room.K = false
+        room.isSubscriberPrimary = false
     } finally {
         lock.unlock(null)
     }
 }
 
 suspend fun RoomNotifyCoroutine(room: a) {
-    val lock = room.P
+    val lock = room.negotiatePublisherMutex
     lock.lock()
     try {
-        room.y?.callback?.accept(room.j())
+        room.publisher?.callback?.accept(room.getPublisherOfferConstraints())
     } finally {
         lock.unlock(null)
     }

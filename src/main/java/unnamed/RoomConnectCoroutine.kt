@@ -239,7 +239,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
           label = 1
           // The suspend call's value is returned directly; if it suspends, the resume at label 1
           // returns the delivered result unchanged.
-          return engine.b(trackId, name, kind, null, request, this)
+          return engine.addTrackWithContinuation(trackId, name, kind, null, request, this)
         }
         if (state == 1) {
           ResultChecks.throwOnFailure(result)
@@ -321,7 +321,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
               room.updateState(disconnected)
               room.cleanup()
               val engine = room.engine
-              engine.c("Normal Closure")
+              engine.close("Normal Closure")
               room.listeners.clear()
               val bus = room.eventBus
               val event = DisconnectedEvent()

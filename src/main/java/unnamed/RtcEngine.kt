@@ -37,40 +37,40 @@ class RtcEngine(
     @JvmField val audioHandler: AudioHandler,
     @JvmField val listener: Any?,
 ) {
-    /** configurationLock: guards opening and closing of the resources below. */
-    @JvmField val O = Mutex()
+    /** Guards opening and closing of the resources below. */
+    @JvmField val configurationLock = Mutex()
 
-    /** negotiatePublisherMutex. */
-    @JvmField val P = Mutex()
+    /** Held while the publisher negotiates. */
+    @JvmField val negotiatePublisherMutex = Mutex()
 
     /** Observers of the publisher and subscriber connections. */
-    @JvmField val w = PublisherObserver()
-    @JvmField val x = SubscriberObserver()
+    @JvmField val publisherObserver = PublisherObserver()
+    @JvmField val subscriberObserver = SubscriberObserver()
 
     /** Publisher and subscriber transports. */
-    @JvmField var y: PeerTransport? = null
-    @JvmField var z: PeerTransport? = null
+    @JvmField var publisher: PeerTransport? = null
+    @JvmField var subscriber: PeerTransport? = null
 
     /** Reliable and lossy data channels of the publisher, with their managers. */
-    @JvmField var A: DataChannel? = null
-    @JvmField var B: DataChannel? = null
-    @JvmField var D: DataChannelManager? = null
-    @JvmField var F: DataChannelManager? = null
+    @JvmField var reliableDataChannel: DataChannel? = null
+    @JvmField var lossyDataChannel: DataChannel? = null
+    @JvmField var reliableDataChannelManager: DataChannelManager? = null
+    @JvmField var lossyDataChannelManager: DataChannelManager? = null
 
     /** The job that watches the reliable channel's buffered amount. */
-    @JvmField var E: Job? = null
+    @JvmField var bufferedAmountJob: Job? = null
 
     /** The data stream connection of this engine. */
-    @JvmField val C = StreamConnection()
+    @JvmField val streamConnection = StreamConnection()
 
     /** The engine's connection state; the room follows it (EngineTask kind 4). */
     @JvmField val connectionState = MutableStateFlow(ConnectionState.DISCONNECTED)
 
-    /** isSubscriberPrimary. */
-    @JvmField var K = false
+    /** Whether the subscriber is the primary connection. */
+    @JvmField var isSubscriberPrimary = false
 
     /** The video sources whose pending settings are applied once an answer is set. */
-    @JvmField var g: EngineVideoSources? = null
+    @JvmField var videoSources: EngineVideoSources? = null
 
     @JvmField var closed = false
 
@@ -78,7 +78,7 @@ class RtcEngine(
      * Closes the engine once: releases the transports and data channels (RoomCleanupCoroutine)
      * and ends in DISCONNECTED. [reason] is what the signal connection would be closed with.
      */
-    fun c(reason: String) {
+    fun close(reason: String) {
         if (closed) {
             return
         }
@@ -121,7 +121,7 @@ class RtcEngine(
     }
 
     /** addTrack in the form compiled callers use: [continuation] gets the TrackInfo; returns it or COROUTINE_SUSPENDED. */
-    fun b(
+    fun addTrackWithContinuation(
         cid: String,
         name: String,
         kind: LivekitModels.TrackType,
@@ -141,21 +141,21 @@ class RtcEngine(
 
     /** Sends the encoded data packet [packet] on the reliable data channel. */
     fun sendData(packet: ByteArray) {
-        val channel = A ?: throw IllegalStateException("reliable data channel not established")
+        val channel = reliableDataChannel ?: throw IllegalStateException("reliable data channel not established")
         channel.send(DataChannel.Buffer(ByteBuffer.wrap(packet), true))
     }
 
-    /** waitForBufferStatusLow: suspends until the data channel of [kind] holds at most 2 MiB unsent (D reliable, F lossy). */
-    suspend fun u(kind: LivekitModels.DataPacket.Kind) {
-        val manager = if (kind == LivekitModels.DataPacket.Kind.RELIABLE) D else F
+    /** Suspends until the data channel of [kind] holds at most 2 MiB unsent. */
+    suspend fun waitForBufferStatusLow(kind: LivekitModels.DataPacket.Kind) {
+        val manager = if (kind == LivekitModels.DataPacket.Kind.RELIABLE) reliableDataChannelManager else lossyDataChannelManager
         manager?.waitForBufferedAmountLow(2L * 1024 * 1024)
     }
 
     /** sendData as LiveKit's engine answers it: the packet sent, or the failure, as a Result. */
-    fun p(packet: LivekitModels.DataPacket): Result<Unit> = runCatching { sendData(packet.toByteArray()) }
+    fun sendDataPacket(packet: LivekitModels.DataPacket): Result<Unit> = runCatching { sendData(packet.toByteArray()) }
 
     /** The publisher's offer constraints: the publisher only sends, it receives no media. */
-    fun j(): MediaConstraints {
+    fun getPublisherOfferConstraints(): MediaConstraints {
         val constraints = MediaConstraints()
         constraints.mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveAudio", "false"))
         constraints.mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveVideo", "false"))

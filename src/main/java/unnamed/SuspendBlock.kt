@@ -80,10 +80,10 @@ internal suspend inline fun clipboardCommand(call: ChannelCall, query: ClipSessi
 internal suspend fun replaySignals(messages: List<ByteArray>, session: RoomSession){
     for(bytes in messages){
         val message = SignalMessage.parseFrom(bytes)
-        session.engine.u(message.kind)
+        session.engine.waitForBufferStatusLow(message.kind)
         // getOrThrow stops the replay at the first failing message, so later messages are not
         // applied.
-        session.engine.p(message).getOrThrow()
+        session.engine.sendDataPacket(message).getOrThrow()
     }
 }
 
