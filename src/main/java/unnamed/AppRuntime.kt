@@ -265,7 +265,7 @@ class QuaberexRuntime : ByteArrayCopier, CoroutineContext.Key<CoroutineContext.E
                     // as "lib/arm64-v8a/libfoo.so".
                     for (abi in abis) {
                         val fullPath = "lib" + File.separatorChar + abi + File.separatorChar + entry
-                        logger.s(arrayOf<Any>(fullPath, apkPath), "Looking for %s in APK %s...")
+                        logger.log(arrayOf<Any>(fullPath, apkPath), "Looking for %s in APK %s...")
                         val entryInfo = apkFile.getEntry(fullPath)
                         if (entryInfo == null) continue
                         val found = NativeLibraryEntry(2)

@@ -14,12 +14,12 @@ public final class Logger {
     }
 
     /** A rejected argument. */
-    public static void g(String message) {
+    public static void illegalArgument(String message) {
         Log.w(TAG, message);
     }
 
     /** A call made in the wrong state. */
-    public static void j(String message) {
+    public static void illegalState(String message) {
         Log.w(TAG, message);
     }
 

@@ -27,7 +27,7 @@ public final class MessageSchemaCache {
         // A class must extend e20, or d51.a when that is non-null; when d51.a is null, every class
         // passes.
         if (!isLiteMessage && (generatedMessageClass = d51.a) != null && !generatedMessageClass.isAssignableFrom(messageType)) {
-            Logger.g("Message classes must extend GeneratedMessage or GeneratedMessageLite");
+            Logger.illegalArgument("Message classes must extend GeneratedMessage or GeneratedMessageLite");
             // Failures return null and are not cached, so later calls try again.
             return null;
         }
@@ -44,7 +44,7 @@ public final class MessageSchemaCache {
                 xv extensionSchema = zv.b;
                 // zv.b can be null. Then no schema can be built for non-e20 classes on this path.
                 if (extensionSchema == null) {
-                    Logger.j("Protobuf runtime is not correctly loaded.");
+                    Logger.illegalState("Protobuf runtime is not correctly loaded.");
                     return null;
                 }
                 MessageLite defaultInfo = messageInfo.a;
@@ -65,7 +65,7 @@ public final class MessageSchemaCache {
             if (qu0.s(messageInfo.a()) != 1) {
                 xv fullExtensionSchema = zv.b;
                 if (fullExtensionSchema == null) {
-                    Logger.j("Protobuf runtime is not correctly loaded.");
+                    Logger.illegalState("Protobuf runtime is not correctly loaded.");
                     return null;
                 }
                 extensionSchema = fullExtensionSchema;

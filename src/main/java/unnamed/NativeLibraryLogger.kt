@@ -6,7 +6,7 @@ import java.util.Locale
 
 /** Logs the native library lookup's messages. */
 class NativeLibraryLogger {
-    fun s(args: Array<Any>, format: String) {
+    fun log(args: Array<Any>, format: String) {
         Log.d("ReLinker", String.format(Locale.US, format, *args))
     }
 }

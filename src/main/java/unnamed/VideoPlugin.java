@@ -206,7 +206,7 @@ public final class VideoPlugin implements FlutterPlugin, NativeCallsApi, Activit
         if (!this.coordinator.foreground) return Boolean.FALSE;
         if (act.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) return Boolean.TRUE;
         if (pendingPermission != null) {
-            Logger.j("Permission request pending");
+            Logger.illegalState("Permission request pending");
             // A second request made while one is pending returns null, not false.
             return null;
         }
