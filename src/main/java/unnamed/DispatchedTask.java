@@ -25,16 +25,17 @@ public abstract class DispatchedTask extends Task {
         this.resumeMode = resumeMode;
     }
 
-    public abstract Continuation c();
+    public abstract Continuation getDelegate();
 
-    public void b(CancellationException cause) {
+    public void cancelCompletedResult(CancellationException cause) {
     }
 
     public Throwable getExceptionalResult(Object takenState) {
-        // Only a wh state carries an exception; every other state counts as a successful result.
-        CompletedExceptionally wh1 = takenState instanceof CompletedExceptionally ? (CompletedExceptionally) takenState : null;
-        if (wh1 != null) {
-            return wh1.cause;
+        // Only a CompletedExceptionally state carries an exception; every other state counts as a
+        // successful result.
+        CompletedExceptionally completed = takenState instanceof CompletedExceptionally ? (CompletedExceptionally) takenState : null;
+        if (completed != null) {
+            return completed.cause;
         }
         return null;
     }
@@ -47,7 +48,7 @@ public abstract class DispatchedTask extends Task {
 
     public final void handleFatalException(Throwable th) {
         CoroutinesInternalError fatal = new CoroutinesInternalError("Fatal exception in coroutines machinery for " + this + ". Please read KDoc to 'handleFatalException' method and report this incident to maintainers", th);
-        CoroutineExceptionHandlerKt.handleCoroutineException(c().getContext(), fatal);
+        CoroutineExceptionHandlerKt.handleCoroutineException(getDelegate().getContext(), fatal);
     }
 
     public final void run() {
@@ -55,12 +56,12 @@ public abstract class DispatchedTask extends Task {
             if (false) {
                 throw (DispatchException) null;
             }
-            DispatchedContinuation dispatched = (DispatchedContinuation) c();
+            DispatchedContinuation dispatched = (DispatchedContinuation) getDelegate();
             Continuation delegate = dispatched.continuation;
             Object countOrElement = dispatched.countOrElement;
             CoroutineContext context = delegate.getContext();
-            // Thread context is swapped only when U returns something other than ag1.e, and only
-            // then is an undispatched completion looked up.
+            // Thread context is swapped only when updateThreadContext returns something other than
+            // NO_THREAD_ELEMENTS, and only then is an undispatched completion looked up.
             Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
             Symbol noThreadElements = ThreadContextKt.NO_THREAD_ELEMENTS;
             UndispatchedCoroutine undispatchedCompletion = oldValue != noThreadElements ? CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue) : null;
@@ -80,15 +81,15 @@ public abstract class DispatchedTask extends Task {
                     }
                     delegate.resumeWith(result);
                 } else {
-                    // When job.b() is false, the task resumes with the job's cancellation instead
-                    // of its result, and b is notified first.
+                    // When job.isActive() is false, the task resumes with the job's cancellation
+                    // instead of its result, and cancelCompletedResult is notified first.
                     CancellationException cancellation = job.getCancellationException();
-                    b(cancellation);
+                    cancelCompletedResult(cancellation);
                     delegate.resumeWith(ResultKt.createFailure(cancellation));
                 }
             } catch (Throwable th) {
                 // The old context is restored on both the normal and the throwing path, but only
-                // when there is no undispatched completion or its s0 returns true.
+                // when there is no undispatched completion or its clearThreadContext returns true.
                 if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
                     ThreadContextKt.restoreThreadContext(context, oldValue);
                 }
@@ -98,7 +99,7 @@ public abstract class DispatchedTask extends Task {
                 ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (DispatchException e) {
-            CoroutineExceptionHandlerKt.handleCoroutineException(c().getContext(), e.getCause());
+            CoroutineExceptionHandlerKt.handleCoroutineException(getDelegate().getContext(), e.getCause());
         } catch (Throwable th2) {
             handleFatalException(th2);
         }
