@@ -32,17 +32,17 @@ suspend fun LoadCoroutine(source: AsyncSource): Any? {
 suspend fun ByteStreamNextCoroutine(reader: FfiByteStreamReader): Any? {
     // Count the call so the native object is not released while it runs.
     do {
-        val count = reader.g.get()
+        val count = reader.callCounter.get()
         if (count == 0L) error(FfiByteStreamReader::class.java.simpleName + " object has already been destroyed")
         if (count == Long.MAX_VALUE) error(FfiByteStreamReader::class.java.simpleName + " call counter would overflow")
-    } while (!reader.g.compareAndSet(count, count + 1L))
+    } while (!reader.callCounter.compareAndSet(count, count + 1L))
     val future = try {
-        UniffiLib.a.uniffi_livekit_ffi_fn_method_bytestreamreader_next(reader.b())
+        UniffiLib.a.uniffi_livekit_ffi_fn_method_bytestreamreader_next(reader.uniffiCloneHandle())
     } finally {
         // Reaching zero here means a destroy happened during the call, so this call runs the
         // cleaner.
-        if (reader.g.decrementAndGet() == 0L) {
-            reader.e?.clean()
+        if (reader.callCounter.decrementAndGet() == 0L) {
+            reader.cleanup?.clean()
         }
     }
     return FfiCalls.callAsync(future, FuturePoll.forByteStream, FutureComplete.forByteStream, FutureFree.forByteStream, FutureLift.forByteStream, FfiErrors.handler)
@@ -51,15 +51,15 @@ suspend fun ByteStreamNextCoroutine(reader: FfiByteStreamReader): Any? {
 suspend fun TextStreamNextCoroutine(reader: FfiTextStreamReader): ByteArray? {
     // Count the call so the native object is not released while it runs.
     do {
-        val count = reader.g.get()
+        val count = reader.callCounter.get()
         if (count == 0L) error(FfiTextStreamReader::class.java.simpleName + " object has already been destroyed")
         if (count == Long.MAX_VALUE) error(FfiTextStreamReader::class.java.simpleName + " call counter would overflow")
-    } while (!reader.g.compareAndSet(count, count + 1L))
+    } while (!reader.callCounter.compareAndSet(count, count + 1L))
     val future = try {
-        UniffiLib.a.uniffi_livekit_ffi_fn_method_textstreamreader_next(reader.b())
+        UniffiLib.a.uniffi_livekit_ffi_fn_method_textstreamreader_next(reader.uniffiCloneHandle())
     } finally {
-        if (reader.g.decrementAndGet() == 0L) {
-            reader.e?.clean()
+        if (reader.callCounter.decrementAndGet() == 0L) {
+            reader.cleanup?.clean()
         }
     }
     val text: String? = FfiCalls.callAsync(future, FuturePoll.forTextStream, FutureComplete.forTextStream, FutureFree.forTextStream, FutureLift.forTextStream, FfiErrors.handler)

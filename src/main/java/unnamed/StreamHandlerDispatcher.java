@@ -19,8 +19,8 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
 
    @Override
    public final void onTextStreamOpened(FfiTextStreamReader reader, String sender) {
-      CleanupAction cleanup = reader.e;
-      AtomicLong counter = reader.g;
+      CleanupAction cleanup = reader.cleanup;
+      AtomicLong counter = reader.callCounter;
 
       // Takes a use slot by compare-and-set: a count of zero means the reader is already released,
       // so no native call is made; a lost race just retries.
@@ -39,7 +39,7 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
          if (counter.compareAndSet(cnt, cnt + 1L)) {
             RustBuffer.ByValue buffer;
             try {
-               long handle = reader.b();
+               long handle = reader.uniffiCloneHandle();
                FfiErrorHandler errorHandler = FfiErrors.handler;
                UniffiRustCallStatus status = new UniffiRustCallStatus();
                buffer = UniffiLib.a.uniffi_livekit_ffi_fn_method_textstreamreader_info(handle, status);
@@ -91,8 +91,8 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
 
    @Override
    public final void onByteStreamOpened(FfiByteStreamReader reader, String sender) {
-      CleanupAction cleanup = reader.e;
-      AtomicLong counter = reader.g;
+      CleanupAction cleanup = reader.cleanup;
+      AtomicLong counter = reader.callCounter;
 
       // Same use-slot protocol as in onTextStreamOpened, using the byte stream info call.
       while (true) {
@@ -109,7 +109,7 @@ public final class StreamHandlerDispatcher implements StreamReaderListener {
          if (counter.compareAndSet(cnt, cnt + 1L)) {
             RustBuffer.ByValue buffer;
             try {
-               long handle = reader.b();
+               long handle = reader.uniffiCloneHandle();
                FfiErrorHandler errorHandler = FfiErrors.handler;
                UniffiRustCallStatus status = new UniffiRustCallStatus();
                buffer = UniffiLib.a.uniffi_livekit_ffi_fn_method_bytestreamreader_info(handle, status);
