@@ -133,8 +133,7 @@ internal suspend fun TaskScope.collectEvents(events: EventFeed, task: Background
 }
 
 internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionBridge, result: ChannelResult){
-    val c = permissions.context
-    val y = Localizer
+    val context = permissions.context
     try{
         when(call.method as String){
             "status" ->
@@ -150,7 +149,7 @@ internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionB
             "request"-> {
                 val permission = call.argument("permission") as String?
                 var existed: String? = permissions.permissionMap[permission]
-                if(existed == null){result.error("unknown_permission", y.text(c, R.string.quaberex_native_unknown_permission), null); return}
+                if(existed == null){result.error("unknown_permission", Localizer.text(context, R.string.quaberex_native_unknown_permission), null); return}
                 // Only these two states prompt the user; any other state just reports the current
                 // statuses.
                 if(permissions.getStatus(existed) in arrayOf("notDetermined", "canAskAgain"))
@@ -168,10 +167,10 @@ internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionB
                 }
             }
             "openSettings" -> {
-                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package",c.packageName,null)).addFlags(268435456)
+                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package",context.packageName,null)).addFlags(268435456)
                 var success = false
                 try{
-                    c.startActivity(intent); success = true
+                    context.startActivity(intent); success = true
                 }catch(_: ActivityNotFoundException){}
                 result.success(success)
             }
@@ -182,10 +181,10 @@ internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionB
         throw e
     }
     catch(e: SecurityException) {
-        result.error("permission_denied", y.text(c, R.string.quaberex_native_permission_denied), null)
+        result.error("permission_denied", Localizer.text(context, R.string.quaberex_native_permission_denied), null)
     }
     catch(e: Exception){
-        result.error("phone_setup_unavailable", y.text(c, R.string.quaberex_native_phone_setup_unavailable), null)
+        result.error("phone_setup_unavailable", Localizer.text(context, R.string.quaberex_native_phone_setup_unavailable), null)
     }
 }
 
