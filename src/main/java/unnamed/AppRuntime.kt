@@ -9,20 +9,20 @@ import android.media.AudioAttributes
 import android.provider.Settings
 
 import com.google.firebase.FirebaseApp
-import com.google.firebase.annotations.concurrent.Background as ac0
-import com.google.firebase.annotations.concurrent.Blocking as yg1
-import com.google.firebase.components.ComponentContainer as ue
+import com.google.firebase.annotations.concurrent.Background
+import com.google.firebase.annotations.concurrent.Blocking
+import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
-import com.google.firebase.components.Qualified as uw0
+import com.google.firebase.components.Qualified
 
 import dev.quaberex.quaberex.R
 
-import io.livekit.android.room.DefaultsManager as sq
-import io.livekit.android.room.participant.AudioTrackPublishDefaults as d4
+import io.livekit.android.room.DefaultsManager
+import io.livekit.android.room.participant.AudioTrackPublishDefaults
 import io.livekit.android.room.participant.VideoTrackPublishDefaults
-import io.livekit.android.room.track.LocalAudioTrackOptions as dj0
+import io.livekit.android.room.track.LocalAudioTrackOptions
 import io.livekit.android.room.track.LocalVideoTrackOptions
-import io.livekit.android.room.track.ScreenSharePresets as g51
+import io.livekit.android.room.track.ScreenSharePresets
 
 import java.io.Closeable
 import java.io.File
@@ -105,14 +105,14 @@ class QuaberexRuntime : ByteArrayCopier, CoroutineContext.Key<CoroutineContext.E
             .getString("language", null)
             ?.takeIf { isSupportedLanguage(it) }
 
-    override fun create(container: ue): Any {
+    override fun create(container: ComponentContainer): Any {
         return when (variant) {
             6 -> {
-                val executor = container.get(uw0(ac0::class.java, Executor::class.java)) as Executor
+                val executor = container.get(Qualified(Background::class.java, Executor::class.java)) as Executor
                 executor.asCoroutineDispatcher()
             }
             else -> {
-                val executor = container.get(uw0(yg1::class.java, Executor::class.java)) as Executor
+                val executor = container.get(Qualified(Blocking::class.java, Executor::class.java)) as Executor
                 executor.asCoroutineDispatcher()
             }
         }
@@ -126,12 +126,12 @@ class QuaberexRuntime : ByteArrayCopier, CoroutineContext.Key<CoroutineContext.E
         return when (variant) {
             17 -> q20(5)
             else -> {
-                val config = sq()
-                config.audioTrackCaptureDefaults = dj0()
-                config.audioTrackPublishDefaults = d4()
+                val config = DefaultsManager()
+                config.audioTrackCaptureDefaults = LocalAudioTrackOptions()
+                config.audioTrackPublishDefaults = AudioTrackPublishDefaults()
                 config.videoTrackCaptureDefaults = LocalVideoTrackOptions()
                 config.videoTrackPublishDefaults = VideoTrackPublishDefaults()
-                val quality = g51.ORIGINAL
+                val quality = ScreenSharePresets.ORIGINAL
                 config.screenShareTrackCaptureDefaults = LocalVideoTrackOptions(isScreencast = true, captureParams = quality.capture)
                 config.screenShareTrackPublishDefaults = VideoTrackPublishDefaults(videoEncoding = quality.encoding)
                 config

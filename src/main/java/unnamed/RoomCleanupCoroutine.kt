@@ -1,9 +1,8 @@
 package unnamed
 
-import unnamed.RtcEngine as a
 import kotlinx.coroutines.runBlocking
 
-suspend fun RoomCleanupCoroutine(room: a) {
+suspend fun RoomCleanupCoroutine(room: RtcEngine) {
     val lock = room.configurationLock
     // The lock is released in finally, so a failure partway through still unlocks it.
     lock.lock()
@@ -37,7 +36,7 @@ suspend fun RoomCleanupCoroutine(room: a) {
     }
 }
 
-suspend fun RoomNotifyCoroutine(room: a) {
+suspend fun RoomNotifyCoroutine(room: RtcEngine) {
     val lock = room.negotiatePublisherMutex
     lock.lock()
     try {

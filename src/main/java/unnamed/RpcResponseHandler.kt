@@ -1,6 +1,5 @@
 package unnamed
 
-import unnamed.RtcEngine as a
 import io.livekit.android.room.datastream.incoming.TextStreamReceiver as IncomingStream
 import io.livekit.android.room.datastream.outgoing.OutgoingDataStreamManager as RpcSettings
 import io.livekit.android.rpc.RpcError as RpcFailure
@@ -13,7 +12,7 @@ import java.util.LinkedHashMap
  * Handles incoming RPC responses.
  */
 class RpcResponseHandler(
-    room: a,
+    room: RtcEngine,
     token: RpcSettings,
 ) {
     /**

@@ -2,8 +2,8 @@ package unnamed
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.withContext
-import io.livekit.android.util.LoggingLevel as qk0
-import io.livekit.android.util.LKLog.Companion as ui1
+import io.livekit.android.util.LoggingLevel
+import io.livekit.android.util.LKLog
 
 class StreamPacketSender(val scope: DataStreamManager) : PacketTransport {
     override suspend fun sendPackets(list: List<Any?>) {
@@ -12,9 +12,9 @@ class StreamPacketSender(val scope: DataStreamManager) : PacketTransport {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            val level = qk0.WARN
-            if (level >= ui1.loggingLevel) {
-                ui1.logger?.log(level, e, "Failed to send data stream packets.")
+            val level = LoggingLevel.WARN
+            if (level >= LKLog.loggingLevel) {
+                LKLog.logger?.log(level, e, "Failed to send data stream packets.")
             }
             // When the cause has no message, fixed fallback text is used.
             throw DeliveryException(e.message ?: "Unable to deliver data stream packets.")
