@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * A class shared by several kinds. Kind 2 is protobuf's ManifestSchemaFactory: e holds its
+ * A class shared by several kinds. Kind 2 is protobuf's ManifestSchemaFactory: messageInfoFactory holds its
  * MessageInfoFactory. AppRuntime also builds kind 5 (see names.md).
  */
 public final class q20 {
     public final int kind;
-    public final Object e;
+    public final Object messageInfoFactory;
 
     public q20(int kind) {
         this.kind = kind;
-        this.e = kind == 2 ? new pl0() : null;
+        this.messageInfoFactory = kind == 2 ? new MessageInfoFactory() : null;
     }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Protobuf's unknown-field schema of a runtime (lite or full). */
-public final class qh1 {
+public final class UnknownFieldSchema {
 }

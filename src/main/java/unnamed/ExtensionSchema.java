@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Protobuf's extension schema of a runtime (lite or full). */
-public final class xv {
+public final class ExtensionSchema {
 }

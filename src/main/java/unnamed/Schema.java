@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Protobuf's per-class message schema (package-private in protobuf, so copied here; nothing calls a member). */
-public interface z41 {
+public interface Schema {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Protobuf's list-field schema of a runtime (lite or full). */
-public final class kc0 {
+public final class ListFieldSchema {
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Protobuf's new-instance schema of a runtime (lite or full). */
-public final class uo0 {
+public final class NewInstanceSchema {
 }
