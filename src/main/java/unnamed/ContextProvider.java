@@ -27,10 +27,10 @@ public final class ContextProvider implements kw0 {
                 return packageName;
             default:
 
-                // Any id other than 0 builds a new b51 on each call, always using the same events
-                // name.
+                // Any id other than 0 builds a new SchemaManager on each call, always using the same
+                // events name.
                 Context context = (Context) this.delegate.get();
-                return new b51(b51.g, context, "com.google.android.datatransport.events");
+                return new SchemaManager(SchemaManager.SCHEMA_VERSION, context, "com.google.android.datatransport.events");
         }
     }
 }

@@ -13,10 +13,10 @@ import java.util.ArrayList;
 
 /** datatransport's SQLiteEventStore: the stored events, read in batches. */
 public final class EventStore implements PersistentStore {
-    public final b51 schema;
+    public final SchemaManager schema;
     public final EventQueryLimit queryLimit;
 
-    public EventStore(b51 schema, EventQueryLimit queryLimit) {
+    public EventStore(SchemaManager schema, EventQueryLimit queryLimit) {
         this.schema = schema;
         this.queryLimit = queryLimit;
     }

@@ -8,10 +8,10 @@ import android.database.sqlite.SQLiteOpenHelper;
  * datatransport's SchemaManager: opens the events database (the library's file and schema version);
  * a new database gets the tables EventStore reads.
  */
-public final class b51 extends SQLiteOpenHelper {
-    public static final int g = 7;
+public final class SchemaManager extends SQLiteOpenHelper {
+    public static final int SCHEMA_VERSION = 7;
 
-    public b51(int version, Context context, String name) {
+    public SchemaManager(int version, Context context, String name) {
         super(context, name, null, version);
     }
 
