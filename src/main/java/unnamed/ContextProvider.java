@@ -2,11 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ContextProvider implements kw0 {
-    public final kw0 delegate;
+public final class ContextProvider implements TransportProvider {
+    public final TransportProvider delegate;
     public final int id;
 
-    public ContextProvider(kw0 delegate, int id) {
+    public ContextProvider(TransportProvider delegate, int id) {
 
         this.id = id;
         this.delegate = delegate;
@@ -22,8 +22,8 @@ public final class ContextProvider implements kw0 {
                 if (packageName != null) {
                     return packageName;
                 }
-                // A null package name is reported through sm0.d.
-                sm0.d("Cannot return null from a non-@Nullable @Provides method");
+                // A null package name is reported through DaggerPreconditions.throwNullPointerException.
+                DaggerPreconditions.throwNullPointerException("Cannot return null from a non-@Nullable @Provides method");
                 return packageName;
             default:
 

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class SwitchingProvider implements jw0 {
-    public jw0 delegate;
+public final class SwitchingProvider implements DaggerProvider {
+    public DaggerProvider delegate;
     public final int id;
 
     /**
      * The at argument is ignored; this constructor always selects case 1.
      */
-    public SwitchingProvider(jw0 delegate, at unused) {
+    public SwitchingProvider(DaggerProvider delegate, at unused) {
         this.id = 1;
         this.delegate = delegate;
     }
 
-    public SwitchingProvider(jw0 delegate, int id) {
+    public SwitchingProvider(DaggerProvider delegate, int id) {
 
         this.id = id;
         this.delegate = delegate;
@@ -23,7 +23,7 @@ public final class SwitchingProvider implements jw0 {
         switch (this.id) {
             case 0:
 
-                jw0 provider = this.delegate;
+                DaggerProvider provider = this.delegate;
                 if (provider != null) {
                     return provider.get();
                 }

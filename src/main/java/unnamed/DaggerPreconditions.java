@@ -1,12 +1,12 @@
 package unnamed;
 
 /** Dagger's Preconditions. */
-public final class sm0 {
+public final class DaggerPreconditions {
     /** checkNotNullFromProvides' failure: throws NullPointerException with the message. */
-    public static void d(String message) {
+    public static void throwNullPointerException(String message) {
         throw new NullPointerException(message);
     }
 
-    private sm0() {
+    private DaggerPreconditions() {
     }
 }
