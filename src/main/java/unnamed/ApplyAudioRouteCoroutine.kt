@@ -4,7 +4,7 @@ import android.util.Log
 import kotlinx.coroutines.awaitAll
 
 class ApplyAudioRouteCoroutine(
-    private val call: ConnectionTemplate2,
+    private val call: CallConnection,
     private val variant: Int
 ) {
     suspend fun invoke() {
@@ -16,7 +16,7 @@ class ApplyAudioRouteCoroutine(
 
     private suspend fun publishCallPhase() {
         // Direction 2 maps to DIALING and any other value to RINGING.
-        val phase = if (call.call.direction == 2) CallState2.DIALING else CallState2.RINGING
+        val phase = if (call.call.direction == 2) TelecomCallState.DIALING else TelecomCallState.RINGING
         call.remote.emit(phase)
     }
 

@@ -7,15 +7,15 @@ import java.util.concurrent.ConcurrentHashMap
  * registers a call, and the connection service hands it to Telecom.
  */
 object CallConnections {
-    private val connections = ConcurrentHashMap<String, ConnectionTemplate2>()
+    private val connections = ConcurrentHashMap<String, CallConnection>()
 
-    fun add(callId: String, connection: ConnectionTemplate2) {
+    fun add(callId: String, connection: CallConnection) {
         connections[callId] = connection
     }
 
-    operator fun get(callId: String): ConnectionTemplate2? = connections[callId]
+    operator fun get(callId: String): CallConnection? = connections[callId]
 
-    fun remove(callId: String, connection: ConnectionTemplate2) {
+    fun remove(callId: String, connection: CallConnection) {
         connections.remove(callId, connection)
     }
 

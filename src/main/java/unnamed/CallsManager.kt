@@ -37,7 +37,7 @@ class CallsManager(private val context: Context, private val scope: CoroutineSco
         block: suspend CoroutineScope.() -> Unit
     ) {
         val callId = request.uri.schemeSpecificPart
-        val connection = ConnectionTemplate2(callId, request, onAnswer, onDisconnect, onSetActive, onSetInactive, scope)
+        val connection = CallConnection(callId, request, onAnswer, onDisconnect, onSetActive, onSetInactive, scope)
         CallConnections.add(callId, connection)
         try {
             val handle = CallConnectionService.phoneAccountHandle(context)

@@ -1,8 +1,9 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ChannelContinuation extends Continuation2 {
+public final class ChannelContinuation extends ContinuationImpl {
 
     public final FlowSource owner;
 

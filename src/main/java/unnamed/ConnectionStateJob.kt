@@ -10,13 +10,13 @@ import android.util.Log
  */
 class ConnectionStateJob(
     private val index: Int,
-    private val connection: ConnectionTemplate2,
+    private val connection: CallConnection,
 ) {
     suspend fun invoke(): Any {
         return when (index) {
             0 -> {
                 // Direction 2 reports DIALING; every other direction reports RINGING.
-                val callState = if (connection.call.direction == 2) CallState2.DIALING else CallState2.RINGING
+                val callState = if (connection.call.direction == 2) TelecomCallState.DIALING else TelecomCallState.RINGING
                 connection.remote.emit(callState)
                 Unit
             }
@@ -35,9 +35,9 @@ class ConnectionStateJob(
 
             2 -> {
                 try {
-                    connection.disconnectAction()
+                    connection.inactiveAction()
                     connection.setOnHold()
-                    connection.setState(CallState2.INACTIVE)
+                    connection.setState(TelecomCallState.INACTIVE)
                 } catch (exception: Exception) {
                     // Errors are logged, not rethrown; if an earlier step throws, setState is
                     // skipped.
@@ -64,7 +64,7 @@ class ConnectionStateJob(
                 try {
                     connection.activeAction()
                     connection.setActive()
-                    connection.setState(CallState2.ACTIVE)
+                    connection.setState(TelecomCallState.ACTIVE)
                 } catch (exception: Exception) {
                     connection.logError(exception)
                 }

@@ -15,7 +15,7 @@ open class FileSource(@JvmField val file: File) : CloseableScope {
 
     companion object {
         @JvmStatic
-        suspend fun readFile(source: FileSource): Result2 {
+        suspend fun readFile(source: FileSource): StoredPreferences {
             // Reading after close() throws IllegalStateException. close() only sets the flag and
             // releases nothing.
             if (source.closed.get()) {
@@ -35,8 +35,8 @@ open class FileSource(@JvmField val file: File) : CloseableScope {
                     StreamParser.parse(stream)
                 }
             }
-            // A file missing on both attempts yields Result2(true) instead of an exception.
-            return Result2(true)
+            // A file missing on both attempts yields StoredPreferences(true) instead of an exception.
+            return StoredPreferences(true)
         }
     }
 }

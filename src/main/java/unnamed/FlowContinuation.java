@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
  * Keeps run's task, entry, key, start time and value across suspension; resuming calls run again
  * with null arguments.
  */
-public final class FlowContinuation extends Continuation2 {
+public final class FlowContinuation extends ContinuationImpl {
 
     public final SuspendTask owner;
 
@@ -22,7 +24,7 @@ public final class FlowContinuation extends Continuation2 {
 
     public int label;
 
-    public FlowContinuation(SuspendTask suspendTask, Continuation2 continuation) {
+    public FlowContinuation(SuspendTask suspendTask, ContinuationImpl continuation) {
         super(continuation);
         this.owner = suspendTask;
     }

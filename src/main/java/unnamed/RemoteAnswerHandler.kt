@@ -8,7 +8,7 @@ import livekit.org.webrtc.SessionDescription
 import java.util.function.Consumer
 
 suspend fun handleRemoteAnswer(
-    ctx: ConnectionTemplate2,
+    ctx: CallConnection,
     value: Int,
     onRemoteDescriptionSet: Consumer<Boolean>
 ) {
@@ -17,7 +17,7 @@ suspend fun handleRemoteAnswer(
     try {
         ctx.answerHandler(value)
         onRemoteDescriptionSet.accept(true)
-        ctx.remote.emit(CallState2.ACTIVE)
+        ctx.remote.emit(TelecomCallState.ACTIVE)
     } catch (error: Exception) {
         onRemoteDescriptionSet.accept(false)
         ctx.disconnected.complete(Unit)

@@ -4,12 +4,12 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.util.Properties
 
-/** Reads and writes a store's Result2 as a properties file. */
+/** Reads and writes a store's StoredPreferences as a properties file. */
 object StreamParser {
-    fun parse(stream: InputStream): Result2 {
+    fun parse(stream: InputStream): StoredPreferences {
         val properties = Properties()
         properties.load(stream)
-        val result = Result2(false)
+        val result = StoredPreferences(false)
         for (name in properties.stringPropertyNames()) {
             result.values[name] = properties.getProperty(name)
         }
@@ -18,7 +18,7 @@ object StreamParser {
 
     fun writeTo(value: Any?, stream: OutputStream) {
         val properties = Properties()
-        for ((name, text) in (value as Result2).values) {
+        for ((name, text) in (value as StoredPreferences).values) {
             properties.setProperty(name, text)
         }
         properties.store(stream, null)

@@ -1,13 +1,15 @@
 package unnamed;
 
-public final class SuspendContinuation extends Continuation2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
     public SuspendingRunner owner;
     public Object result;
     public int label;
     public final SuspendingRunner source;
 
-    public SuspendContinuation(SuspendingRunner runner, Continuation2 continuation2) {
-        super(continuation2);
+    public SuspendContinuation(SuspendingRunner runner, ContinuationImpl continuation) {
+        super(continuation);
         this.source = runner;
     }
 

@@ -11,13 +11,12 @@ import java.util.HashMap;
 
 public final class TransportBackendRegistry {
     public final HashMap backends;
-    public final Context2 factoryLookup;
+    public final BackendFactoryProvider factoryLookup;
     public final ValueHolder operationStore;
 
     public TransportBackendRegistry(Context context, ValueHolder valueHolder) {
-        Context2 context2 = new Context2(context, 13);
         this.backends = new HashMap();
-        this.factoryLookup = context2;
+        this.factoryLookup = new BackendFactoryProvider(context, 13);
         this.operationStore = valueHolder;
     }
 

@@ -28,7 +28,7 @@ import unnamed.AnswerCallSender
 import unnamed.CallConnections
 import unnamed.CallController
 import unnamed.CallServiceTask
-import unnamed.CallState2
+import unnamed.TelecomCallState
 import unnamed.CallsManager
 import unnamed.ConnectTask
 import unnamed.IncomingAlert
@@ -260,7 +260,7 @@ class QuaberexCallService : Service() {
         val connection = connections[callId] ?: return
         if (connection.state != Connection.STATE_ACTIVE && connection.state != Connection.STATE_HOLDING) {
             connection.setActive()
-            connection.setState(CallState2.ACTIVE)
+            connection.setState(TelecomCallState.ACTIVE)
         }
         getSystemService(AudioManager::class.java)?.mode = AudioManager.MODE_IN_COMMUNICATION
         audioRouted = true

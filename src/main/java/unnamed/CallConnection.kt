@@ -15,22 +15,22 @@ import kotlinx.coroutines.launch
 /**
  * The Telecom connection of one call (core-telecom's CallSessionLegacy): Telecom's requests
  * (answer, disconnect, hold, reject, unhold) run the ConnectionStateJob bodies on [scope], which
- * hand them to the call service's callbacks. [activeAction] and [disconnectAction] are the
+ * hand them to the call service's callbacks. [activeAction] and [inactiveAction] are the
  * call's set-active and set-inactive callbacks: they resume the call and put it on hold.
  */
-class ConnectionTemplate2(
+class CallConnection(
     @JvmField val callId: String,
     val call: ConnectionRequest,
     val answerHandler: suspend (Int) -> Unit,
     val disconnectHandler: suspend (DisconnectCause) -> Unit,
     val activeAction: suspend () -> Unit,
-    val disconnectAction: suspend () -> Unit,
+    val inactiveAction: suspend () -> Unit,
     private val scope: CoroutineScope,
 ) : Connection() {
     val tag = "QuaberexConnection"
 
     /** Every state the call moves to, the latest replayed to a new collector. */
-    val remote = MutableSharedFlow<CallState2>(replay = 1, extraBufferCapacity = 8)
+    val remote = MutableSharedFlow<TelecomCallState>(replay = 1, extraBufferCapacity = 8)
 
     /** Completed once the connection is disconnected: the registration of the call ends then. */
     val disconnected = CompletableDeferred<Unit>()
@@ -54,10 +54,10 @@ class ConnectionTemplate2(
         connectionCapabilities = CAPABILITY_HOLD or CAPABILITY_SUPPORT_HOLD or CAPABILITY_MUTE
         if (call.direction == 2) setDialing() else setRinging()
         dialingOrRingingReached.complete(Unit)
-        scope.launch { ConnectionStateJob(0, this@ConnectionTemplate2).invoke() }
+        scope.launch { ConnectionStateJob(0, this@CallConnection).invoke() }
     }
 
-    fun setState(state: CallState2) {
+    fun setState(state: TelecomCallState) {
         remote.tryEmit(state)
     }
 
@@ -66,7 +66,7 @@ class ConnectionTemplate2(
             setDisconnected(cause)
             destroy()
         }
-        remote.tryEmit(CallState2.DISCONNECTED)
+        remote.tryEmit(TelecomCallState.DISCONNECTED)
     }
 
     fun logError(error: Exception) {
@@ -86,7 +86,7 @@ class ConnectionTemplate2(
     override fun onAnswer(videoState: Int) {
         val callType = if (VideoProfile.isVideo(videoState)) 2 else 1
         scope.launch {
-            handleRemoteAnswer(this@ConnectionTemplate2, callType) { answered ->
+            handleRemoteAnswer(this@CallConnection, callType) { answered ->
                 if (answered && state != STATE_DISCONNECTED) setActive()
             }
         }
@@ -97,27 +97,27 @@ class ConnectionTemplate2(
     }
 
     override fun onDisconnect() {
-        scope.launch { ConnectionStateJob(1, this@ConnectionTemplate2).invoke() }
+        scope.launch { ConnectionStateJob(1, this@CallConnection).invoke() }
     }
 
     override fun onHold() {
-        scope.launch { ConnectionStateJob(2, this@ConnectionTemplate2).invoke() }
+        scope.launch { ConnectionStateJob(2, this@CallConnection).invoke() }
     }
 
     override fun onReject() {
-        scope.launch { ConnectionStateJob(3, this@ConnectionTemplate2).invoke() }
+        scope.launch { ConnectionStateJob(3, this@CallConnection).invoke() }
     }
 
     override fun onReject(replyMessage: String?) {
-        scope.launch { ConnectionStateJob(4, this@ConnectionTemplate2).invoke() }
+        scope.launch { ConnectionStateJob(4, this@CallConnection).invoke() }
     }
 
     override fun onReject(rejectReason: Int) {
-        scope.launch { ConnectionStateJob(5, this@ConnectionTemplate2).invoke() }
+        scope.launch { ConnectionStateJob(5, this@CallConnection).invoke() }
     }
 
     override fun onUnhold() {
-        scope.launch { ConnectionStateJob(6, this@ConnectionTemplate2).invoke() }
+        scope.launch { ConnectionStateJob(6, this@CallConnection).invoke() }
     }
 
     override fun onAvailableCallEndpointsChanged(availableEndpoints: List<CallEndpoint>) {

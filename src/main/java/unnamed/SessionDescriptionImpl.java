@@ -7,7 +7,7 @@ import android.gov.nist.javax.sdp.fields.SessionNameField;
 import java.io.Serializable;
 import java.util.Vector;
 
-public final class SessionDescription2 implements Serializable, Cloneable {
+public final class SessionDescriptionImpl implements Serializable, Cloneable {
     public OriginField origin;
     public SessionNameField sessionName;
     public ConnectionField connectionData;
@@ -16,7 +16,7 @@ public final class SessionDescription2 implements Serializable, Cloneable {
     public Vector attributes = new Vector();
     public final FieldGroup group;
 
-    public SessionDescription2() {
+    public SessionDescriptionImpl() {
         FieldGroup fieldGroup = new FieldGroup();
         fieldGroup.fields = new Vector();
         this.group = fieldGroup;

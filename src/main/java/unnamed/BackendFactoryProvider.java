@@ -17,12 +17,12 @@ import java.util.Map;
  * datatransport's BackendFactoryProvider: finds a backend's factory class through the "backend:"
  * meta-data of TransportBackendDiscovery in the manifest. The kind is R8's id of the merged class.
  */
-public final class Context2 {
+public final class BackendFactoryProvider {
     public final Context context;
     public final int kind;
     private Map<String, String> factories;
 
-    public Context2(Context context, int kind) {
+    public BackendFactoryProvider(Context context, int kind) {
         this.context = context;
         this.kind = kind;
     }

@@ -1,7 +1,7 @@
 package unnamed
 
 /** The states a Telecom call moves through (core-telecom's CallStateEvent). */
-enum class CallState2 {
+enum class TelecomCallState {
     DIALING,
     RINGING,
     ACTIVE,
