@@ -1,6 +1,6 @@
 package unnamed;
 
-/** audioswitch's logger (ProductionLogger; callers log with tag "AS/" + tag). The kind is R8's id. */
+/** audioswitch's logger (ProductionLogger; callers log with tag "AS/" + tag). The kind is the id of the merged class. */
 public final class AudioDeviceListener {
     public final int kind;
 

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * datatransport's BackendFactoryProvider: finds a backend's factory class through the "backend:"
- * meta-data of TransportBackendDiscovery in the manifest. The kind is R8's id of the merged class.
+ * meta-data of TransportBackendDiscovery in the manifest. The kind is the id of the merged class.
  */
 public final class BackendFactoryProvider {
     public final Context context;

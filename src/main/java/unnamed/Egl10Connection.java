@@ -5,7 +5,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-/** WebRTC's EglBase10Impl.EglConnection (R8's field names): egl, context, display, current surface. */
+/** WebRTC's EglBase10Impl.EglConnection: egl, context, display, current surface. */
 public final class Egl10Connection {
     public final EGL10 d;
     public final EGLContext e;

@@ -24,7 +24,7 @@ public final class IndexedAction implements Function1<Throwable, Unit> {
                 ((SignalSocketListener) this.target).cancel();
                 return Unit.INSTANCE;
             default:
-                // Kind 8's body is not in the first commit (ResourceCloser's library is not identified).
+                // Kind 8's body is not here (ResourceCloser's library is not identified).
                 throw new UnsupportedOperationException("IndexedAction kind " + this.kind + " is not available");
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.jvm.functions.Function1;
 
 /**
- * A function of one argument chosen by {@code kind} (an R8 lambda group). Kind 22 is
+ * A function of one argument chosen by {@code kind} (a lambda group). Kind 22 is
  * {@link CallAction}'s lookup by code: the constant whose code equals the argument, or null.
  */
 public final class IndexedFunction implements Function1<Object, Object> {

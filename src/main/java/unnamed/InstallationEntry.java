@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Firebase Installations' persisted entry: status (R8's ordinal + 1; 4 = registered) and auth token. */
+/** Firebase Installations' persisted entry: status (the ordinal + 1; 4 = registered) and auth token. */
 public final class InstallationEntry {
     public final int status;
     public final String authToken;

@@ -4,7 +4,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The function reference `plugin::requestPermission` handed to the native handlers as their
- * [PermissionRequester] ([kind] is the reference's R8 class id, 1 to 4). The plugin answers null
+ * [PermissionRequester] ([kind] is the reference's class id, 1 to 4). The plugin answers null
  * while another request is pending: that grants nothing, so it reads as false.
  */
 class Permissions(

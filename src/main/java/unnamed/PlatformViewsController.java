@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Flutter's PlatformViewsController (obfuscated io.flutter.plugin.platform.c in the copy). */
+/** Flutter's PlatformViewsController. */
 public final class PlatformViewsController {
     /**
      * Ends a frame's platform-view composition. The embedding stand-in composes no overlay layers

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Firebase Installations' FidListenerHandle (with the completion callback R8 merged into it). */
+/** Firebase Installations' FidListenerHandle (with the completion callback merged into it). */
 public interface RegistrationHandle {
     void onComplete();
 

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Runs ResourceCloser's release step with its follow-up action. The library that does this is not
- * identified and its body is not in the first commit, so it cannot run.
+ * identified and its body is not here, so it cannot run.
  */
 public final class ResourceTasks {
     private ResourceTasks() {

@@ -24,9 +24,9 @@ import livekit.LivekitModels
 import livekit.LivekitRtc
 
 /**
- * The library copies' RTC engine (LiveKit's RTCEngine in the copied version, R8 name
- * `io.livekit.android.room.a`): the publisher and subscriber transports with their observers,
- * the data channels and the locks that guard closing and negotiation.
+ * The library copies' RTC engine (LiveKit's RTCEngine in the copied version): the publisher and
+ * subscriber transports with their observers, the data channels and the locks that guard closing
+ * and negotiation.
  */
 class RtcEngine(
     @JvmField val client: Any?,

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 public interface StateHolder {
     /**
      * The suspending function that ResultContinuation re-enters with null arguments. Its body is
-     * not part of the first commit (the library is not identified), so it cannot run.
+     * not here (the library is not identified), so it cannot run.
      */
     static Object execute(StateHolder state, Object value, Continuation continuation) {
         throw new UnsupportedOperationException("StateHolder.execute is not available");

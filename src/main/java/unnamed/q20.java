@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A class shared by several kinds. Kind 2 is protobuf's ManifestSchemaFactory: messageInfoFactory holds its
- * MessageInfoFactory. AppRuntime also builds kind 5 (see names.md).
+ * MessageInfoFactory. AppRuntime also builds kind 5.
  */
 public final class q20 {
     public final int kind;
