@@ -5,13 +5,12 @@ import android.app.NotificationManager
 import dev.quaberex.quaberex.R
 import unnamed.CallState as CommandResult
 import unnamed.NativeCallException as CallException
-import unnamed.VideoPlugin as CallRuntime
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-suspend fun CallActionCoroutine(request: CallRequest, runtime: CallRuntime): CommandResult? {
+suspend fun CallActionCoroutine(request: CallRequest, runtime: VideoPlugin): CommandResult? {
     val action = request.command
     val value = request.value
     val callId = request.callId
@@ -77,7 +76,7 @@ suspend fun CallActionCoroutine(request: CallRequest, runtime: CallRuntime): Com
  * The calls host API's method as VideoPlugin runs it: [request] goes through [CallActionCoroutine]
  * in [scope], and [reply] gets the resulting state or the error.
  */
-fun launchCallAction(scope: CoroutineScope, request: CallRequest, runtime: CallRuntime, reply: CallReply): Job = scope.launch {
+fun launchCallAction(scope: CoroutineScope, request: CallRequest, runtime: VideoPlugin, reply: CallReply): Job = scope.launch {
     val state = try {
         CallActionCoroutine(request, runtime)
     } catch (e: Throwable) {

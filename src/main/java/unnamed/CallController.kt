@@ -12,8 +12,6 @@ import io.livekit.android.audio.NoAudioHandler
 import io.livekit.android.events.RoomEvent
 import io.livekit.android.events.collect
 import io.livekit.android.room.Room
-import unnamed.CallAction as CallRequest
-import unnamed.CallRequest as CallCommand
 import io.livekit.android.room.track.RemoteTrackPublication
 import io.livekit.android.room.track.Track
 import kotlinx.coroutines.CancellationException
@@ -281,14 +279,14 @@ class CallController(@JvmField val context: Context) {
      * A missing or different call id is rejected as stale. Camera commands must also carry the
      * current video request id.
      */
-    fun validateCommand(command: CallCommand): JSONObject {
+    fun validateCommand(command: CallRequest): JSONObject {
         val call = currentCall
             ?: throw NativeCallException("stale_call", NativeText.get(context, R.string.quaberex_native_stale_call), null)
         val callId = command.callId
         if (callId == null || callId != call.optString("id")) {
             throw NativeCallException("stale_call", NativeText.get(context, R.string.quaberex_native_changed_call), null)
         }
-        if (listOf(CallRequest.STOP_VIDEO, CallRequest.SET_CAMERA, CallRequest.SWITCH_CAMERA).contains(command.action) &&
+        if (listOf(CallAction.STOP_VIDEO, CallAction.SET_CAMERA, CallAction.SWITCH_CAMERA).contains(command.action) &&
             command.videoRequestId != getVideoRequestId()
         ) {
             throw NativeCallException("stale_video_request", NativeText.get(context, R.string.quaberex_native_changed_video), null)
@@ -296,21 +294,21 @@ class CallController(@JvmField val context: Context) {
         return call
     }
 
-    suspend fun handleVideoCommand(command: CallCommand) {
+    suspend fun handleVideoCommand(command: CallRequest) {
         val call = validateCommand(command)
         val action = command.action
         val value = command.value
         val callId = call.getString("id")
         if (call.optString("state") != "active") error("Video requires an active audio call")
         // Actions that can turn the camera on are refused in the background.
-        if ((listOf(CallRequest.REQUEST_VIDEO, CallRequest.ACCEPT_VIDEO, CallRequest.SWITCH_CAMERA).contains(action) ||
-                action == CallRequest.SET_CAMERA && value == "true") && !foreground
+        if ((listOf(CallAction.REQUEST_VIDEO, CallAction.ACCEPT_VIDEO, CallAction.SWITCH_CAMERA).contains(action) ||
+                action == CallAction.SET_CAMERA && value == "true") && !foreground
         ) {
             throw NativeCallException("camera_foreground", NativeText.get(context, R.string.quaberex_native_camera_foreground), null)
         }
         val operationId = command.operationId ?: UUID.randomUUID().toString()
         when (action) {
-            CallRequest.REQUEST_VIDEO -> {
+            CallAction.REQUEST_VIDEO -> {
                 if (!foreground || !isConnectionGood || pendingVideoCall != null) error("Video is unavailable")
                 if (call.optString("video_state", "off") != "off") error("Video request already exists")
                 if (pendingVideoOffer != null) error("Video request pending")
@@ -333,7 +331,7 @@ class CallController(@JvmField val context: Context) {
                     }
                 }
             }
-            CallRequest.ACCEPT_VIDEO -> {
+            CallAction.ACCEPT_VIDEO -> {
                 if (value == null) error("Missing video offer")
                 if (!foreground || !isConnectionGood || pendingVideoCall != null) error("Video is unavailable")
                 // An offer is accepted only while it is requested, matches the id and came from
@@ -354,20 +352,20 @@ class CallController(@JvmField val context: Context) {
                     throw e
                 }
             }
-            CallRequest.DECLINE_VIDEO -> {
+            CallAction.DECLINE_VIDEO -> {
                 if (value == null) error("Missing video offer")
                 if (getVideoRequestId() != value) error("Stale video offer")
                 stateSink.stopCamera(true)
                 sendAction(action = "video_decline", operationId = operationId, callId = callId, videoRequestId = value)
             }
-            CallRequest.STOP_VIDEO -> {
+            CallAction.STOP_VIDEO -> {
                 stateSink.stopCamera(true)
                 // The request id is stored with the call, so the stop is dropped if a different
                 // request replaces it.
                 pendingVideoCall = callId to getVideoRequestId()
                 sendPendingVideoStop()
             }
-            CallRequest.SET_CAMERA -> {
+            CallAction.SET_CAMERA -> {
                 if (value == "true") {
                     if (!foreground || !isConnectionGood || pendingVideoCall != null ||
                         call.optString("video_state") != "enabled"
@@ -388,7 +386,7 @@ class CallController(@JvmField val context: Context) {
                     stateSink.stopCamera(false)
                 }
             }
-            CallRequest.SWITCH_CAMERA -> {
+            CallAction.SWITCH_CAMERA -> {
                 if (!foreground) error("Camera requires foreground")
                 if (!stateSink.isCameraOn()) error("Camera is off")
                 stateSink.videoTrack?.switchCamera()
@@ -753,20 +751,20 @@ class CallController(@JvmField val context: Context) {
         }
     }
 
-    suspend fun handleCommand(command: CallCommand): CallState {
+    suspend fun handleCommand(command: CallRequest): CallState {
         // During sign-out every command except LOGOUT fails with 401.
-        if (cleaningUp && command.action != CallRequest.LOGOUT) {
+        if (cleaningUp && command.action != CallAction.LOGOUT) {
             throw HttpStatusException(401)
         }
         // A call command naming a call that is not the current one is refused as stale.
-        if (command.callId != null && command.action in listOf(CallRequest.ANSWER, CallRequest.DECLINE, CallRequest.CANCEL, CallRequest.END)) {
+        if (command.callId != null && command.action in listOf(CallAction.ANSWER, CallAction.DECLINE, CallAction.CANCEL, CallAction.END)) {
             validateCommand(command)
         }
         val operationId = command.operationId
         val value = command.value
         when (command.action) {
-            CallRequest.CONFIGURE -> callTimer.configure(value ?: "")
-            CallRequest.ENROLL -> {
+            CallAction.CONFIGURE -> callTimer.configure(value ?: "")
+            CallAction.ENROLL -> {
                 callTimer.signIn(value ?: "")
                 try {
                     sync()
@@ -776,15 +774,15 @@ class CallController(@JvmField val context: Context) {
                     // A failed sync right after sign-in is ignored.
                 }
             }
-            CallRequest.REFRESH -> sync()
-            CallRequest.START, CallRequest.START_VIDEO -> {
+            CallAction.REFRESH -> sync()
+            CallAction.START, CallAction.START_VIDEO -> {
                 // A new call is refused while a termination is in progress or still saved.
                 val canStart = endingCallId == null && callTimer.pendingTermination() == null
                 if (!canStart) error("Previous call is closing")
                 // The operation id doubles as the call id, so a repeated start refers to the same
                 // call.
                 val callId = command.operationId ?: UUID.randomUUID().toString()
-                val video = command.action == CallRequest.START_VIDEO
+                val video = command.action == CallAction.START_VIDEO
                 val body = JSONObject().put("id", callId).put("callee", command.value)
                 if (video) {
                     body.put("media", "video")
@@ -817,27 +815,27 @@ class CallController(@JvmField val context: Context) {
                     throw e
                 }
             }
-            CallRequest.ANSWER -> {
+            CallAction.ANSWER -> {
                 val callId = command.callId ?: error("No incoming call id")
                 val service = callService ?: error("System call unavailable")
                 service.answer(callId)
             }
-            CallRequest.DECLINE -> sendAction(
+            CallAction.DECLINE -> sendAction(
                 action = "decline",
                 operationId = operationId ?: UUID.randomUUID().toString(),
                 callId = command.callId
             )
-            CallRequest.CANCEL -> sendAction(
+            CallAction.CANCEL -> sendAction(
                 action = "cancel",
                 operationId = operationId ?: UUID.randomUUID().toString(),
                 callId = command.callId
             )
-            CallRequest.END -> sendAction(
+            CallAction.END -> sendAction(
                 action = "end",
                 operationId = operationId ?: UUID.randomUUID().toString(),
                 callId = command.callId
             )
-            CallRequest.MUTE -> {
+            CallAction.MUTE -> {
                 // Only "true" mutes, so any other value, including null, unmutes.
                 micMuted = value == "true"
                 val call = currentCall
@@ -845,19 +843,19 @@ class CallController(@JvmField val context: Context) {
                     publishMicrophone(call.optString("id"))
                 }
             }
-            CallRequest.SPEAKER -> {
+            CallAction.SPEAKER -> {
                 val on = value == "true"
                 val service = callService ?: error("System call unavailable")
                 service.setSpeakerphone(on)
                 speakerOn = on
             }
-            CallRequest.REQUEST_VIDEO,
-            CallRequest.ACCEPT_VIDEO,
-            CallRequest.DECLINE_VIDEO,
-            CallRequest.STOP_VIDEO,
-            CallRequest.SET_CAMERA,
-            CallRequest.SWITCH_CAMERA -> handleVideoCommand(command)
-            CallRequest.LOGOUT -> signOut()
+            CallAction.REQUEST_VIDEO,
+            CallAction.ACCEPT_VIDEO,
+            CallAction.DECLINE_VIDEO,
+            CallAction.STOP_VIDEO,
+            CallAction.SET_CAMERA,
+            CallAction.SWITCH_CAMERA -> handleVideoCommand(command)
+            CallAction.LOGOUT -> signOut()
         }
         publishState()
         return buildState()

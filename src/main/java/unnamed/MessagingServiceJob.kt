@@ -2,7 +2,7 @@ package unnamed
 
 import dev.quaberex.native_calls.QuaberexMessagingService
 
-import kotlinx.coroutines.withTimeout as runWithTimeout
+import kotlinx.coroutines.withTimeout
 
 class MessagingServiceJob(
     private val service: QuaberexMessagingService,
@@ -21,12 +21,12 @@ class MessagingServiceJob(
         try {
             // Each step gets its own 6 000 ms cap, so the notification step still runs when this
             // one fails.
-            runWithTimeout(6000L, SessionTask(session, null, 3))
+            withTimeout(6000L, SessionTask(session, null, 3))
         } catch (exception: Exception) {
             // A timeout or failure here does not stop the notification step.
         }
         try {
-            runWithTimeout(6000L) { invokeNotify(session) }
+            withTimeout(6000L) { invokeNotify(session) }
         } catch (exception: Exception) {
             // Failures are ignored.
         }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import dev.quaberex.quaberex.R
 import java.util.concurrent.CancellationException
-import kotlin.Pair as KeyValuePair
+import kotlin.Pair
 
 class NotificationCoroutine private constructor(
     private val variant: Int,
@@ -46,8 +46,8 @@ class NotificationCoroutine private constructor(
                     handler.pendingTap = null
                     val map = if (tap != null) {
                         mapOf(
-                            KeyValuePair("chat_id", tap.chatId),
-                            KeyValuePair("message_id", tap.messageId)
+                            Pair("chat_id", tap.chatId),
+                            Pair("message_id", tap.messageId)
                         )
                     } else {
                         null

@@ -23,35 +23,32 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import com.google.android.datatransport.runtime.backends.BackendRegistry as TaskRegistry
-import com.google.android.datatransport.runtime.time.Clock as TimeSource
+import com.google.android.datatransport.runtime.backends.BackendRegistry
+import com.google.android.datatransport.runtime.time.Clock
 import com.google.android.gms.common.util.concurrent.NamedThreadFactory
-import com.google.firebase.FirebaseApp as AppInstance
-import com.google.firebase.components.Dependency as DependencySpec
-import com.google.firebase.events.Publisher as EventPublisher
-import com.google.firebase.installations.FirebaseInstallations as InstallationsService
-import com.google.firebase.installations.FirebaseInstallationsApi as InstallationsApi
+import com.google.firebase.FirebaseApp
+import com.google.firebase.components.Dependency
+import com.google.firebase.events.Publisher
+import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.installations.FirebaseInstallationsApi
 import io.livekit.android.RoomOptions
 import io.livekit.android.audio.AudioHandler
-import io.livekit.android.room.SignalClient as RoomEngine
+import io.livekit.android.room.SignalClient
 import io.livekit.android.util.Either.Left as SdpSuccess
 import io.livekit.android.util.Either.Right as SdpFailure
-import kotlin.jvm.internal.Intrinsics as NullChecks
+import kotlin.jvm.internal.Intrinsics
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.CoroutineScope as TaskScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Dispatchers as DispatcherRegistry
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob as RootJob
-import kotlinx.coroutines.sync.Mutex as EntryRegistry
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withTimeoutOrNull
-import okhttp3.HttpUrl as RequestUrl
-import okhttp3.RequestBody as RequestPayload
+import okhttp3.HttpUrl
+import okhttp3.RequestBody
 import unnamed.CoroutineUtilsKt as Launcher
 import unnamed.Headers as HeaderList
 import unnamed.InstanceHolder as OptionsHolder
 import unnamed.MessengerIpcClient as IpcClient
-import unnamed.PickerState as ChatCache
 import unnamed.RoomStateListener as RoomEventListener
 import unnamed.SessionManager as QuaberexApi
 
@@ -103,7 +100,7 @@ class QuaberexBridge : SdpObserver,
 		val hashSet4 = HashSet<Any?>()
 		val hashSet5 = HashSet<Any?>()
 		val publishedEvents = component.publishedEvents as Set<*>
-		for (currentDependency in component.dependencies as Set<DependencySpec>) {
+		for (currentDependency in component.dependencies as Set<Dependency>) {
 			val isDirectInjection = currentDependency.injection == 0
 			// Type 2 marks a set dependency.
 			val injection = currentDependency.type == 2
@@ -122,10 +119,10 @@ class QuaberexBridge : SdpObserver,
 				hashSet2.add(currentInterface)
 			}
 		}
-		// A component that publishes events gets EventPublisher added to its direct needs, so
+		// A component that publishes events gets Publisher added to its direct needs, so
 		// getDependency can answer for it without the component declaring it.
 		if (!publishedEvents.isEmpty()) {
-			hashSet.add(QualifiedType.unqualified(EventPublisher::class.java))
+			hashSet.add(QualifiedType.unqualified(Publisher::class.java))
 		}
 		source = Collections.unmodifiableSet(hashSet)
 		target = Collections.unmodifiableSet(hashSet2)
@@ -135,7 +132,7 @@ class QuaberexBridge : SdpObserver,
 		this.owner = owner
 	}
 
-	constructor(context: Context, app: AppInstance, installations: InstallationsApi, rpcClient: GmsRpcClient, metadata: MessagingMetadata) {
+	constructor(context: Context, app: FirebaseApp, installations: FirebaseInstallationsApi, rpcClient: GmsRpcClient, metadata: MessagingMetadata) {
 		kind = 4
 		val apiClient = GmsApiClient(context, GmsApiClient.API, ApiOptions.NONE, ApiSettings.DEFAULT)
 		source = apiClient
@@ -145,15 +142,15 @@ class QuaberexBridge : SdpObserver,
 		owner = metadata
 	}
 
-	constructor(h: MessengerHandle, api: QuaberexApi, chatCache: ChatCache, directory: File) {
+	constructor(h: MessengerHandle, api: QuaberexApi, chatCache: PickerState, directory: File) {
 		kind = 0
 		source = api
 		target = chatCache
 		store = directory
 		val channel = NativeChannel(h, "dev.quaberex/chat")
 		cache = channel
-		val job = RootJob()
-		val defaultDispatcher = DispatcherRegistry.defaultDispatcher
+		val job = SupervisorJob()
+		val defaultDispatcher = Dispatchers.Default
 		owner = CoroutineScope(job + Dispatchers.Main.immediate)
 		this.job = job
 		scope = owner as CoroutineScope
@@ -170,8 +167,8 @@ class QuaberexBridge : SdpObserver,
 		target = registrar
 		store = permissions
 		cache = NativeChannel(h, "dev.quaberex/incoming-call-setup")
-		val job = RootJob()
-		val defaultDispatcher = DispatcherRegistry.defaultDispatcher
+		val job = SupervisorJob()
+		val defaultDispatcher = Dispatchers.Default
 		owner = CoroutineScope(job + Dispatchers.Main.immediate)
 		this.job = job
 		scope = owner as CoroutineScope
@@ -187,7 +184,7 @@ class QuaberexBridge : SdpObserver,
 		(cache as NativeChannel).setHandler(ChannelHandler(6, this))
 	}
 
-	constructor(url: RequestUrl, method: String, headers: HeaderList, payload: RequestPayload?, tags: Map<*, *>) {
+	constructor(url: HttpUrl, method: String, headers: HeaderList, payload: RequestBody?, tags: Map<*, *>) {
 		kind = 8
 		source = url
 		target = method
@@ -198,7 +195,7 @@ class QuaberexBridge : SdpObserver,
 
 	constructor() {
 		kind = 1
-		source = EntryRegistry()
+		source = Mutex()
 		store = ArrayList<Any?>()
 		owner = ArrayList<Any?>()
 	}
@@ -228,8 +225,8 @@ class QuaberexBridge : SdpObserver,
 		source = api
 		val channel = NativeChannel(h, "dev.quaberex.locale")
 		cache = channel
-		val job = RootJob()
-		val defaultDispatcher = DispatcherRegistry.defaultDispatcher
+		val job = SupervisorJob()
+		val defaultDispatcher = Dispatchers.Default
 		owner = CoroutineScope(job + Dispatchers.Main.immediate)
 		this.job = job
 		scope = owner as CoroutineScope
@@ -240,13 +237,13 @@ class QuaberexBridge : SdpObserver,
 	override fun getDependency(cls: Class<*>): Any? {
 		if ((source as Set<*>).contains(QualifiedType.unqualified(cls))) {
 			val dependency = (owner as DependencyContainer).getDependency(cls)
-			// EventPublisher lookups never return the owner's instance. They return a new
+			// Publisher lookups never return the owner's instance. They return a new
 			// RestrictedEventPublisher, after the cast checks that the owner's object has the
 			// right type.
-			if (cls != EventPublisher::class.java) {
+			if (cls != Publisher::class.java) {
 				return dependency
 			}
-			dependency as EventPublisher
+			dependency as Publisher
 			return RestrictedEventPublisher()
 		}
 		ErrorHelper.raise("Attempting to request an undeclared dependency ", cls, ".")
@@ -310,19 +307,19 @@ class QuaberexBridge : SdpObserver,
 		when (kind) {
 			2 -> {
 				val executor = (source as InstanceProvider).get() as Executor
-				val registry = (target as InstanceProvider).get() as TaskRegistry
+				val registry = (target as InstanceProvider).get() as BackendRegistry
 				val lazyInstance = (store as LazyInstance).get() as LazyInstance
-				val clock = (cache as InstanceProvider).get() as TimeSource
-				val uptimeClock = (owner as InstanceProvider).get() as TimeSource
+				val clock = (cache as InstanceProvider).get() as Clock
+				val uptimeClock = (owner as InstanceProvider).get() as Clock
 				return TaskRunner(executor, registry, lazyInstance, clock, uptimeClock)
 			}
 
 			else -> {
-				val engine = (source as ValueProvider).get() as RoomEngine
+				val engine = (source as ValueProvider).get() as SignalClient
 				val options = (target as OptionsHolder).value as RoomOptions
-				val defaultDispatcher = DispatcherRegistry.defaultDispatcher
+				val defaultDispatcher = Dispatchers.Default
 				val backgroundDispatcher = Dispatchers.IO
-				NullChecks.checkNotNull(backgroundDispatcher)
+				Intrinsics.checkNotNull(backgroundDispatcher)
 				val connectivityMonitor = (store as ValueProvider).get() as ConnectivityMonitor
 				val shared: Any? = null
 				val audioHandler = (cache as ValueProvider).get() as AudioHandler
@@ -357,7 +354,7 @@ class QuaberexBridge : SdpObserver,
 	 * as false.
 	 */
 	fun isInstallationIdEnabled(): Boolean {
-		val app = target as AppInstance
+		val app = target as FirebaseApp
 		val context = app.applicationContext
 		try {
 			val packageManager = context.packageManager
@@ -376,14 +373,14 @@ class QuaberexBridge : SdpObserver,
 	fun createChannelConfig(): RequestBuilder {
 		val builder = RequestBuilder()
 		builder.tags = LinkedHashMap<Any?, Any?>()
-		builder.url = source as RequestUrl
+		builder.url = source as HttpUrl
 		builder.method = target as String
 		val tags = cache as Map<*, *>
 		// Tags are copied into a fresh map, so edits to the builder never reach this request's
 		// map.
 		builder.tags = if (tags.isEmpty()) LinkedHashMap<Any?, Any?>() else LinkedHashMap<Any?, Any?>(tags)
 		builder.headers = (store as HeaderList).newBuilder()
-		builder.body = owner as RequestPayload?
+		builder.body = owner as RequestBody?
 		return builder
 	}
 
@@ -399,7 +396,7 @@ class QuaberexBridge : SdpObserver,
 		if (!permissions.requestPermission("android.permission.RECORD_AUDIO")) {
 			return "microphone"
 		}
-		if (AppInstance.initializeApp(context) == null) {
+		if (FirebaseApp.initializeApp(context) == null) {
 			return "firebase_missing"
 		}
 		if (!registrar.api.isAuthenticated()) {
@@ -467,12 +464,12 @@ class QuaberexBridge : SdpObserver,
 		// 261200000. Any other case falls back to the RPC path below.
 		if (isInstallationIdEnabled && (owner as MessagingMetadata).getGmsVersion() >= 261200000) {
 			val networkExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory("Firebase-Messaging-Network-Io"))
-			return ((store as InstallationsApi) as InstallationsService).getId()
+			return ((store as FirebaseInstallationsApi) as FirebaseInstallations).getId()
 				.continueWithTask(networkExecutor, TokenContinuation(this, networkExecutor, 1))
 				.continueWithTask(networkExecutor, TokenContinuation(this, networkExecutor, 0))
 		}
 		val rpcClient = cache as GmsRpcClient
-		val senderId = MessagingMetadata.defaultSenderId(rpcClient.app as AppInstance)
+		val senderId = MessagingMetadata.defaultSenderId(rpcClient.app as FirebaseApp)
 		val bundle = Bundle()
 		// A null from the try means the default attributes were set, so the elvis branch goes on
 		// to send the request. A caught failure skips the send and is returned as a failed task.
@@ -554,7 +551,7 @@ class QuaberexBridge : SdpObserver,
 			val snapshot = ValuePair(localeTag, locales)
 			// Only push when the locale state changed since the last sync.
 			if (!CommonUtils.areEqual(store as ValuePair?, snapshot)) {
-				Launcher.launch(owner as TaskScope, null, LocaleSyncBlock(this, locales, localeTag, snapshot, null, 5), 3)
+				Launcher.launch(owner as CoroutineScope, null, LocaleSyncBlock(this, locales, localeTag, snapshot, null, 5), 3)
 				return
 			}
 		}
@@ -571,7 +568,7 @@ class QuaberexBridge : SdpObserver,
 				val builder = StringBuilder("Request{method=")
 				builder.append(target as String)
 				builder.append(", url=")
-				builder.append(source as RequestUrl)
+				builder.append(source as HttpUrl)
 				val headers = store as HeaderList
 				if (headers.size() != 0) {
 					builder.append(", headers=[")

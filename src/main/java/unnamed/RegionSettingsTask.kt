@@ -9,15 +9,14 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import io.livekit.android.util.LoggingLevel
-import io.livekit.android.util.LKLog.Companion as LogConfig
-import unnamed.RoomSession as Room
+import io.livekit.android.util.LKLog
 
 /**
  * Room background work picked by [kind]:
  * 0 fetches region settings, 1 runs the engine task, 2 and 3 collect room state forever.
  */
 class RegionSettingsTask(
-    private val room: Room,
+    private val room: RoomSession,
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Any? {
 
@@ -36,8 +35,8 @@ class RegionSettingsTask(
                         throw e
                     }
                     val level = LoggingLevel.WARN
-                    if (level >= LogConfig.loggingLevel) {
-                        LogConfig.logger?.log(level, e, "could not fetch region settings")
+                    if (level >= LKLog.loggingLevel) {
+                        LKLog.logger?.log(level, e, "could not fetch region settings")
                     }
                 }
                 return Unit

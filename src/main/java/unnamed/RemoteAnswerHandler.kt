@@ -2,8 +2,8 @@ package unnamed
 
 import io.livekit.android.util.Either.Left as Success
 import io.livekit.android.util.Either.Right as Failure
-import io.livekit.android.util.LKLog.Companion as LogConfig
-import io.livekit.android.util.LoggingLevel as LogLevel
+import io.livekit.android.util.LKLog
+import io.livekit.android.util.LoggingLevel
 import livekit.org.webrtc.SessionDescription
 import java.util.function.Consumer
 
@@ -31,8 +31,8 @@ private suspend fun RtcEngine.applyRemoteAnswer(description: SessionDescription,
 
     when (result) {
         is Failure -> {
-            if (LogLevel.ERROR >= LogConfig.loggingLevel) {
-                LogConfig.logger?.log(LogLevel.ERROR, null, "error setting remote description for answer: ${result.value} ")
+            if (LoggingLevel.ERROR >= LKLog.loggingLevel) {
+                LKLog.logger?.log(LoggingLevel.ERROR, null, "error setting remote description for answer: ${result.value} ")
             }
         }
         is Success -> {

@@ -4,18 +4,16 @@ import java.util.concurrent.CancellationException
 
 import io.livekit.android.room.track.RemoteTrackPublication as RemotePublication
 import io.livekit.android.room.track.TrackPublication as Publication
-import io.livekit.android.room.track.LocalTrackPublication as TrackOptions
-import io.livekit.android.room.track.LocalVideoTrack as TrackHolder
+import io.livekit.android.room.track.LocalTrackPublication
+import io.livekit.android.room.track.LocalVideoTrack
 import io.livekit.android.room.track.Track.Kind as TrackKind
 import io.livekit.android.room.track.Track.Source as TrackSource
 import io.livekit.android.room.participant.TrackPublishOptions as PublishOptions
 import io.livekit.android.room.ConnectionState
-import io.livekit.android.events.DisconnectReason as DisconnectCause
+import io.livekit.android.events.DisconnectReason
 import livekit.LivekitModels.TrackType as ProtoTrackType
-import livekit.LivekitRtc.AddTrackRequest.Builder as TrackRequest
-import kotlinx.coroutines.CoroutineScope as TaskScope
-import unnamed.CallController as TrackWatcher
-import unnamed.MediaSession as TrackHandle
+import livekit.LivekitRtc.AddTrackRequest
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Coroutine body shared by several suspend lambdas of the room code; [variant] selects
@@ -35,7 +33,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
     name: String?,
     source: TrackSource?,
     options: PublishOptions?,
-    request: TrackRequest?,
+    request: AddTrackRequest.Builder?,
     completion: Resumable?,
   ) : super(2, completion) {
     variant = 3
@@ -47,8 +45,8 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
   }
 
   constructor(
-    watcher: TrackWatcher?,
-    handle: TrackHandle?,
+    watcher: CallController?,
+    handle: MediaSession?,
     completion: Resumable?,
     room: Room?,
     trackKey: String?,
@@ -64,7 +62,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
    * Only key and option are set here; owner, subject and detail stay null until the first run
    * fills them.
    */
-  constructor(room: RoomSession?, cause: DisconnectCause?, completion: Resumable?) : super(2, completion) {
+  constructor(room: RoomSession?, cause: DisconnectReason?, completion: Resumable?) : super(2, completion) {
     variant = 4
     key = room
     option = cause
@@ -88,7 +86,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
   }
 
   override fun invoke(scope: Any?, completion: Any?): Any? {
-    val taskScope = scope as TaskScope?
+    val taskScope = scope as CoroutineScope?
     val continuation = completion as Resumable?
     return (create(continuation, taskScope) as RoomConnectCoroutine).invokeSuspend(UnitValue.INSTANCE)
   }
@@ -99,18 +97,18 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
     val key = this.key
     return when (variant) {
       0 -> RoomConnectCoroutine(
-        owner as TrackWatcher?,
+        owner as CallController?,
         subject as Room?,
         detail as Publication?,
         key as String?,
-        option as TrackHandle?,
+        option as MediaSession?,
         completion,
         0,
       )
       1 -> {
-        val watcher = owner as TrackWatcher?
+        val watcher = owner as CallController?
         val room = subject as Room?
-        val next = RoomConnectCoroutine(watcher, option as TrackHandle?, completion, room, key as String?)
+        val next = RoomConnectCoroutine(watcher, option as MediaSession?, completion, room, key as String?)
         // Only variant 1 keeps the argument passed to create: it is the task scope that the
         // polling loop checks for activity.
         next.detail = value
@@ -118,10 +116,10 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
       }
       2 -> RoomConnectCoroutine(
         owner as LocalMember?,
-        subject as TrackHolder?,
-        detail as TrackOptions?,
+        subject as LocalVideoTrack?,
+        detail as LocalTrackPublication?,
         key as StreamHandle?,
-        option as TrackRequest?,
+        option as AddTrackRequest.Builder?,
         completion,
         2,
       )
@@ -130,10 +128,10 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
         key as String?,
         subject as TrackSource?,
         detail as PublishOptions?,
-        option as TrackRequest?,
+        option as AddTrackRequest.Builder?,
         completion,
       )
-      else -> RoomConnectCoroutine(key as RoomSession?, option as DisconnectCause?, completion)
+      else -> RoomConnectCoroutine(key as RoomSession?, option as DisconnectReason?, completion)
     }
   }
 
@@ -142,14 +140,14 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
       0 -> {
         val key = this.key as String
         val room = subject as Room
-        val watcher = owner as TrackWatcher
+        val watcher = owner as CallController
         val suspended = SuspendState.COROUTINE_SUSPENDED
         val state = label
         if (state == 0) {
           ResultChecks.throwOnFailure(result)
           // The watch may have moved to another room or handle since launch; in that case nothing
           // is refreshed.
-          if (watcher.currentRoom !== room || !TrackWatcher.isWatching(watcher, option as TrackHandle, key)) {
+          if (watcher.currentRoom !== room || !CallController.isWatching(watcher, option as MediaSession, key)) {
             return UnitValue.INSTANCE
           }
         } else if (state != 1 && state != 2) {
@@ -186,16 +184,16 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
       1 -> {
         val room = subject as Room
         val key = this.key as String
-        val handle = option as TrackHandle
-        val watcher = owner as TrackWatcher
-        val scope = detail as TaskScope
+        val handle = option as MediaSession
+        val watcher = owner as CallController
+        val scope = detail as CoroutineScope
         val suspended = SuspendState.COROUTINE_SUSPENDED
         val state = label
         if (state == 0 || state == 1) {
           ResultChecks.throwOnFailure(result)
           // Re-runs both engine tasks every five seconds while the watch is still current.
           do {
-            if (!ScopeUtils.isActive(scope) || !TrackWatcher.isWatching(watcher, handle, key) || watcher.currentRoom !== room) {
+            if (!ScopeUtils.isActive(scope) || !CallController.isWatching(watcher, handle, key) || watcher.currentRoom !== room) {
               return UnitValue.INSTANCE
             }
             if (!watcher.paused) {
@@ -221,8 +219,8 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
         if (state == 0) {
           ResultChecks.throwOnFailure(result)
           val engine = (owner as LocalMember).engine
-          val trackId = (subject as TrackHolder).rtcTrack.id()
-          val options = detail as TrackOptions
+          val trackId = (subject as LocalVideoTrack).rtcTrack.id()
+          val options = detail as LocalTrackPublication
           val name = options.name
           // The mapping follows enum ordinal, so reordering the kind enum silently changes the
           // track type sent.
@@ -235,7 +233,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
               return null
             }
           }
-          val request = option as TrackRequest
+          val request = option as AddTrackRequest.Builder
           label = 1
           // The suspend call's value is returned directly; if it suspends, the resume at label 1
           // returns the delivered result unchanged.
@@ -263,7 +261,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
         val name = key as String
         val source = subject as TrackSource
         val options = detail as PublishOptions
-        val request = option as TrackRequest
+        val request = option as AddTrackRequest.Builder
         label = 1
         return LocalMember.publish(member, name, source, options, request, this)
       }
@@ -293,7 +291,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
             ResultChecks.throwOnFailure(result)
             room = key as RoomSession
             lock = room.stateMutex
-            val cause = option as DisconnectCause
+            val cause = option as DisconnectReason
             // Lock, room and cause are saved into fields before suspending so that a resume at
             // label 1 can read them back; the local variables do not survive suspension.
             owner = lock

@@ -1,10 +1,10 @@
 package unnamed
 
-import io.livekit.android.room.datastream.incoming.TextStreamReceiver as IncomingStream
-import io.livekit.android.room.datastream.outgoing.OutgoingDataStreamManager as RpcSettings
-import io.livekit.android.rpc.RpcError as RpcFailure
-import io.livekit.android.util.LoggingLevel as LogLevel
-import io.livekit.android.util.LKLog.Companion as LogConfig
+import io.livekit.android.room.datastream.incoming.TextStreamReceiver
+import io.livekit.android.room.datastream.outgoing.OutgoingDataStreamManager
+import io.livekit.android.rpc.RpcError
+import io.livekit.android.util.LoggingLevel
+import io.livekit.android.util.LKLog
 import java.util.Collections
 import java.util.LinkedHashMap
 
@@ -13,7 +13,7 @@ import java.util.LinkedHashMap
  */
 class RpcResponseHandler(
     room: RtcEngine,
-    token: RpcSettings,
+    token: OutgoingDataStreamManager,
 ) {
     /**
      * synchronizedMap guards single calls only; iterating still needs the map's own lock.
@@ -21,12 +21,12 @@ class RpcResponseHandler(
     val handlers: MutableMap<String, Any> = Collections.synchronizedMap(LinkedHashMap())
     val pending: MutableMap<String, Any> = Collections.synchronizedMap(LinkedHashMap())
 
-    suspend fun readResponse(reader: IncomingStream, ) {
+    suspend fun readResponse(reader: TextStreamReceiver, ) {
         val requestId = reader.info.attributes["lk.rpc_request_id"]
         // A response without a request id cannot be matched, so it is logged and dropped.
         if (requestId.isNullOrEmpty()) {
-            if (LogLevel.WARN >= LogConfig.loggingLevel) {
-                LogConfig.logger?.log(LogLevel.WARN, null, "RPC response stream malformed: lk.rpc_request_id not set.")
+            if (LoggingLevel.WARN >= LKLog.loggingLevel) {
+                LKLog.logger?.log(LoggingLevel.WARN, null, "RPC response stream malformed: lk.rpc_request_id not set.")
             }
             return
         }
@@ -40,12 +40,12 @@ class RpcResponseHandler(
         val payload = try {
             reader.readAll().joinToString("")
         } catch (e: Throwable) {
-            if (LogLevel.WARN >= LogConfig.loggingLevel) {
-                LogConfig.logger?.log(LogLevel.WARN, e, "Error reading RPC response payload for $requestId")
+            if (LoggingLevel.WARN >= LKLog.loggingLevel) {
+                LKLog.logger?.log(LoggingLevel.WARN, e, "Error reading RPC response payload for $requestId")
             }
             // A read failure is reported to the waiting request as error 1500 instead of leaving
             // it pending.
-            failRequest(requestId, RpcFailure(1500, "Application error in method handler", "Error reading RPC response payload", e))
+            failRequest(requestId, RpcError(1500, "Application error in method handler", "Error reading RPC response payload", e))
             return
         }
 
@@ -56,23 +56,23 @@ class RpcResponseHandler(
         // remove returns null for unknown or already answered ids, which are only logged.
         val handler = pending.remove(requestId)
         if (handler == null) {
-            if (LogLevel.ERROR >= LogConfig.loggingLevel) {
-                LogConfig.logger?.log(LogLevel.ERROR, null, "Response received for unexpected RPC request, id = $requestId")
+            if (LoggingLevel.ERROR >= LKLog.loggingLevel) {
+                LKLog.logger?.log(LoggingLevel.ERROR, null, "Response received for unexpected RPC request, id = $requestId")
             }
             return
         }
 
-        (handler as (String?, RpcFailure?) -> Unit)(payload, null)
+        (handler as (String?, RpcError?) -> Unit)(payload, null)
     }
 
-    fun failRequest(requestId: String, error: RpcFailure) {
+    fun failRequest(requestId: String, error: RpcError) {
         val handler = pending.remove(requestId)
         if (handler == null) {
-            if (LogLevel.ERROR >= LogConfig.loggingLevel) {
-                LogConfig.logger?.log(LogLevel.ERROR, null, "Error response received for unexpected RPC request, id = $requestId")
+            if (LoggingLevel.ERROR >= LKLog.loggingLevel) {
+                LKLog.logger?.log(LoggingLevel.ERROR, null, "Error response received for unexpected RPC request, id = $requestId")
             }
         } else {
-            (handler as (String?, RpcFailure?) -> Unit)(null, error)
+            (handler as (String?, RpcError?) -> Unit)(null, error)
         }
     }
 }

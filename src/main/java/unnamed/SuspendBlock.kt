@@ -10,20 +10,20 @@ import dev.quaberex.quaberex.R
 import dev.quaberex.native_calls.IncomingCallActivity
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
-import io.livekit.android.room.participant.AudioTrackPublishOptions as FeatureConfig
-import io.livekit.android.room.track.LocalAudioTrack as FeatureSource
+import io.livekit.android.room.participant.AudioTrackPublishOptions
+import io.livekit.android.room.track.LocalAudioTrack
 import io.livekit.android.util.flow
-import kotlinx.coroutines.CoroutineScope as TaskScope
-import livekit.LivekitModels.DataPacket as SignalMessage
-import kotlinx.coroutines.Dispatchers as Dispatcher
+import kotlinx.coroutines.CoroutineScope
+import livekit.LivekitModels.DataPacket
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext as runOn
+import kotlinx.coroutines.withContext
 import unnamed.CallRequest as CallActionRequest
 import unnamed.QuaberexBridge as ApiBridge
 import unnamed.SessionManager as ApiClient
 
-internal suspend fun TaskScope.addCallPausing(ready: PendingResult, callResult: ValueRef, finished: PendingResult?){
+internal suspend fun CoroutineScope.addCallPausing(ready: PendingResult, callResult: ValueRef, finished: PendingResult?){
     Log.i(CallRegistry.TAG, "addCall: pausing [$coroutineContext] execution until the CallControl or Connection is ready")
     // The awaited value is kept in callResult even when it is a CallError.
     callResult.value = ready.await()
@@ -57,7 +57,7 @@ internal suspend inline fun requestFailedOnError(result: ChannelResult, request:
     }
 }
 
-internal suspend inline fun clipboardCommand(call: ChannelCall, query: ClipSession, result: ChannelResult, tracker: TaskScope){
+internal suspend inline fun clipboardCommand(call: ChannelCall, query: ClipSession, result: ChannelResult, tracker: CoroutineScope){
     try{
         when(call.method as String){
             "begin" ->
@@ -79,7 +79,7 @@ internal suspend inline fun clipboardCommand(call: ChannelCall, query: ClipSessi
 
 internal suspend fun replaySignals(messages: List<ByteArray>, session: RoomSession){
     for(bytes in messages){
-        val message = SignalMessage.parseFrom(bytes)
+        val message = DataPacket.parseFrom(bytes)
         session.engine.waitForBufferStatusLow(message.kind)
         // getOrThrow stops the replay at the first failing message, so later messages are not
         // applied.
@@ -91,7 +91,7 @@ internal suspend fun streamFrames(session: RoomSession, stream: FrameStream, cap
     try{
         // A null frame means the reader is exhausted.
         while(true){
-            val frame = runOn(session.engine.ioDispatcher){ reader.readFrame() } ?: break
+            val frame = withContext(session.engine.ioDispatcher){ reader.readFrame() } ?: break
             stream.send(frame)
         }
         stream.close(null)
@@ -123,7 +123,7 @@ internal suspend fun syncNotificationLanguage(plugin: ApiBridge, setting: Langua
     }catch(e: Exception){}
 }
 
-internal suspend fun TaskScope.collectEvents(events: EventFeed, task: BackgroundTask, handler: EventHandler){
+internal suspend fun CoroutineScope.collectEvents(events: EventFeed, task: BackgroundTask, handler: EventHandler){
     val scope = this
     scope.launch{ task.run(scope) }
     events.collect{ handler.handle(it) }
@@ -140,7 +140,7 @@ internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionB
                 result.success(permissions.getStatuses())
             "contacts" -> {
                 if(!permissions.hasPermission("android.permission.READ_CONTACTS")) throw SecurityException()
-                val contacts = runOn(Dispatcher.IO){ permissions.loadContacts() }
+                val contacts = withContext(Dispatchers.IO){ permissions.loadContacts() }
                 // Checked again after the load because the permission can be revoked while
                 // contacts are read; no contacts are returned once it is gone.
                 if(!permissions.hasPermission("android.permission.READ_CONTACTS")) throw SecurityException()
@@ -207,7 +207,7 @@ internal suspend inline fun incomingCallAction(activity: IncomingCallActivity, c
         }
 }
 
-internal suspend fun watchFeatures(source: FeatureSource, listener: FeatureListener, ref: ValueRef, config: FeatureConfig){
+internal suspend fun watchFeatures(source: LocalAudioTrack, listener: FeatureListener, ref: ValueRef, config: AudioTrackPublishOptions){
     // Each emission overwrites ref.value, so only the latest update is kept.
     source::features.flow.collect{ features -> ref.value = listener.update(features, config) }
 }

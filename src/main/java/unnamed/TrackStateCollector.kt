@@ -23,7 +23,7 @@ import io.livekit.android.events.RoomEvent.Connected as RoomConnected
 import io.livekit.android.events.RoomEvent.Disconnected as RoomDisconnected
 import io.livekit.android.events.RoomEvent.ParticipantConnected
 import io.livekit.android.events.RoomEvent.ParticipantDisconnected
-import io.livekit.android.events.RoomEvent.ParticipantMetadataChanged as ParticipantUpdated
+import io.livekit.android.events.RoomEvent.ParticipantMetadataChanged
 import io.livekit.android.events.RoomEvent.ParticipantStateChanged
 import io.livekit.android.events.RoomEvent.Reconnected as RoomReconnected
 import io.livekit.android.events.RoomEvent.Reconnecting as RoomReconnecting
@@ -33,7 +33,6 @@ import io.livekit.android.events.RoomEvent.TrackUnpublished
 import io.livekit.android.room.track.LocalTrackPublication
 import io.livekit.android.room.track.Track.Kind as TrackKind
 import io.livekit.android.room.track.Track.Source as TrackSource
-import unnamed.MediaSession as TrackInfo
 
 /**
  * The untyped fields change meaning with kind. For kind 0 they are the coordinator, room, track
@@ -49,7 +48,7 @@ class TrackStateCollector(
 ) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         if (kind == 0) {
-            val track = trackRef as TrackInfo
+            val track = trackRef as MediaSession
             val sid = trackSid as String
             val room = this.room as Room
             val manager = this.manager as CallCoordinator
@@ -83,7 +82,7 @@ class TrackStateCollector(
                     // 4.
                     manager.scope.launch(block = CoordinatorTask(manager, room, sid, track, null, 4))
                 }
-            } else if (event is ParticipantUpdated) {
+            } else if (event is ParticipantMetadataChanged) {
                 manager.scope.launch(block = CoordinatorEventTask(manager, room, event, sid, track, null, 0))
             } else if (event is ConnectionQualityChanged) {
                 // Quality is compared by its string name, so only values whose toString is exactly
