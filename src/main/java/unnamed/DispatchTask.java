@@ -60,7 +60,7 @@ public final class DispatchTask implements Runnable {
                 // API 31 and later use AudioRouteController with variant 1; older versions use the
                 // legacy controller with variant 0. The variant picks the deactivation path in
                 // kind 1.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     Context context = switchManager.context;
                     AudioManager.OnAudioFocusChangeListener focusListener = (AudioManager.OnAudioFocusChangeListener) switchManager.focusListener.getValue();
                     List deviceList = (List) AudioSwitchManager.preferredDevices.getValue();

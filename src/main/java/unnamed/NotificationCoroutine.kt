@@ -63,7 +63,7 @@ class NotificationCoroutine private constructor(
                     manager.createNotificationChannel(NotificationChannel("quaberex_chat_messages_v1", name, 4))
                     // The runtime notification permission exists only from API 33. Earlier
                     // versions need no request.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         handler.permissions.request("android.permission.POST_NOTIFICATIONS")
                     }
                     // Sync runs only when notifications are enabled.
@@ -94,7 +94,7 @@ class NotificationCoroutine private constructor(
                     // not necessarily an activity.
                     context.startActivity(
                         intent.putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
-                            .addFlags(268435456)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
                     result.success(null)
                 }

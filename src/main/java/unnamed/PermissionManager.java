@@ -58,7 +58,7 @@ public final class PermissionManager {
         this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain().getImmediate()));
         // Holds one flag per Android permission string; getStatus reads it to tell "denied" from
         // "notDetermined". Mode 0 keeps the file private to the app.
-        this.prefs = context.getSharedPreferences("example_os_permissions", 0);
+        this.prefs = context.getSharedPreferences("example_os_permissions", Context.MODE_PRIVATE);
         this.permissionMap = MapsKt.linkedMapOf(new Pair("contacts", "android.permission.READ_CONTACTS"), new Pair("microphone", "android.permission.RECORD_AUDIO"), new Pair("camera", "android.permission.CAMERA"), new Pair("notifications", "android.permission.POST_NOTIFICATIONS"));
         this.requester = new AskedPermissionRequester(this.prefs, permissions);
         this.channel.setHandler(new IndexedCallback(9, this));

@@ -10,7 +10,7 @@ import okhttp3.internal.platform.Platform;
 public final class PlatformSupport {
     /** Android 10 (API 29) and later. */
     public static boolean isSupported() {
-        return Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+        return Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /** The protocols' ALPN names, HTTP/1.0 left out. */

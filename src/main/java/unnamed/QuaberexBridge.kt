@@ -413,7 +413,7 @@ class QuaberexBridge : SdpObserver,
 		if (!registrar.registerPush(true)) {
 			return "registration_failed"
 		}
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if (!permissions.requestPermission("android.permission.POST_NOTIFICATIONS")) {
 				return "notifications"
 			}
@@ -442,7 +442,7 @@ class QuaberexBridge : SdpObserver,
 		if (notificationManager.areNotificationsEnabled() && channel.importance >= 4 && channel.sound != null &&
 			callsChannel != null && callsChannel.importance >= 4 && callsChannel.sound != null
 		) {
-			if (Build.VERSION.SDK_INT >= 34 && !notificationManager.canUseFullScreenIntent()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !notificationManager.canUseFullScreenIntent()) {
 				return "fullscreen"
 			}
 			// The phone account is only tried where telecom is supported and the maker is not

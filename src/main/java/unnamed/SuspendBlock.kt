@@ -167,7 +167,7 @@ internal suspend fun permissionQuery(call: ChannelCall, permissions: PermissionB
                 }
             }
             "openSettings" -> {
-                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package",context.packageName,null)).addFlags(268435456)
+                val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS").setData(Uri.fromParts("package",context.packageName,null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 var success = false
                 try{
                     context.startActivity(intent); success = true

@@ -113,7 +113,7 @@ public final class TaskWrapper implements ClickAction {
                         videoView.setEnableHardwareScaler(false);
                         videoView.setMirror(callVideoView.isLocal);
                         // -1 is MATCH_PARENT, so the renderer fills the container.
-                        callVideoView.container.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+                        callVideoView.container.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         callVideoView.renderer = videoView;
                         renderView = videoView;
                     }
