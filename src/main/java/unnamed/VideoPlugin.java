@@ -11,9 +11,7 @@ import java.util.HashMap;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.CancellableContinuationImpl;
-import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Job;
 
 /**
  * Each field below is set in onAttachedToEngine or onAttachedToActivity and cleared again in onDetachedFromEngine,
@@ -82,8 +80,8 @@ public final class VideoPlugin implements FlutterPlugin, NativeCallsApi, Activit
         // For every helper, the job is cancelled and the scope closed, then the field is nulled so
         // a second call skips it.
         if (galleryHelper != null) {
-            ((Job) galleryHelper.job).cancel(null);
-            CoroutineScopeKt.cancel((CoroutineScope) galleryHelper.scope, null);
+            galleryHelper.job.cancel(null);
+            CoroutineScopeKt.cancel(galleryHelper.scope, null);
             galleryHelper = null;
         }
         if (pickerHandler != null) {
@@ -97,8 +95,8 @@ public final class VideoPlugin implements FlutterPlugin, NativeCallsApi, Activit
             videoHandler = null;
         }
         if (cameraHelper != null) {
-            ((Job) cameraHelper.job).cancel(null);
-            CoroutineScopeKt.cancel((CoroutineScope) cameraHelper.scope, null);
+            cameraHelper.job.cancel(null);
+            CoroutineScopeKt.cancel(cameraHelper.scope, null);
             cameraHelper = null;
         }
         // The recorder is reset before its scope is closed and its job cancelled.
@@ -110,8 +108,8 @@ public final class VideoPlugin implements FlutterPlugin, NativeCallsApi, Activit
         }
         coordinator.voiceRecorder = null;
         if (pendingFilesHelper != null) {
-            ((Job) pendingFilesHelper.job).cancel(null);
-            CoroutineScopeKt.cancel((CoroutineScope) pendingFilesHelper.scope, null);
+            pendingFilesHelper.job.cancel(null);
+            CoroutineScopeKt.cancel(pendingFilesHelper.scope, null);
             pendingFilesHelper = null;
         }
         // The counter changes here, so any count read before this detach no longer matches.

@@ -166,7 +166,7 @@ public final class IncomingCallActivity extends Activity {
                         3);
             } catch (SecurityException unused) {
                 getCallManager().clearBackgroundVideo(callId);
-                Toast.makeText((Context) this, (CharSequence) QuaberexRuntime.VARIANT_4.getString2(this, R.string.quaberex_native_microphone_permission), 1).show();
+                Toast.makeText(this, QuaberexRuntime.VARIANT_4.getString2(this, R.string.quaberex_native_microphone_permission), Toast.LENGTH_LONG).show();
                 return;
             } catch (IllegalStateException unused2) {
                 getCallManager().clearBackgroundVideo(callId);
