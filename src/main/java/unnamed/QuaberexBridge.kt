@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.firebase.components.Component
+import com.google.android.gms.tasks.Task
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
@@ -92,7 +94,7 @@ class QuaberexBridge : SdpObserver,
 	 * needs go to source, direct set needs to store, non-set needs under other injection codes to
 	 * target, and set needs under those codes to cache.
 	 */
-	constructor(component: ComponentSpec, owner: DependencyContainer) {
+	constructor(component: Component<*>, owner: DependencyContainer) {
 		kind = 9
 		val hashSet = HashSet<Any?>()
 		val hashSet2 = HashSet<Any?>()
@@ -308,7 +310,7 @@ class QuaberexBridge : SdpObserver,
 			2 -> {
 				val executor = (source as InstanceProvider).get() as Executor
 				val registry = (target as InstanceProvider).get() as BackendRegistry
-				val lazyInstance = (store as LazyInstance).get() as LazyInstance
+				val lazyInstance = (store as dagger.Lazy<*>).get() as dagger.Lazy<Any?>
 				val clock = (cache as InstanceProvider).get() as Clock
 				val uptimeClock = (owner as InstanceProvider).get() as Clock
 				return TaskRunner(executor, registry, lazyInstance, clock, uptimeClock)
@@ -458,7 +460,7 @@ class QuaberexBridge : SdpObserver,
 		return "notifications"
 	}
 
-	fun fetchToken(): TaskResult {
+	fun fetchToken(): Task<*> {
 		val isInstallationIdEnabled = isInstallationIdEnabled()
 		// The installation-id path needs the manifest flag and a GMS version of at least
 		// 261200000. Any other case falls back to the RPC path below.
@@ -608,7 +610,7 @@ class QuaberexBridge : SdpObserver,
 
 	companion object {
 		@JvmStatic
-		fun getTaskException(task: TaskResult): Exception? {
+		fun getTaskException(task: Task<*>): Exception? {
 			// A task with no exception still yields one, wrapped as an ExecutionException, so
 			// callers never get null.
 			if (task.exception != null) {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine body shared by several suspend lambdas of the room code; [variant] selects
  * which body runs and [label] holds the resume point of its state machine.
  */
-class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
+class RoomConnectCoroutine : LambdaCoroutine, (Any?, Any?) -> Any? {
   @JvmField var label: Int = 0
   @JvmField val variant: Int
   @JvmField val key: Any?
@@ -118,7 +118,7 @@ class RoomConnectCoroutine : LambdaCoroutine, TwoArgLambda {
         owner as LocalMember?,
         subject as LocalVideoTrack?,
         detail as LocalTrackPublication?,
-        key as StreamHandle?,
+        key as String?,
         option as AddTrackRequest.Builder?,
         completion,
         2,

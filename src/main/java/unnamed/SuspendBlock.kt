@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.CompletableDeferred
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -23,7 +25,7 @@ import unnamed.CallRequest as CallActionRequest
 import unnamed.QuaberexBridge as ApiBridge
 import unnamed.SessionManager as ApiClient
 
-internal suspend fun CoroutineScope.addCallPausing(ready: PendingResult, callResult: ValueRef, finished: PendingResult?){
+internal suspend fun CoroutineScope.addCallPausing(ready: CompletableDeferred<Any?>, callResult: ValueRef, finished: CompletableDeferred<Any?>?){
     Log.i(CallRegistry.TAG, "addCall: pausing [$coroutineContext] execution until the CallControl or Connection is ready")
     // The awaited value is kept in callResult even when it is a CallError.
     callResult.value = ready.await()
@@ -123,7 +125,7 @@ internal suspend fun syncNotificationLanguage(plugin: ApiBridge, setting: Langua
     }catch(e: Exception){}
 }
 
-internal suspend fun CoroutineScope.collectEvents(events: EventFeed, task: BackgroundTask, handler: EventHandler){
+internal suspend fun CoroutineScope.collectEvents(events: Flow<Any?>, task: BackgroundTask, handler: EventHandler){
     val scope = this
     scope.launch{ task.run(scope) }
     events.collect{ handler.handle(it) }

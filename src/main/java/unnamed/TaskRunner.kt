@@ -11,7 +11,7 @@ import java.util.concurrent.Executor
 class TaskRunner(
     private val executor: Executor,
     private val registry: BackendRegistry,
-    private val lazyInstance: LazyInstance,
+    private val lazyInstance: dagger.Lazy<Any?>,
     private val clock: Clock,
     private val uptimeClock: Clock,
 )

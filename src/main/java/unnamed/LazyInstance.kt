@@ -1,4 +1,0 @@
-package unnamed
-
-/** Dagger's Lazy, of any value (QuaberexBridge kind 2). */
-typealias LazyInstance = dagger.Lazy<Any?>
