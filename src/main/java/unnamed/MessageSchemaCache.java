@@ -31,7 +31,7 @@ public final class MessageSchemaCache {
             // Failures return null and are not cached, so later calls try again.
             return null;
         }
-        MessageInfo messageInfo = ((MessageInfoFactory) this.schemaFactory.messageInfoFactory).messageInfoFor(messageType);
+        MessageInfo messageInfo = this.schemaFactory.messageInfoFactory.messageInfoFor(messageType);
         // Bit 2 of flags selects the MessageSetSchema; otherwise MessageSchema.newSchema builds a full schema.
         if ((messageInfo.flags & 2) == 2) {
             if (GeneratedMessageLite.class.isAssignableFrom(messageType)) {

@@ -1,7 +1,5 @@
 package unnamed
 
-import com.google.firebase.components.Component
-import com.google.android.gms.tasks.Task
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
@@ -28,7 +26,9 @@ import kotlin.coroutines.suspendCoroutine
 import com.google.android.datatransport.runtime.backends.BackendRegistry
 import com.google.android.datatransport.runtime.time.Clock
 import com.google.android.gms.common.util.concurrent.NamedThreadFactory
+import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
+import com.google.firebase.components.Component
 import com.google.firebase.components.Dependency
 import com.google.firebase.events.Publisher
 import com.google.firebase.installations.FirebaseInstallations

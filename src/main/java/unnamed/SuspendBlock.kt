@@ -1,7 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.CompletableDeferred
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -15,12 +13,14 @@ import org.json.JSONObject
 import io.livekit.android.room.participant.AudioTrackPublishOptions
 import io.livekit.android.room.track.LocalAudioTrack
 import io.livekit.android.util.flow
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import livekit.LivekitModels.DataPacket
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.Flow
 import unnamed.CallRequest as CallActionRequest
 import unnamed.QuaberexBridge as ApiBridge
 import unnamed.SessionManager as ApiClient

@@ -373,7 +373,7 @@ public final class IncomingCallActivity extends Activity {
         avatarView.setClipToOutline(true);
         avatarView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         avatarView.setVisibility(View.INVISIBLE);
-        avatar.addView(avatarView, new FrameLayout.LayoutParams(dpToPx(i - 6), dpToPx(i - 6), 17));
+        avatar.addView(avatarView, new FrameLayout.LayoutParams(dpToPx(i - 6), dpToPx(i - 6), Gravity.CENTER));
         JSONObject jSONObject = getCallManager().currentCall;
         String asUserUUIDString = null;
         if (jSONObject != null) {
